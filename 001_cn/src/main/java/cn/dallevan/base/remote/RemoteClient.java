@@ -2,7 +2,7 @@ package cn.dallevan.base.remote;
 
 import android.content.Context;
 
-import cn.dallevan.base.okhttp3.Interceptor;
+import okhttp3.Interceptor;
 import cn.dallevan.base.remote.dns.DnsManager;
 import cn.dallevan.base.remote.dns.IDnsAdapter;
 import cn.dallevan.base.remote.dns.RemoteDns;

@@ -7,7 +7,7 @@ import cn.dallevan.base.config.SystemConfig;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.IEventPublisher;
 import cn.dallevan.base.event.Subscribe;
-import cn.dallevan.base.gson.JsonObject;
+import com.google.gson.JsonObject;
 import cn.dallevan.base.log.BizStat;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;

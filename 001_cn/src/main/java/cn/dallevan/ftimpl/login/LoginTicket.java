@@ -1,7 +1,7 @@
 package cn.dallevan.ftimpl.login;
 
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of the server's login ticket. Absent numeric fields stay 0, and absent objects and

@@ -2,9 +2,9 @@ package cn.dallevan.ftimpl.protocol;
 
 import android.util.Base64;
 
-import cn.dallevan.base.gson.JsonObject;
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.remote.RemoteClient;
 import cn.dallevan.base.remote.RemoteResponse;

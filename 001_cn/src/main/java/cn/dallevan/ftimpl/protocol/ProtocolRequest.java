@@ -3,8 +3,8 @@ package cn.dallevan.ftimpl.protocol;
 import android.text.TextUtils;
 
 import cn.dallevan.base.log.LogHelper;
-import cn.dallevan.base.okhttp3.HttpUrl;
-import cn.dallevan.base.okhttp3.RequestBody;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.remote.RemoteRequest;
 import cn.dallevan.base.security.EncryptSpec;

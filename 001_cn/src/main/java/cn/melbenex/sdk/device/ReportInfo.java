@@ -4,8 +4,8 @@ import android.os.Build;
 
 import cn.melbenex.sdk.stat.SdkImpl;
 import cn.melbenex.sdk.utils.AppContext;
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ReportInfo {
 	private static ReportInfo sInstance;

@@ -8,8 +8,8 @@ import cn.melbenex.library.thread.task.NGRunnableEnum;
 import cn.melbenex.library.thread.task.NGRunnablePriority;
 import cn.melbenex.sdk.utils.GsonHolder;
 import cn.melbenex.sdk.utils.pref.Prefs;
-import cn.dallevan.base.gson.Gson;
-import cn.dallevan.base.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -9,8 +9,8 @@ import cn.melbenex.sdk.net.host.HostProvider2;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
 import cn.melbenex.sdk.security.EncodeMode;
-import cn.dallevan.base.okhttp3.HttpUrl;
-import cn.dallevan.base.okhttp3.RequestBody;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 
 /**
  * Builds the upload URL for an object name and an encrypted body; once buildUrl has run, the body

@@ -3,7 +3,7 @@ package cn.dallevan.ftimpl.init.config;
 import cn.dallevan.base.config.SystemConfig;
 import cn.dallevan.base.file.AssetFile;
 import cn.dallevan.base.file.LocalFile;
-import cn.dallevan.base.gson.JsonObject;
+import com.google.gson.JsonObject;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.security.CryptoProvider;
 import cn.dallevan.base.security.file.SafetyFile;

@@ -10,10 +10,10 @@ import cn.melbenex.sdk.utils.AppContext;
 import cn.melbenex.sdk.utils.StringUtils;
 import cn.melbenex.sdk.utils.storage.prefs.LongPrefs;
 import cn.melbenex.sdk.utils.storage.prefs.StringPrefs;
-import cn.dallevan.base.gson.Gson;
-import cn.dallevan.base.gson.JsonElement;
-import cn.dallevan.base.gson.JsonObject;
-import cn.dallevan.base.gson.JsonPrimitive;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.File;
 

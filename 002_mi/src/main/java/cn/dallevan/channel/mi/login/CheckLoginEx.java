@@ -1,7 +1,7 @@
 package cn.dallevan.channel.mi.login;
 
-import cn.dallevan.base.gson.annotations.Expose;
-import cn.dallevan.base.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson maps JSON keys "uid" and "session" onto these fields.
