@@ -45,6 +45,10 @@ public class DeviceInfo {
         return Build.MANUFACTURER.toLowerCase().contains("meitu");
     }
 
+    public static boolean isMeizu() {
+        return Build.MANUFACTURER.toLowerCase().contains("meizu");
+    }
+
     /**
      * The context is not read. Build.MODEL is read once and then returned from the static cache.
      */
@@ -101,9 +105,22 @@ public class DeviceInfo {
         return display;
     }
 
+    public static String getScreenSize(Context context) {
+        return getScreenResolution(context);
+    }
+
     public static float getScreenDensity(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.density;
+    }
+
+    public static int getDensityDpi(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.densityDpi;
+    }
+
+    public static int getGlVersion(Context context) {
+        return getGlEsVersion(context);
     }
 
     /**

@@ -96,7 +96,7 @@ public class FTAdapter extends BaseChannelAdapter {
         });
         // Set before the tasks are built, so init calls from here on hit the ignored state.
         this.mInitState = InitState.INITING;
-        initHandler.buildTaskList(activity, sDKParams);
+        initHandler.start(activity, sDKParams);
     }
 
     private void runInitTasks() {

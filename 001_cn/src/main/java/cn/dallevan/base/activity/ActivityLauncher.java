@@ -31,7 +31,7 @@ public class ActivityLauncher {
             i.putExtra("followTopActivityFullScreen", true);
             if (bundle != null) {
                 // Bundle extras are applied after the defaults, so they override keys of the same
-                // name.
+                // name. Without that key in the bundle, the top activity's full screen decides it.
                 i.putExtras(bundle);
             }
             ActivityLauncher.putFullScreenExtra(i, bundle);
@@ -70,7 +70,7 @@ public class ActivityLauncher {
         if (bundle == null) {
             return;
         }
-        if (intent.getExtras().containsKey("followTopActivityFullScreen")) {
+        if (bundle.containsKey("followTopActivityFullScreen")) {
             return;
         }
         Activity activity = ActivityDetector.findCurrentActivity();

@@ -306,7 +306,7 @@ public class HttpDNS {
                 return false;
             } catch (Exception e) {}
         }
-        return true;
+        return StringUtils.isNotEmpty(response);
     }
 
     /**

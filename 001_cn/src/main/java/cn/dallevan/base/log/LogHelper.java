@@ -200,21 +200,29 @@ public class LogHelper {
 			this.result = BizResult.SUCCESS;
 			return this;
 		}
+		public StatRecord success() { return markSuccess(); }
+		public StatRecord begin() { return markSuccess(); }
 
 		public StatRecord markFail(){
 			this.result = BizResult.FAIL;
 			return this;
 		}
+		public StatRecord fail() { return markFail(); }
+		public StatRecord failure() { return markFail(); }
 
 		public StatRecord markException(){
 			this.result = BizResult.EXCEPTION;
 			return this;
 		}
+		public StatRecord markError() { return markException(); }
+		public StatRecord netError() { this.result = BizResult.NET_ERROR; return this; }
+		public StatRecord other() { this.result = BizResult.OTHER; return this; }
 
 		public StatRecord setResCode(int resCode){
 			this.resCode = resCode;
 			return this;
 		}
+		public StatRecord code(int resCode) { return setResCode(resCode); }
 
 		public StatRecord putAllExtras(Map<String, String> ext) {
 			if(!CollectionUtil.isEmpty(ext)) {
@@ -226,6 +234,7 @@ public class LogHelper {
 			}
 			return this;
 		}
+		public StatRecord putAll(Map<String, String> ext) { return putAllExtras(ext); }
 
 		public StatRecord putExtra(String key, String val) {
 			if (!StringUtil.isEmpty(key)) {
@@ -236,6 +245,8 @@ public class LogHelper {
 			}
 			return this;
 		}
+		public StatRecord put(String key, String val) { return putExtra(key, val); }
+		public StatRecord add(String key, String val) { return putExtra(key, val); }
 
 
 		/**
@@ -253,6 +264,7 @@ public class LogHelper {
 				}
 			}
 		}
+		public void commit() { reportStat(); }
 
 		public void reportCache() {
 			if (collector != null) {

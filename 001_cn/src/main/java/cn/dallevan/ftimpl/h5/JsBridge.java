@@ -11,6 +11,8 @@ import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.ftimpl.h5.dispatch.JsBridgeDispatcher;
 import cn.dallevan.ftimpl.protocol.result.CallbackResult;
 
+import org.json.JSONObject;
+
 public class JsBridge {
 
     public static final String JS_PREFIX = "javascript:";
@@ -48,6 +50,13 @@ public class JsBridge {
     public static void sendCallback(WebView webView, String param, int callbackID) {
         String script = buildCallbackScript(callbackID, param);
         callJs(webView, script);
+    }
+
+    /**
+     * 同 sendCallback
+     */
+    public static void sendResult(WebView webView, String param, int callbackID) {
+        sendCallback(webView, param, callbackID);
     }
 
     private static void callJs(final WebView webview, final String script) {
@@ -93,8 +102,8 @@ public class JsBridge {
         StringBuilder callbackBuff = new StringBuilder();
         callbackBuff.append(String.format(CALLBACK_SCRIPT_TEMPLATE,
                 CALLBACK_NAME, CALLBACK_NAME));
-        callbackBuff.append(callbackId).append(",").append("'").append(jsonStr)
-                .append("')");
+        callbackBuff.append(callbackId).append(",").append(JSONObject.quote(jsonStr))
+                .append(")");
         return callbackBuff.toString();
     }
 
@@ -119,6 +128,13 @@ public class JsBridge {
         log(result);
 
         sendCallback(webView, result, callbackId);
+    }
+
+    /**
+     * 同 sendCallbackResult
+     */
+    public static void sendResponse(WebView webView, CallbackResult obj, int callbackId) {
+        sendCallbackResult(webView, obj, callbackId);
     }
 
     private static void log(String log) {

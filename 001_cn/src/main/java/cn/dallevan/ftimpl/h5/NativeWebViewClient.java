@@ -42,6 +42,7 @@ public class NativeWebViewClient extends WebViewClient {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer.purge();
+            timeoutTimer = null;
         }
         if ("about:blank".equals(url)) {
             UIHandler.post(new Runnable() {
@@ -64,14 +65,16 @@ public class NativeWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LogHelper.d(tag, "[onPageStarted]" + url);
         if (this.timeoutTimer == null) {
-            this.timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            this.timeoutTimer = timer;
             TimerTask tt = new TimerTask() {
 
                 @Override
                 public void run() {
                     LogHelper.d(tag, "Load is timeout!!");
-                    timeoutTimer.cancel();
-                    timeoutTimer.purge();
+                    timer.cancel();
+                    timer.purge();
+                    onLoadFailed();
                     dismissDialog();
                     UIHandler.post(new Runnable() {
                         @Override
@@ -86,7 +89,7 @@ public class NativeWebViewClient extends WebViewClient {
                     callBack.timeout();
                 }
             };
-            timeoutTimer.schedule(tt, this.timeoutMillis);
+            timer.schedule(tt, this.timeoutMillis);
         }
     }
 
@@ -95,6 +98,7 @@ public class NativeWebViewClient extends WebViewClient {
                                 final String description, final String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         this.callBack.error();
+        onLoadFailed();
         LogHelper.d(tag, "url 加载异常:" + failingUrl);
         LogHelper.d(tag, "errorCode:" + errorCode + "\ndescription:"
                 + description);
@@ -109,6 +113,12 @@ public class NativeWebViewClient extends WebViewClient {
                 }
             }
         });
+    }
+
+    /**
+     * 页面加载失败或超时时调用，子类可覆盖
+     */
+    protected void onLoadFailed() {
     }
 
     protected void dismissDialog() {

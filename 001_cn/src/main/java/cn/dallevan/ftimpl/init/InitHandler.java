@@ -23,7 +23,7 @@ import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
 import cn.dallevan.ftimpl.BizHandler;
-import cn.dallevan.ftimpl.asset.AssetConfig;
+import cn.dallevan.ftimpl.constants.AssetConfig;
 import cn.dallevan.ftimpl.init.checkupdate.CheckUpdateResponse;
 import cn.dallevan.ftimpl.init.checkupdate.GameUpdateParamsProvider;
 import cn.dallevan.ftimpl.init.checkupdate.UpdateParams;
@@ -68,8 +68,8 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 
 		// 展示"正在加载..."
 		loadingDialog = new ProgressDialogTask(activity, params);
-		loadingDialog.setTitle(RHelper.getString("flysdk_init_title"));
-		loadingDialog.setMessage(RHelper.getString("flysdk_init_msg"));
+		loadingDialog.setTitleRes(RHelper.getString("flysdk_init_title"));
+		loadingDialog.setMessageRes(RHelper.getString("flysdk_init_msg"));
 
 		final RequestTask<SecurityKeyResponse> encryptKeyTask = new RequestTask<>("system.getSecurityKey", SecurityKeyResponse.class, keyCallback);
 		final RequestTask<ClientConfigTask> systemConfigTask = new RequestTask<>("system.config.check", ClientConfigTask.class, configCallback);

@@ -131,7 +131,7 @@ public class LoginHandler extends BizHandler {
         // to end it.
         final ProgressDialogTask loadingTask = new ProgressDialogTask(activity);
         loadingTask.setTitle("");
-        loadingTask.setMessage(RHelper.getString("flysdk_check_login_msg"));
+        loadingTask.setMessageRes(RHelper.getString("flysdk_check_login_msg"));
         loadingTask.run();
 
         RequestTask<CheckLoginResult> checkLoginTask = new RequestTask<CheckLoginResult>("account.login", CheckLoginResult.class, new Task.CallbackAdapter<CheckLoginResult>() {

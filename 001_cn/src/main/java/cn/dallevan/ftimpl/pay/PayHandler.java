@@ -12,7 +12,7 @@ import cn.dallevan.base.stream.StreamUtil;
 import cn.dallevan.base.security.CryptoProvider;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.ftimpl.BizHandler;
-import cn.dallevan.ftimpl.config.AssetConfig;
+import cn.dallevan.ftimpl.constants.AssetConfig;
 import cn.dallevan.ftimpl.pay.notify.PayNotifyResponse;
 import cn.dallevan.ftimpl.pay.order.CreateOrderResponse;
 

@@ -47,7 +47,7 @@ public class RemoteObjName {
     // ** 支付模块 > 业务 **
 
     // **********************************************************************
-    @RemoteRequestKey(clasz = cn.dallevan.ftimpl.pay.order.OrderCreateRequest.class)
+    @RemoteRequestKey(clasz = cn.dallevan.ftimpl.pay.order.CreateOrderRequest.class)
     // 创建订单
     public static final String OBJ_PAY_ORDER_CREATE = "pay.order.create";
     // ** 支付模块 > 回调 **

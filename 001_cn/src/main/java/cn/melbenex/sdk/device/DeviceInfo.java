@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.export.InitParam;
 import cn.melbenex.sdk.report2.RemoteConfig;
-import cn.melbenex.sdk.ta.utdid2.device.UTDevice;
+import cn.dallevan.ut.device.UTDevice;
 import cn.melbenex.sdk.utils.AppContext;
 import cn.melbenex.sdk.utils.NetworkUtils;
 import cn.melbenex.sdk.utils.SimulatorUtil;

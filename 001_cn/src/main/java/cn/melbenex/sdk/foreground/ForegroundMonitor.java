@@ -170,6 +170,7 @@ public class ForegroundMonitor {
 					screenReceiver = null;
 				}
 				TaskExecutor.shutdown();
+				pollTask = null;
 				// Back to -1, so the next start() seeds the state again.
 				previousState = state = -1;
 				if (listener != null) {

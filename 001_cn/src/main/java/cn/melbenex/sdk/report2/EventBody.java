@@ -176,7 +176,7 @@ public class EventBody {
         body.envInfo.devInfo = devInfoJson;
 
         //账户信息
-        JsonObject accInfoJson = GsonHolder.toJsonObject(H5Modules.getInstance().getAccountInfo().toString());
+        JsonObject accInfoJson = GsonHolder.toJsonObject(accountInfo.toString());
         body.envInfo.accInfo = accInfoJson;
 
         return body;

@@ -55,7 +55,7 @@ public class UrlRequestBuilder implements IntfRequestBuilder {
             // trailing slash, e.g. ".../client/" and "log" give
             // ".../client/log?ver=1.0&df=...&cver=...&os=android".
             urlBuilder.addPathSegment(objName).addQueryParameter("ver", version)
-                    .addQueryParameter("df", EncodeMode.RA.toString())
+                    .addQueryParameter("df", (lastResult != null ? lastResult.getEncodeMode() : EncodeMode.RA).toString())
                     .addQueryParameter("cver", SdkImpl.getVersion())
                     .addQueryParameter("os", "android");
 

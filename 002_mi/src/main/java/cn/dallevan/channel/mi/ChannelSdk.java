@@ -115,13 +115,13 @@ public class ChannelSdk extends BaseChannelImpl {
             miBuyInfo.setProductCode(channelProductId);
             miBuyInfo.setAmount(1);
         }
-        // Result codes: 0 reports success with the product ID, not the order ID. -18006 gives no
-        // callback, -18004 reports a cancel, and anything else reports a failure.
+        // Result codes: 0 reports success with the order ID. -18006 gives no callback, -18004
+        // reports a cancel, and anything else reports a failure.
         MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
             public void finishPayProcess(int code) {
                 switch (code) {
                     case 0:
-                        channelPaySuccess(sdkParams, product.getProductID());
+                        channelPaySuccess(sdkParams, product.getOrderID());
                         break;
                     case -18006:
                         break;

@@ -10,7 +10,7 @@ import cn.dallevan.base.task.RequestTask;
 import cn.dallevan.base.task.Task;
 import cn.dallevan.ftimpl.h5.JsBridge;
 import cn.dallevan.ftimpl.h5.protocol.H5Protocols;
-import cn.dallevan.ftimpl.protocol.response.CallbackResult;
+import cn.dallevan.ftimpl.protocol.result.CallbackResult;
 
 import org.json.JSONObject;
 

@@ -256,7 +256,7 @@ public class GameUpdateUITask extends BaseUITask {
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadManager.getInstance().createTask2(updateParams.createTaskParam(stateEvent), updateParams.getTaskOption());
+                        taskId = DownloadManager.getInstance().createTask2(updateParams.createTaskParam(stateEvent), updateParams.getTaskOption());
                         downloadDialog.dismiss();
 
                         errorDialog = createErrorDialog();
@@ -475,6 +475,7 @@ public class GameUpdateUITask extends BaseUITask {
 
                 Dialog downloadDlg = createDownloadDialog();
                 if (downloadDlg != null) {
+                    downloadDialog = downloadDlg;
                     LogHelper.statSucc(BizStat.DOWNLOADING_SHOW_PROGRESS);
                     downloadDlg.show();
                 } else {

@@ -9,7 +9,7 @@ import cn.dallevan.base.task.StreamLoadTask;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.ftimpl.constants.AssetConfig;
-import cn.dallevan.ftimpl.init.keys.KeyUpdater;
+import cn.dallevan.ftimpl.init.key.KeyUpdater;
 
 import java.io.InputStream;
 

@@ -135,7 +135,7 @@ public class WebviewActivity extends TargetActivity
             List<View> gonelist = new ArrayList<View>();
             View viewBottomMenu = findViewById(RHelper.getId("flysdk_activity_bottom_menu"));
             gonelist.add(viewBottomMenu);
-            AndroidBug5497Workaround.assistActivity(this,gonelist);
+            AndroidBug5497Workaround.assistActivity(getActivity(),gonelist);
             // setAcceptThirdPartyCookies exists only from API 21. Before that, WebView accepted
             // third-party cookies by default.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -202,7 +202,7 @@ public class WebviewActivity extends TargetActivity
                     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
                     {
                     }
-                }, 10000, this,
+                }, 10000, getActivity(),
                 new NativeWebViewClient.CallBackClose()
                 {
                     @Override
@@ -239,7 +239,7 @@ public class WebviewActivity extends TargetActivity
             webView.setWebViewClient(client);
 
             webView.setBackgroundColor(0);
-            chromeClient = new H5Modules(this);
+            chromeClient = new H5Modules(getActivity());
 
             webView.setWebChromeClient(chromeClient);
             bindNavButtons(webView);

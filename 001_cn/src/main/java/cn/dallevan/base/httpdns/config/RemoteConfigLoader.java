@@ -1,0 +1,23 @@
+package cn.dallevan.base.httpdns.config;
+
+import android.content.Context;
+
+import cn.dallevan.base.httpdns.HttpDNS;
+import cn.dallevan.base.httpdns.core.util.HttpDnsLogger;
+
+/**
+ * 超优化配置加载对象。本工程没有超优化配置服务（接口未知），
+ * 超优化服务端地址只有 HostOption 中取自 manifest 的配置，故加载时只记录所用地址
+ */
+public class RemoteConfigLoader {
+    private final String accountId;
+
+    public RemoteConfigLoader(Context context, String accountId) {
+        this.accountId = accountId;
+    }
+
+    public void load() {
+        HttpDnsLogger.info("httpdns", "xtq config for %s: http %s, https %s", accountId,
+                HttpDNS.getHostOption().getXtqHttpHost(), HttpDNS.getHostOption().getXtqHttpsHost());
+    }
+}

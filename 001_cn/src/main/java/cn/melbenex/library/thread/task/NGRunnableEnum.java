@@ -1,0 +1,8 @@
+package cn.melbenex.library.thread.task;
+
+/**
+ * Kind of work an NGRunnable does.
+ */
+public enum NGRunnableEnum {
+    IO
+}
