@@ -209,8 +209,8 @@ public class FTGameSdk {
         }
         // This check must stay after the block above. That block may call finishInit, which clears
         // mIniting, so a finished but not yet promoted load passes here. Otherwise mIniting stays
-        // true until an init-success, init-failure or reset event clears it, and every public call
-        // that goes through checkReady throws.
+        // true until an init-success, init-failure or reset event (or a pre-init failure) clears
+        // it, and every public call that goes through checkReady throws.
         if (mIniting) {
             LogHelper.d("mIniting=true,正在执行初始化.");
             throw new IllegalAccessException("正在执行初始化.");
@@ -250,6 +250,7 @@ public class FTGameSdk {
         PreInitializer initializer = new PreInitializer();
         if(!initializer.initialize(activity.getApplicationContext())){
             LogHelper.e(TAG, "初始化:" + initializer.getErrorMessage());
+            mIniting = false;
             throw new Exception(initializer.getErrorMessage());
         }
         final Runnable initRunnable = new Runnable(){

@@ -11,8 +11,6 @@ import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.ftimpl.h5.dispatch.JsBridgeDispatcher;
 import cn.dallevan.ftimpl.protocol.result.CallbackResult;
 
-import org.json.JSONObject;
-
 public class JsBridge {
 
     public static final String JS_PREFIX = "javascript:";
@@ -102,8 +100,8 @@ public class JsBridge {
         StringBuilder callbackBuff = new StringBuilder();
         callbackBuff.append(String.format(CALLBACK_SCRIPT_TEMPLATE,
                 CALLBACK_NAME, CALLBACK_NAME));
-        callbackBuff.append(callbackId).append(",").append(JSONObject.quote(jsonStr))
-                .append(")");
+        callbackBuff.append(callbackId).append(",").append("'").append(jsonStr)
+                .append("')");
         return callbackBuff.toString();
     }
 

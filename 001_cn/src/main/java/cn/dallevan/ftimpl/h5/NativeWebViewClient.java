@@ -42,7 +42,6 @@ public class NativeWebViewClient extends WebViewClient {
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             timeoutTimer.purge();
-            timeoutTimer = null;
         }
         if ("about:blank".equals(url)) {
             UIHandler.post(new Runnable() {
@@ -65,15 +64,14 @@ public class NativeWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LogHelper.d(tag, "[onPageStarted]" + url);
         if (this.timeoutTimer == null) {
-            final Timer timer = new Timer();
-            this.timeoutTimer = timer;
+            this.timeoutTimer = new Timer();
             TimerTask tt = new TimerTask() {
 
                 @Override
                 public void run() {
                     LogHelper.d(tag, "Load is timeout!!");
-                    timer.cancel();
-                    timer.purge();
+                    timeoutTimer.cancel();
+                    timeoutTimer.purge();
                     onLoadFailed();
                     dismissDialog();
                     UIHandler.post(new Runnable() {
@@ -89,7 +87,7 @@ public class NativeWebViewClient extends WebViewClient {
                     callBack.timeout();
                 }
             };
-            timer.schedule(tt, this.timeoutMillis);
+            timeoutTimer.schedule(tt, this.timeoutMillis);
         }
     }
 
