@@ -26,7 +26,11 @@ public class LogCodes {
         List<Map<String, String>> records = Collections.synchronizedList(new ArrayList<>());
         RECORDS.put(server, records);
         server.handle("log.collect.sdklog", request -> {
-            records.addAll(parse(request));
+            List<Map<String, String>> batch = parse(request);
+            records.addAll(batch);
+            for (Map<String, String> record : batch) {
+                System.out.println("[stand-in]   log record: type=" + record.get("type") + " bizId=" + record.get("bizId") + " bizResult=" + record.get("bizResult"));
+            }
             return null;
         });
     }

@@ -280,6 +280,7 @@ public class StubServer {
                 state.addProperty("msg", "server error: " + e);
             }
         }
+        System.out.println("[stand-in] " + code + " -> " + state.get("code"));
         JsonObject content = new JsonObject();
         content.add("state", state);
         if (data != null) {

@@ -48,6 +48,9 @@ public class XDataCodes {
         server.handle("xdata.event.upload", request -> {
             List<JsonObject> batch = parse(request);
             events.addAll(batch);
+            for (JsonObject event : batch) {
+                System.out.println("[stand-in]   xdata event: " + event.get("event") + " " + event.get("params"));
+            }
             JsonObject data = new JsonObject();
             data.addProperty("received", batch.size());
             return data;
