@@ -17,6 +17,18 @@ public class StreamUtil {
 			return null;
 		}
 		try {
+			return readBytes(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 读完并关闭输入流，读取出错时抛出。
+	 */
+	public static byte[] readBytes(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int n;
@@ -24,15 +36,8 @@ public class StreamUtil {
 				out.write(buffer, 0, n);
 			}
 			return out.toByteArray();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
 		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			in.close();
 		}
 	}
 }

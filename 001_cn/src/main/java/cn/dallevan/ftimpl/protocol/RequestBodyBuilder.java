@@ -1,5 +1,6 @@
 package cn.dallevan.ftimpl.protocol;
 
+import cn.dallevan.base.utils.ZipUtil;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -10,11 +11,9 @@ import cn.dallevan.ftimpl.crypto.BodyCodec;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * Builds the body of a server request. The plain JSON is {"id", "client": ProtocolParams,
@@ -48,7 +47,7 @@ public class RequestBodyBuilder {
             byte[] src = plain.toString().getBytes(StandardCharsets.UTF_8);
             EncryptMode mode = EncryptMode.RA;
             if (src.length > MAX_PLAIN_SIZE) {
-                src = gzip(src);
+                src = ZipUtil.gzip(src);
                 mode = EncryptMode.GZ_RA;
             }
 
@@ -74,13 +73,5 @@ public class RequestBodyBuilder {
 
     public EncryptSpec getEncryptSpec() {
         return encryptSpec;
-    }
-
-    private static byte[] gzip(byte[] src) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(src);
-        }
-        return out.toByteArray();
     }
 }

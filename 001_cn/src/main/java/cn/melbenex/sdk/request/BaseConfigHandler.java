@@ -1,5 +1,6 @@
 package cn.melbenex.sdk.request;
 
+import cn.dallevan.base.utils.ZipUtil;
 import android.util.Base64;
 
 import cn.melbenex.library.log.NGLog;
@@ -10,11 +11,8 @@ import cn.melbenex.sdk.utils.GsonHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPInputStream;
 
 /**
  * 解析 XData 请求的响应：信封 {"c":1,"d":Base64}，用请求的密钥 (CipherResult) 解密 d，GZ_RA 时再解压，
@@ -58,7 +56,7 @@ public abstract class BaseConfigHandler {
         }
         if (cipherResult.getEncodeMode() == EncodeMode.GZ_RA) {
             try {
-                plain = gunzip(plain);
+                plain = ZipUtil.gunzip(plain);
             } catch (IOException e) {
                 log.w(e);
                 return false;
@@ -80,18 +78,4 @@ public abstract class BaseConfigHandler {
         return handleData(data != null && data.isJsonObject() ? data.getAsJsonObject() : null);
     }
 
-    private static byte[] gunzip(byte[] src) throws IOException {
-        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(src));
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
 }

@@ -1,10 +1,10 @@
 package cn.dallevan.stub.server;
 
+import cn.dallevan.base.stream.StreamUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -61,7 +61,7 @@ class PageRoutes {
         try {
             byte[] body;
             try (InputStream in = PageRoutes.class.getResourceAsStream("/stub-pages/" + resource)) {
-                body = new String(readAll(in), StandardCharsets.UTF_8)
+                body = new String(StreamUtil.readBytes(in), StandardCharsets.UTF_8)
                         .replace("{serviceCode}", server.setting("pages.serviceCode"))
                         .getBytes(StandardCharsets.UTF_8);
             }
@@ -109,13 +109,4 @@ class PageRoutes {
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

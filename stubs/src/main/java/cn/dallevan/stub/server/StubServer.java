@@ -1,5 +1,7 @@
 package cn.dallevan.stub.server;
 
+import cn.dallevan.base.stream.StreamUtil;
+import cn.dallevan.base.utils.ZipUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -10,8 +12,6 @@ import cn.dallevan.base.security.EncryptMode;
 import cn.dallevan.base.security.EncryptSpec;
 import cn.dallevan.ftimpl.crypto.BodyCodec;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,8 +26,6 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the game platform's server (the SDK's sign-in, billing and config server), for the
@@ -199,7 +197,7 @@ public class StubServer {
             String keyId;
             String data;
             try {
-                JsonObject envelope = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject envelope = JsonParser.parseString(new String(StreamUtil.readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
                 mode = EncryptMode.valueOf(queryValue(exchange.getRequestURI(), "df", EncryptMode.RA.name()));
                 keyType = envelope.get("k").getAsString();
                 keyId = envelope.get("i").getAsString();
@@ -218,7 +216,7 @@ public class StubServer {
 
             byte[] plain = answer(code, request).toString().getBytes(StandardCharsets.UTF_8);
             if (mode == EncryptMode.GZ_RA) {
-                plain = gzip(plain);
+                plain = ZipUtil.gzip(plain);
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("c", 1);
@@ -250,7 +248,7 @@ public class StubServer {
                 return null;
             }
             if (spec.getMode() == EncryptMode.GZ_RA) {
-                plain = readAll(new GZIPInputStream(new ByteArrayInputStream(plain)));
+                plain = ZipUtil.gunzip(plain);
             }
             return JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException | RuntimeException e) {
@@ -315,25 +313,7 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = input.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
 
-    private static byte[] gzip(byte[] src) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
-            gzip.write(src);
-        }
-        return out.toByteArray();
-    }
 
     private static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder(bytes.length * 2);
