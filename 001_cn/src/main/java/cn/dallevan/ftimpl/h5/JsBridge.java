@@ -100,7 +100,9 @@ public class JsBridge {
         StringBuilder callbackBuff = new StringBuilder();
         callbackBuff.append(String.format(CALLBACK_SCRIPT_TEMPLATE,
                 CALLBACK_NAME, CALLBACK_NAME));
-        callbackBuff.append(callbackId).append(",").append("'").append(jsonStr)
+        callbackBuff.append(callbackId).append(",").append("'")
+                .append(jsonStr.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r"))
                 .append("')");
         return callbackBuff.toString();
     }
