@@ -286,21 +286,27 @@ public class LogHelper {
 	}
 
 	/**
-	 * Index 4 is a fixed stack depth. Adding or removing a frame between the public entry point
-	 * and this call shifts which frame is reported.
+	 * The first frame below LogHelper's own frames: the code that called e or ex.
 	 */
+	private static StackTraceElement caller() {
+		StackTraceElement[] ele = Thread.currentThread().getStackTrace();
+		int i = 1;
+		while (i < ele.length - 1 && LogHelper.class.getName().equals(ele[i].getClassName())) {
+			i++;
+		}
+		return ele[i];
+	}
+
 	private static String callerClass() {
-		return Thread.currentThread().getStackTrace()[4].getClassName();
+		return caller().getClassName();
 	}
 
 	private static String callerMethod() {
-		return Thread.currentThread().getStackTrace()[4].getMethodName();
+		return caller().getMethodName();
 	}
 
 	private static String callerTag() {
-		final int parent = 4;
-		StackTraceElement[] ele = Thread.currentThread().getStackTrace();
-		StackTraceElement topEle = ele[parent];
+		StackTraceElement topEle = caller();
 		String smack = topEle.getClassName();
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
