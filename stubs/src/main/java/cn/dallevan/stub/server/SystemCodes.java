@@ -75,9 +75,10 @@ class SystemCodes {
     }
 
     /**
-     * The device the request comes from: the utdid of its common params, else its imei.
+     * The device the request comes from: the utdid of its common params (or of XData's client
+     * info), else its imei.
      */
-    private static String deviceId(JsonObject request) {
+    static String deviceId(JsonObject request) {
         JsonObject client = request.getAsJsonObject("client");
         JsonObject ex = client == null ? null : client.getAsJsonObject("ex");
         if (ex == null) {

@@ -74,7 +74,7 @@ public class XDataCodes {
      * A device is known by its id and keeps its si; a request without a device id gets a new si.
      */
     private JsonObject configCheck(JsonObject request) {
-        String deviceId = deviceId(request);
+        String deviceId = SystemCodes.deviceId(request);
         String si = deviceId.isEmpty() ? newSi() : siByDevice.computeIfAbsent(deviceId, id -> newSi());
         JsonObject data = new JsonObject();
         data.addProperty("si", si);
@@ -121,21 +121,4 @@ public class XDataCodes {
         return batch;
     }
 
-    /**
-     * The device the request comes from: the utdid of XData's client info, else its imei.
-     */
-    private static String deviceId(JsonObject request) {
-        JsonObject client = request.getAsJsonObject("client");
-        JsonObject ex = client == null ? null : client.getAsJsonObject("ex");
-        if (ex == null) {
-            return "";
-        }
-        for (String name : new String[]{"utdid", "imei"}) {
-            JsonElement value = ex.get(name);
-            if (value != null && !value.isJsonNull() && !value.getAsString().isEmpty()) {
-                return value.getAsString();
-            }
-        }
-        return "";
-    }
 }
