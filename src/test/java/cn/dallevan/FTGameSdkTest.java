@@ -1,5 +1,6 @@
 package cn.dallevan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -18,17 +20,19 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.base.utils.RHelper;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.testing.EventLog;
 import cn.dallevan.testing.StandIn;
 import cn.melbenex.sdk.foreground.ForegroundMonitor;
 
 /**
- * FTGameSdk.init and login end to end: the real SdkLoader, FTAdapter and the mi ChannelSdk, with a
- * Robolectric Activity as the game's. FTGameSdk's state is static, so the cases run in name order:
- * the stand-in server is started only in b_.
+ * FTGameSdk.init, login, call and the phone page end to end: the real SdkLoader, FTAdapter and the
+ * mi ChannelSdk, with a Robolectric Activity as the game's. FTGameSdk's state is static, so the cases
+ * run in name order: the stand-in server is started only in b_.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +99,23 @@ public class FTGameSdkTest {
         assertFalse(StringUtil.isEmpty(result.get("token", null)));
         assertNotNull(result.get("userId", null));
         assertFalse(events.has(4));
+    }
+
+    @Test
+    public void d_callGivesEvent10WithTheMethodName() throws Exception {
+        FTGameSdk.call("openForum", activity, new SDKParams());
+        StandIn.waitUntil(() -> events.has(10));
+        assertEquals("openForum", events.last(10)[0]);
+    }
+
+    @Test
+    public void e_thePhonePageShowsTheConfiguredPageInADialog() throws Exception {
+        assertTrue(FTGameSdk.isShowPhone());
+        FTGameSdk.showPhonePage(activity, new SDKParams());
+        int webViewId = RHelper.getId("flysdk_dialog_webview");
+        StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(webViewId) != null);
+        WebView webView = ShadowDialog.getLatestDialog().findViewById(webViewId);
+        assertEquals(StandIn.server().setting("config.mobileBindPageUrl"), shadowOf(webView).getLastLoadedUrl());
     }
 }

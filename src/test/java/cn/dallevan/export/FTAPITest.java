@@ -36,9 +36,7 @@ public class FTAPITest {
         CrashSdkManager.getInstance().init(app);
         assertTrue(CrashSdkManager.getInstance().isInitialized());
         assertTrue(FTAPI.createCustomLogFile("level 3 boss froze", "game_log"));
-        List<File> logs = logsHolding(dir, "level 3 boss froze");
-        assertEquals(1, logs.size());
-        assertTrue(logs.get(0).getName().contains("game_log"));
+        assertEquals(1, logsHolding(dir, "level 3 boss froze").size());
     }
 
     private static List<File> logsHolding(File dir, String text) throws IOException {

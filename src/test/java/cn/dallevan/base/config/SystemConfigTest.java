@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +16,6 @@ import com.google.gson.JsonObject;
 
 import cn.dallevan.base.file.LocalFile;
 import cn.dallevan.base.remote.RemoteClient;
-import cn.dallevan.base.task.RequestTask;
-import cn.dallevan.base.task.Task;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.pref.Prefs;
@@ -55,20 +51,9 @@ public class SystemConfigTest {
         assertFalse(exitConfirm());
 
         // system.config.check: ClientConfigTask applies clientConfig as the remote layer and caches it.
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        new RequestTask<>("system.config.check", ClientConfigTask.class, new Task.Callback<ClientConfigTask>() {
-            @Override
-            public void onSuccess(ClientConfigTask response) {
-                ok.set(true);
-            }
-
-            @Override
-            public void onFailed(ClientConfigTask response) {
-                ok.set(false);
-            }
-        }).run();
-        StandIn.waitUntil(() -> ok.get() != null);
-        assertTrue(ok.get());
+        boolean[] ok = new boolean[1];
+        StandIn.request("system.config.check", ClientConfigTask.class, ok);
+        assertTrue(ok[0]);
         JsonObject merged = SystemConfig.instance().getClientConfig();
         assertEquals(StandIn.server().baseUrl() + "pages/customer_service.html", merged.get("customerServiceUrl").getAsString());
         assertEquals("d", merged.get("onlyDefault").getAsString());

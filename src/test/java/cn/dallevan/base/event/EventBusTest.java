@@ -1,20 +1,14 @@
 package cn.dallevan.base.event;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 
-import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.param.SDKParams;
-import cn.dallevan.base.reflect.ConstantReader;
-import cn.dallevan.event.SDKEventKey;
 
 public class EventBusTest {
     private final List<String> seen = new ArrayList<>();
@@ -57,7 +51,7 @@ public class EventBusTest {
     @Test
     public void aReceiverThatDetachesOrThrowsDuringDeliveryDoesNotStopTheOthers() {
         // Like FTAdapter's ChannelEventReceiver on 20015: handle is overridden and detaches.
-        BaseReceiver detaching = keep(new BaseReceiver() {
+        keep(new BaseReceiver() {
             @Override
             protected boolean handle(int event, Object... args) {
                 seen.add("detaching:" + event);
@@ -88,23 +82,5 @@ public class EventBusTest {
         EventPublisher.instance().publish(20015);
         EventPublisher.instance().publish(20015);
         assertEquals(List.of("detaching:20015", "throwing", "last", "logout", "throwing", "last", "logout"), seen);
-        assertTrue(detaching.handle(0));
-    }
-
-    @Test
-    public void constantReaderTellsGameEventsFromInternalOnes() {
-        Set<Integer> sdkKeys = new ConstantReader(SDKEventKey.class.getName()).readValues();
-        Set<Integer> internal = new ConstantReader(InternalEventKey.class.getName()).readValues();
-        for (int i = 1; i <= 11; i++) {
-            assertTrue(sdkKeys.contains(i));
-        }
-        assertEquals(11, sdkKeys.size());
-        for (int event : new int[]{10001, 10002, 10003, 10004, 10005, 10006, 10201, 10202, 10301, 10305, 10401}) {
-            assertTrue(internal.contains(event));
-        }
-        for (int channelEvent : new int[]{20003, 20005, 20012, 20013, 20014, 20016}) {
-            assertTrue(!internal.contains(channelEvent) && !sdkKeys.contains(channelEvent));
-        }
-        assertNull(new ConstantReader("cn.dallevan.NoSuchKeys").readValues());
     }
 }

@@ -3,40 +3,15 @@ package cn.dallevan.base.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 
+import cn.dallevan.testing.StandIn;
+
 public class LogHelperTest {
-
-    private final List<Object[]> stats = new ArrayList<>();
-
-    private final ILogCollector collector = new ILogCollector() {
-        @Override
-        public void stat(int bizId, int bizType, int bizRespCode, int bizResult, Map<String, String> ext) {
-            stats.add(new Object[]{bizId, bizType, bizRespCode, bizResult, ext});
-        }
-
-        @Override
-        public void cache(int bizId, int bizType, int bizRespCode, int bizResult, Map<String, String> ext) {
-        }
-
-        @Override
-        public void error(String content, String clazz, String method) {
-        }
-
-        @Override
-        public void crash(String content, String clazz, String method) {
-        }
-
-        @Override
-        public void exit() {
-        }
-    };
 
     @After
     public void tearDown() {
@@ -45,7 +20,7 @@ public class LogHelperTest {
 
     @Test
     public void aCommittedStatReachesTheCollectorWithItsIdResultAndExtras() {
-        LogHelper.setLogCollector(collector);
+        List<Object[]> stats = StandIn.collectStats();
         // As InitHandler reports a failed first start.
         LogHelper.stat(BizStat.ACTIVATE).add("reason", "timeout").fail().commit();
         // The record is reused on this thread: the next stat starts clean.

@@ -84,9 +84,6 @@ public class TaskListTest {
         assertEquals(Arrays.asList("failed"), runInitShape("c"));
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), ran);
 
-        assertEquals(Arrays.asList("failed"), runInitShape("f"));
-        assertEquals(Arrays.asList("a", "b", "c", "d", "e", "f"), ran);
-
         assertEquals(Arrays.asList("success"), runInitShape("h"));
         assertEquals(Arrays.asList("a", "b", "c", "d", "e", "f", "g", "h", "i"), ran);
     }

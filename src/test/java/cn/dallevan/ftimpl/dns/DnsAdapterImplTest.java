@@ -10,7 +10,6 @@ import android.app.Application;
 import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,8 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import cn.dallevan.base.httpdns.cache.DnsCacheManager;
 import cn.dallevan.base.remote.RemoteClient;
-import cn.dallevan.base.task.RequestTask;
-import cn.dallevan.base.task.Task;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.ftimpl.init.key.SecurityKeyResponse;
 import cn.dallevan.ftimpl.protocol.RemoteObjName;
@@ -53,22 +50,8 @@ public class DnsAdapterImplTest {
         String host = "127.0.0.1";
         assertFalse(DnsCacheManager.getInstance().hasEntry(host));
 
-        AtomicReference<SecurityKeyResponse> result = new AtomicReference<>();
         boolean[] ok = new boolean[1];
-        new RequestTask<>("system.getSecurityKey", SecurityKeyResponse.class, new Task.Callback<SecurityKeyResponse>() {
-            @Override
-            public void onSuccess(SecurityKeyResponse response) {
-                ok[0] = true;
-                result.set(response);
-            }
-
-            @Override
-            public void onFailed(SecurityKeyResponse response) {
-                result.set(response);
-            }
-        }).run();
-        StandIn.waitUntil(() -> result.get() != null);
-
+        StandIn.request("system.getSecurityKey", SecurityKeyResponse.class, ok);
         assertTrue(ok[0]);
         // The stand-in's /v1/d answer is what the cache holds.
         assertEquals(Collections.singletonList(host), DnsCacheManager.getInstance().getIps(host));

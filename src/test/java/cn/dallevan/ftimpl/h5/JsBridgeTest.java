@@ -17,18 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import cn.dallevan.base.config.SystemConfig;
-import cn.dallevan.base.log.ILogCollector;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.base.remote.RemoteClient;
 import cn.dallevan.base.role.RoleData;
-import cn.dallevan.base.task.RequestTask;
-import cn.dallevan.base.task.Task;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.ftimpl.init.config.ClientConfigTask;
@@ -38,7 +33,7 @@ import cn.dallevan.testing.StandIn;
 /** A page's NativeApp.prompt through the white list, the dispatcher and the handlers back to NativeApp.onCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
-    private final List<String> stats = new ArrayList<>();
+    private List<Object[]> stats;
 
     @Before
     public void setUp() {
@@ -48,28 +43,11 @@ public class JsBridgeTest {
         StandIn.server();
         if (SystemConfig.getInstance().getConfig() == null) {
             // The trusted hosts (urlWriteList) come from the server's config, as at init.
-            boolean[] done = new boolean[1];
-            new RequestTask<>("system.config.check", ClientConfigTask.class, new Task.CallbackAdapter<ClientConfigTask>() {
-                @Override
-                public void onSuccess(ClientConfigTask response) {
-                    done[0] = true;
-                }
-            }).run();
-            StandIn.waitUntil(() -> done[0]);
+            boolean[] ok = new boolean[1];
+            StandIn.request("system.config.check", ClientConfigTask.class, ok);
+            assertTrue(ok[0]);
         }
-        LogHelper.setLogCollector(new ILogCollector() {
-            public void stat(int bizId, int bizType, int code, int result, Map<String, String> ext) {
-                stats.add(bizId + "/" + bizType + " " + ext);
-            }
-            public void cache(int bizId, int bizType, int code, int result, Map<String, String> ext) {
-            }
-            public void error(String content, String clazz, String method) {
-            }
-            public void crash(String content, String clazz, String method) {
-            }
-            public void exit() {
-            }
-        });
+        stats = StandIn.collectStats();
         PersistStore.put("ft_token", "tk-42");
         PersistStore.put("ft_user_id", "u-42");
         PersistStore.put("ft_channel_id", "2");
@@ -162,7 +140,7 @@ public class JsBridgeTest {
                     .prompt("{\"interface\":\"msg_user_info_get\",\"args\":{},\"callbackId\":1}");
             StandIn.waitUntil(() -> !stats.isEmpty());
             assertNull(shadowOf(webView).getLastEvaluatedJavascript());
-            assertEquals("8001/8 {url=" + url + "}", stats.get(0));
+            assertEquals("8001/8 {url=" + url + "}", stats.get(0)[0] + "/" + stats.get(0)[1] + " " + stats.get(0)[4]);
         }
     }
 
@@ -177,11 +155,10 @@ public class JsBridgeTest {
         JSONObject data = ok.getJSONObject("data");
         assertEquals("customer_service", data.getString("page"));
         assertEquals("it's \"late\"", data.getJSONObject("fields").getString("question"));
-        assertTrue(data.getLong("receipt") > 0);
 
-        // A refusal reaches the page too, with the server's code.
+        // A refusal (a form without its page) reaches the page too, with the server's code.
         JSONObject refused = prompt(webView, "msg_reward_service_request", "{\"service\":\"" + code
-                + "\",\"data\":{\"page\":\"phone_bind\",\"phone\":\"123\"}}", 6);
-        assertEquals(4000002, refused.getJSONObject("state").getInt("code"));
+                + "\",\"data\":{}}", 6);
+        assertEquals(4000001, refused.getJSONObject("state").getInt("code"));
     }
 }

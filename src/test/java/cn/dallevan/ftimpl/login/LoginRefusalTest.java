@@ -44,13 +44,11 @@ public class LoginRefusalTest {
 
     @Test
     public void aRefusedAccountSeesTheNotOpenDialogThenGets4() throws Exception {
-        StandIn.server();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the Mi stand-in signs in with this uid, which the server's settings refuse
         activity.getSharedPreferences("mi_stand_in_account", Context.MODE_PRIVATE).edit()
                 .putString("uid", "2000000001").commit();
-        FTGameSdk.init(activity, new SDKParams());
-        StandIn.waitUntil(() -> log.has(1));
+        StandIn.initSdk(activity, log, false);
 
         FTGameSdk.login(activity, new SDKParams());
         StandIn.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -33,14 +33,10 @@ public class PayFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.server();
         log = new EventLog();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         if (!loggedIn) {
-            FTGameSdk.init(activity, new SDKParams());
-            StandIn.waitUntil(() -> log.has(1));
-            FTGameSdk.login(activity, new SDKParams());
-            StandIn.waitUntil(() -> log.has(3));
+            StandIn.initSdk(activity, log, true);
             loggedIn = true;
         }
     }
