@@ -15,6 +15,8 @@ import cn.dallevan.base.event.BaseReceiver;
  */
 public class ExampleActivity extends Activity {
     private BaseReceiver receiver;
+    /** The last game event received; ExampleHost waits on it for init's 1 or 2. */
+    volatile int lastEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +30,7 @@ public class ExampleActivity extends Activity {
                         line.append(i == 0 ? " " : ", ").append(args[i]);
                     }
                     System.out.println(line);
+                    lastEvent = event;
                 }
                 return false;
             }

@@ -51,6 +51,7 @@ public class ExampleHost {
     private static final Pattern PARAM = Pattern.compile("(\\w+)=(.*?)(?=\\s+\\w+=|\\s*$)");
     private static final String END = new String("end of input");
     private static final long SETTLE_MILLIS = 2000;
+    private static final long INIT_WAIT_MILLIS = 60000;
 
     private final BlockingQueue<String> input = new LinkedBlockingQueue<>();
     private long lastStep = System.nanoTime();
@@ -69,7 +70,11 @@ public class ExampleHost {
                 break;
             }
             if (!line.trim().isEmpty()) {
-                runCommand(controller.get(), line.trim());
+                ExampleActivity activity = controller.get();
+                activity.lastEvent = 0;
+                if (runCommand(activity, line.trim()) && line.trim().split("\\s+")[0].equals("init")) {
+                    awaitInit(activity);
+                }
                 runLooper(SETTLE_MILLIS);
             }
         }
@@ -109,6 +114,18 @@ public class ExampleHost {
     private void runLooper(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            step();
+        }
+    }
+
+    /**
+     * Keeps the looper running until init has answered with event 1 or 2 (at most
+     * INIT_WAIT_MILLIS), so that a next command such as login does not race a slow init.
+     */
+    private void awaitInit(ExampleActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + INIT_WAIT_MILLIS;
+        while (activity.lastEvent != 1 && activity.lastEvent != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             step();
         }
@@ -157,7 +174,10 @@ public class ExampleHost {
         }
     }
 
-    private static void runCommand(Activity activity, String line) {
+    /**
+     * Calls the command's method; false if the SDK refused the call.
+     */
+    private static boolean runCommand(Activity activity, String line) {
         String name = line.split("\\s+", 2)[0];
         Map<String, Object> values = new LinkedHashMap<>();
         Matcher matcher = PARAM.matcher(line.substring(name.length()).trim());
@@ -214,8 +234,10 @@ public class ExampleHost {
                 default:
                     System.out.println("unknown command: " + name + "\n" + HELP);
             }
+            return true;
         } catch (Exception e) {
             System.out.println(name + " refused: " + e);
+            return false;
         }
     }
 

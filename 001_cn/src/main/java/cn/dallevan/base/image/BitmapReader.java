@@ -8,14 +8,8 @@ import android.graphics.Bitmap;
  * this build, so read() throws UnsupportedOperationException; its caller catches it.
  */
 public class BitmapReader {
-	private final Bitmap bitmap;
-
-	private BitmapReader(Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
 	public static BitmapReader of(Bitmap bitmap) {
-		return new BitmapReader(bitmap);
+		return new BitmapReader();
 	}
 
 	/**

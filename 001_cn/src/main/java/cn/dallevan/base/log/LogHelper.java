@@ -200,29 +200,48 @@ public class LogHelper {
 			this.result = BizResult.SUCCESS;
 			return this;
 		}
-		public StatRecord success() { return markSuccess(); }
-		public StatRecord begin() { return markSuccess(); }
+		public StatRecord success() {
+			return markSuccess();
+		}
+		public StatRecord begin() {
+			this.result = BizResult.BEGIN;
+			return this;
+		}
 
 		public StatRecord markFail(){
 			this.result = BizResult.FAIL;
 			return this;
 		}
-		public StatRecord fail() { return markFail(); }
-		public StatRecord failure() { return markFail(); }
+		public StatRecord fail() {
+			return markFail();
+		}
+		public StatRecord failure() {
+			return markFail();
+		}
 
 		public StatRecord markException(){
 			this.result = BizResult.EXCEPTION;
 			return this;
 		}
-		public StatRecord markError() { return markException(); }
-		public StatRecord netError() { this.result = BizResult.NET_ERROR; return this; }
-		public StatRecord other() { this.result = BizResult.OTHER; return this; }
+		public StatRecord markError() {
+			return markException();
+		}
+		public StatRecord netError() {
+			this.result = BizResult.NET_ERROR;
+			return this;
+		}
+		public StatRecord other() {
+			this.result = BizResult.OTHER;
+			return this;
+		}
 
 		public StatRecord setResCode(int resCode){
 			this.resCode = resCode;
 			return this;
 		}
-		public StatRecord code(int resCode) { return setResCode(resCode); }
+		public StatRecord code(int resCode) {
+			return setResCode(resCode);
+		}
 
 		public StatRecord putAllExtras(Map<String, String> ext) {
 			if(!CollectionUtil.isEmpty(ext)) {
@@ -234,7 +253,9 @@ public class LogHelper {
 			}
 			return this;
 		}
-		public StatRecord putAll(Map<String, String> ext) { return putAllExtras(ext); }
+		public StatRecord putAll(Map<String, String> ext) {
+			return putAllExtras(ext);
+		}
 
 		public StatRecord putExtra(String key, String val) {
 			if (!StringUtil.isEmpty(key)) {
@@ -245,8 +266,12 @@ public class LogHelper {
 			}
 			return this;
 		}
-		public StatRecord put(String key, String val) { return putExtra(key, val); }
-		public StatRecord add(String key, String val) { return putExtra(key, val); }
+		public StatRecord put(String key, String val) {
+			return putExtra(key, val);
+		}
+		public StatRecord add(String key, String val) {
+			return putExtra(key, val);
+		}
 
 
 		/**
@@ -264,7 +289,9 @@ public class LogHelper {
 				}
 			}
 		}
-		public void commit() { reportStat(); }
+		public void commit() {
+			reportStat();
+		}
 
 		public void reportCache() {
 			if (collector != null) {

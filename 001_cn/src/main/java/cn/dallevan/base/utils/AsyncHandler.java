@@ -25,14 +25,6 @@ public class AsyncHandler {
 	 * 在后台线程上挂好崩溃处理器，该线程未捕获的异常由它处理。
 	 */
 	public static void setCrashHandler(final ICrashHandler crashHandler) {
-		if (crashHandler == null) {
-			return;
-		}
-		sHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				crashHandler.insureCrashHandler(Thread.currentThread());
-			}
-		});
+		UIHandler.setCrashHandler(sHandler, crashHandler);
 	}
 }

@@ -38,10 +38,17 @@ public class UIHandler {
 	 * 在主线程上挂好崩溃处理器，主线程未捕获的异常由它处理。
 	 */
 	public static void setCrashHandler(final ICrashHandler crashHandler) {
+		setCrashHandler(sHandler, crashHandler);
+	}
+
+	/**
+	 * 在 handler 的线程上挂好崩溃处理器，该线程未捕获的异常由它处理。
+	 */
+	static void setCrashHandler(Handler handler, final ICrashHandler crashHandler) {
 		if (crashHandler == null) {
 			return;
 		}
-		sHandler.post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				crashHandler.insureCrashHandler(Thread.currentThread());

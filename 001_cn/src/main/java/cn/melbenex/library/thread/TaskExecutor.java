@@ -48,7 +48,7 @@ public class TaskExecutor {
     }
 
     // a failing task is logged and does not stop the thread
-    private static Runnable wrap(final Runnable task) {
+    public static Runnable wrap(final Runnable task) {
         return new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 package cn.melbenex.sdk.device;
 
-import android.util.Log;
+import cn.melbenex.library.log.NGLog;
 
 /**
  * 采集设备/应用/账号信息时的问题日志。
@@ -8,6 +8,6 @@ import android.util.Log;
 public class DeviceLog {
 
 	public static void log(String tag, String msg) {
-		Log.w(tag, msg);
+		NGLog.createNGLog(tag).w(msg);
 	}
 }

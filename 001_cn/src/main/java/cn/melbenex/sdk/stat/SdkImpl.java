@@ -3,6 +3,7 @@ package cn.melbenex.sdk.stat;
 import android.content.Context;
 
 import cn.melbenex.library.log.NGLog;
+import cn.melbenex.library.thread.TaskExecutor;
 import cn.melbenex.sdk.config.SdkConfig;
 import cn.melbenex.sdk.config.system.SystemConfigHandler;
 import cn.melbenex.sdk.device.RequestStats;
@@ -72,24 +73,11 @@ public class SdkImpl {
 	 * 在工作线程上执行；任务抛出的异常记入日志，不影响后续任务
 	 */
 	public void post(final Runnable task) {
-		worker.execute(guard(task));
+		worker.execute(TaskExecutor.wrap(task));
 	}
 
 	public Future<?> postDelayed(Runnable task, long delayMs) {
-		return worker.schedule(guard(task), delayMs, TimeUnit.MILLISECONDS);
-	}
-
-	private static Runnable guard(final Runnable task) {
-		return new Runnable() {
-			@Override
-			public void run() {
-				try {
-					task.run();
-				} catch (Throwable t) {
-					log.w(t);
-				}
-			}
-		};
+		return worker.schedule(TaskExecutor.wrap(task), delayMs, TimeUnit.MILLISECONDS);
 	}
 
 	/**

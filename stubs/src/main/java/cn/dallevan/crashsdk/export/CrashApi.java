@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,8 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   throwable on to the handler that was the default before.
  * - generateCustomLog writes the custom log to a file in the same dir.
  * - getLastExitType tells whether the last run ended through onExit (kept in the app's prefs).
- * - Nothing is uploaded: uploadCrashLogs leaves the logs on disk. The other members record what
- *   they are given (header infos go into the log files).
+ * - Nothing is uploaded: uploadCrashLogs leaves the logs on disk. Header infos and info callbacks go
+ *   into the log files; the other members do nothing.
  */
 public class CrashApi {
     /** getLastExitType: the last run ended through onExit (or there was no last run) */
@@ -48,33 +46,23 @@ public class CrashApi {
     private final CustomInfo mCustomInfo;
     private final VersionInfo mVersionInfo;
     private final ICrashClient mClient;
-    private final String mUploadUrl;
     private final File mLogDir;
     private final int mLastExitType;
     private final AtomicInteger mLogSeq = new AtomicInteger();
 
     private final Map<String, String> mHeaderInfos = new LinkedHashMap<>();
-    private final Map<String, String> mStatInfos = new LinkedHashMap<>();
     private final Map<String, Integer> mInfoCallbacks = new LinkedHashMap<>();
 
     private Thread.UncaughtExceptionHandler mPrevHandler;
     private volatile Throwable mUncaughtException;
     private Throwable mHandling;
     private volatile boolean mForeground;
-    private boolean mNewInstall;
-    private boolean mMainProcess;
-    private boolean mSoLoaded;
-    private boolean mReportCrashStats;
-    private boolean mResetCrashStats;
-    private int mUploadRequests;
 
-    private CrashApi(Context context, CustomInfo customInfo, VersionInfo versionInfo, ICrashClient client,
-                     String uploadUrl) {
+    private CrashApi(Context context, CustomInfo customInfo, VersionInfo versionInfo, ICrashClient client) {
         mContext = context.getApplicationContext();
         mCustomInfo = customInfo;
         mVersionInfo = versionInfo;
         mClient = client;
-        mUploadUrl = uploadUrl;
         mLogDir = new File(mContext.getFilesDir(), LOG_DIR);
 
         // 上次运行是否通过 onExit 结束；本次运行从此刻起记为"已启动"
@@ -87,7 +75,7 @@ public class CrashApi {
     public static CrashApi createInstance(Context context, CustomInfo customInfo, VersionInfo versionInfo,
                                           ICrashClient client, String uploadUrl, boolean enableJavaLog,
                                           boolean enableNativeLog, boolean enableUnexpLog) {
-        CrashApi api = new CrashApi(context, customInfo, versionInfo, client, uploadUrl);
+        CrashApi api = new CrashApi(context, customInfo, versionInfo, client);
         if (enableJavaLog) {
             api.mPrevHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -113,7 +101,7 @@ public class CrashApi {
             Writer trace = new StringWriter();
             throwable.printStackTrace(new PrintWriter(trace));
             body.append(trace);
-            File file = writeLog("java", true, body, false, true);
+            File file = writeLog("java", true, body, true);
             if (file != null && mClient != null) {
                 mClient.onLogGenerated(file, "java");
             }
@@ -126,9 +114,9 @@ public class CrashApi {
     }
 
     /**
-     * Writes one log file: header, body, recent logcat, callback infos. Returns null if it can't be written.
+     * Writes one log file: header, body, callback infos. Returns null if it can't be written.
      */
-    private File writeLog(String type, boolean header, CharSequence body, boolean logcat, boolean footer) {
+    private File writeLog(String type, boolean header, CharSequence body, boolean footer) {
         StringBuilder text = new StringBuilder();
         if (header) {
             text.append("Version: ").append(mVersionInfo.mVersion)
@@ -145,9 +133,6 @@ public class CrashApi {
             text.append('\n');
         }
         text.append(body).append('\n');
-        if (logcat) {
-            text.append("--- logcat ---\n").append(readLogcat()).append('\n');
-        }
         if (footer) {
             for (String name : mInfoCallbacks.keySet()) {
                 text.append("--- ").append(name).append(" ---\n");
@@ -172,23 +157,6 @@ public class CrashApi {
         }
     }
 
-    private static String readLogcat() {
-        try {
-            java.lang.Process logcat = new ProcessBuilder("logcat", "-d", "-t", "300", "-v", "threadtime")
-                    .redirectErrorStream(true).start();
-            StringBuilder lines = new StringBuilder();
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(logcat.getInputStream()))) {
-                String line;
-                while ((line = in.readLine()) != null) {
-                    lines.append(line).append('\n');
-                }
-            }
-            return lines.toString();
-        } catch (IOException e) {
-            return "(logcat unavailable: " + e.getMessage() + ")";
-        }
-    }
-
     private SharedPreferences runPrefs() {
         return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
@@ -198,7 +166,7 @@ public class CrashApi {
      */
     public synchronized boolean generateCustomLog(CustomLogInfo info) {
         String type = info.mLogType != null ? info.mLogType : "custom";
-        return writeLog(type, info.mAddHeader, info.mData, info.mAddLogcat, info.mAddFooter) != null;
+        return writeLog(type, info.mAddHeader, info.mData, info.mAddFooter) != null;
     }
 
     /** 1 if the last run ended through onExit (or there was none), 0 if it ended otherwise. */
@@ -224,8 +192,7 @@ public class CrashApi {
         mHeaderInfos.put(key, value);
     }
 
-    public synchronized void addStatInfo(String key, String value) {
-        mStatInfos.put(key, value);
+    public void addStatInfo(String key, String value) {
     }
 
     public void setForeground(boolean foreground) {
@@ -233,31 +200,25 @@ public class CrashApi {
     }
 
     public void setNewInstall() {
-        mNewInstall = true;
     }
 
     public void setMainProcess() {
-        mMainProcess = true;
     }
 
     public void crashSoLoaded() {
-        mSoLoaded = true;
     }
 
     public void reportCrashStats(boolean currentProcessOnly) {
-        mReportCrashStats = currentProcessOnly;
     }
 
     public void resetCrashStats(boolean currentProcessOnly) {
-        mResetCrashStats = currentProcessOnly;
     }
 
     /**
-     * Records the request and answers how many log files are waiting; nothing is sent (the upload
-     * host the caller names is a placeholder), the files stay in the log dir.
+     * Answers how many log files are waiting; nothing is sent (the upload host the caller names is a
+     * placeholder), the files stay in the log dir.
      */
     public int uploadCrashLogs() {
-        mUploadRequests++;
         File[] files = mLogDir.listFiles();
         return files != null ? files.length : 0;
     }

@@ -1,12 +1,11 @@
 package cn.dallevan.stub.server;
 
+import cn.dallevan.base.stream.StreamUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
@@ -88,16 +87,8 @@ class HttpDnsRoutes {
         if (!"POST".equals(exchange.getRequestMethod())) {
             return null;
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-        }
         Map<String, String> form = new HashMap<>();
-        for (String pair : bytes.toString(StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(StreamUtil.readBytes(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),

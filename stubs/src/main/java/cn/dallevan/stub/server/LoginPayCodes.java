@@ -112,7 +112,6 @@ class LoginPayCodes {
 
         JsonObject answer = new JsonObject();
         answer.addProperty("orderId", orderId);
-        answer.addProperty("amount", amount);
         answer.add("ex", new JsonObject());
         return answer;
     }
@@ -164,7 +163,7 @@ class LoginPayCodes {
         return session;
     }
 
-    private static String text(JsonObject object, String name) {
+    static String text(JsonObject object, String name) {
         JsonElement value = object == null ? null : object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }

@@ -16,10 +16,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The stand-in server's web pages (the game platform's customer-service, user-survey and
- * phone-binding pages) at the paths of the URLs its config hands out (clientConfig.customerServiceUrl,
- * clientConfig.userSurveyUrl, config.mobileBindPageUrl), with their shared script bridge.js beside
- * each. The pages (resources stub-pages/*.html) talk to the SDK through NativeApp.prompt and show
+ * The stand-in server's web pages (the game platform's customer-service, user-survey,
+ * phone-binding and login refusal pages) at the paths of the URLs its config hands out
+ * (clientConfig.customerServiceUrl, clientConfig.userSurveyUrl, config.mobileBindPageUrl,
+ * login.rejectPage, which shows login.rejectMsg), with their shared script bridge.js beside each. The pages (resources stub-pages/*.html) talk to the SDK through NativeApp.prompt and show
  * what NativeApp.onCallback brings back.
  *
  * <p>Their server request (10304, msg_reward_service_request) is the code of setting
@@ -46,7 +46,8 @@ class PageRoutes {
         for (Map.Entry<String, String> page : Map.of(
                 "clientConfig.customerServiceUrl", "customer_service.html",
                 "clientConfig.userSurveyUrl", "user_survey.html",
-                "config.mobileBindPageUrl", "phone_bind.html").entrySet()) {
+                "config.mobileBindPageUrl", "phone_bind.html",
+                "login.rejectPage", "login_reject.html").entrySet()) {
             String path = URI.create(server.setting(page.getKey())).getPath();
             server.route(path, exchange -> routes.serve(exchange, page.getValue(), "text/html"));
             String dir = path.substring(0, path.lastIndexOf('/') + 1);
@@ -63,6 +64,7 @@ class PageRoutes {
             try (InputStream in = PageRoutes.class.getResourceAsStream("/stub-pages/" + resource)) {
                 body = new String(StreamUtil.readBytes(in), StandardCharsets.UTF_8)
                         .replace("{serviceCode}", server.setting("pages.serviceCode"))
+                        .replace("{rejectMsg}", server.setting("login.rejectMsg"))
                         .getBytes(StandardCharsets.UTF_8);
             }
             exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
@@ -77,7 +79,7 @@ class PageRoutes {
 
     private JsonObject submit(JsonObject request) throws StubServer.Failure {
         JsonObject data = request.getAsJsonObject("data");
-        String page = text(data, "page");
+        String page = LoginPayCodes.text(data, "page");
         if (page.isEmpty()) {
             throw new StubServer.Failure(STATE_BAD_REQUEST, "no page in the request");
         }
@@ -89,7 +91,7 @@ class PageRoutes {
         }
         JsonObject answer = new JsonObject();
         if ("phone_bind".equals(page)) {
-            String phone = text(data, "phone");
+            String phone = LoginPayCodes.text(data, "phone");
             if (!phone.matches("\\d{11}")) {
                 throw new StubServer.Failure(STATE_BAD_PHONE, "not an 11-digit phone number: " + phone);
             }
@@ -99,14 +101,8 @@ class PageRoutes {
         answer.addProperty("page", page);
         answer.add("fields", fields);
         JsonObject client = request.getAsJsonObject("client");
-        answer.addProperty("gameId", text(client, "gameId"));
-        answer.addProperty("channelId", text(client, "channelId"));
+        answer.addProperty("gameId", LoginPayCodes.text(client, "gameId"));
+        answer.addProperty("channelId", LoginPayCodes.text(client, "channelId"));
         return answer;
     }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement value = object == null ? null : object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
 }

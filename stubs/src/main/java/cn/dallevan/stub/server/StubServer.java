@@ -48,21 +48,6 @@ import java.util.concurrent.Executors;
  * An unknown code answers state 4000404; a handler's Failure answers its code/msg (and data);
  * any other exception answers 5000000. An unknown key id or a body that does not decrypt answers
  * {"c":0} (the SDK reports 5001004); a body that is no envelope answers HTTP 400.
- *
- * <h3>Adding codes (other helpers)</h3>
- * Write a class in this package with {@code static void register(StubServer server)} calling
- * <pre>
- *   server.handle("pay.order.create", request -> {
- *       JsonObject data = request.getAsJsonObject("data");
- *       if (...) throw new StubServer.Failure(5000001, "why", optionalDataJsonObject);
- *       JsonObject answer = new JsonObject(); ...; return answer;   // the reply's "data"
- *   });
- *   server.route("/pages/", httpExchange -> { ... });   // raw paths: pages, downloads, /v1/d
- *   server.setting("some.key");  // a value of stub-server.properties, "{baseUrl}" replaced
- *   server.baseUrl();            // "http://127.0.0.1:18765/"
- * </pre>
- * and add one line {@code XxxCodes.register(this);} to the registration block in the constructor.
- * Handlers run on the server's threads and may run concurrently.
  */
 public class StubServer {
 
@@ -312,8 +297,6 @@ public class StubServer {
             }
         }
     }
-
-
 
     private static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder(bytes.length * 2);

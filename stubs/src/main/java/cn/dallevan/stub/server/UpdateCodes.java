@@ -19,11 +19,11 @@ import java.util.regex.Pattern;
  * (the field names of the SDK's UpdateParams), else {"updateEnabled": false}.
  *
  * <p>The package is served at {baseUrl}update/game-{versionCode}.apk: update.packageSize bytes
- * generated from the version, with HTTP Range ("bytes=a-b", "bytes=a-", "bytes=-n") answered 206.
+ * generated from the version, with HTTP Range ("bytes=a-b", "bytes=a-") answered 206.
  */
 class UpdateCodes {
     private static final String PATH_PREFIX = "/update/";
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private final StubServer server;
     private final int latestVersion;
@@ -87,11 +87,8 @@ class UpdateCodes {
             String range = exchange.getRequestHeaders().getFirst("Range");
             if (range != null) {
                 Matcher m = RANGE.matcher(range.trim());
-                boolean valid = m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty());
-                if (valid && m.group(1).isEmpty()) {
-                    // the last n bytes
-                    start = Math.max(0, apk.length - Long.parseLong(m.group(2)));
-                } else if (valid) {
+                boolean valid = m.matches();
+                if (valid) {
                     start = Long.parseLong(m.group(1));
                     if (!m.group(2).isEmpty()) {
                         end = Math.min(end, Long.parseLong(m.group(2)));

@@ -51,9 +51,7 @@ public class XDataCodes {
             for (JsonObject event : batch) {
                 System.out.println("[stand-in]   xdata event: " + event.get("event") + " " + event.get("params"));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("received", batch.size());
-            return data;
+            return null;
         });
     }
 

@@ -10,9 +10,9 @@ import java.security.SecureRandom;
 
 /**
  * Stand-in for the device-id library's UTDevice (the library is outside code, not part of this
- * build; its storage fragments are in cn.dallevan.ta.utdid2). Device id (utdid): a random id made once and kept in DualPreferences, i.e. in the app's
- * preferences and, when external storage is mounted, in a file there as well, so it outlives a
- * reinstall.
+ * build; its storage fragments are in cn.dallevan.ta.utdid2). Device id (utdid): a random id made
+ * once and kept in DualPreferences, i.e. in the app's preferences and, when external storage is
+ * mounted, in a file there as well, so it outlives a reinstall.
  */
 public class UTDevice {
 	private static final String DIR = "dallevan/.utdid";

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
-import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -32,8 +31,6 @@ public class MiCommplatform {
     private static final MiCommplatform INSTANCE = new MiCommplatform();
     private static volatile int payResult = PAY_CANCEL;
 
-    private WeakReference<Activity> mainActivity;
-
     public static MiCommplatform getInstance() {
         return INSTANCE;
     }
@@ -46,11 +43,9 @@ public class MiCommplatform {
     }
 
     public void onMainActivityCreate(Activity activity) {
-        mainActivity = new WeakReference<>(activity);
     }
 
     public void onMainActivityDestory() {
-        mainActivity = null;
     }
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {

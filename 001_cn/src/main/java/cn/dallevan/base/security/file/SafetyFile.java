@@ -1,10 +1,9 @@
 package cn.dallevan.base.security.file;
 
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import cn.dallevan.base.file.LocalFile;
+import cn.dallevan.base.httpdns.core.util.HashUtil;
 import cn.dallevan.base.stream.StreamUtil;
 import cn.dallevan.base.utils.pref.Prefs;
 
@@ -23,7 +22,7 @@ public class SafetyFile {
 
 	public void write(byte[] data) throws IOException {
 		file.write(data);
-		Prefs.OF_VER.put(md5PrefKey, md5(data));
+		Prefs.OF_VER.put(md5PrefKey, HashUtil.hash(data));
 	}
 
 	/**
@@ -35,19 +34,6 @@ public class SafetyFile {
 			return null;
 		}
 		String expected = Prefs.OF_VER.get(md5PrefKey, null);
-		return md5(data).equals(expected) ? data : null;
-	}
-
-	private static String md5(byte[] data) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(data);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return HashUtil.hash(data).equals(expected) ? data : null;
 	}
 }

@@ -1,10 +1,8 @@
 package cn.melbenex.sdk.net.host;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
+import cn.dallevan.device.AppInfo;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.utils.AppContext;
 import cn.melbenex.sdk.utils.StringUtils;
@@ -20,26 +18,12 @@ public class DefaultHostProvider implements HostProvider2 {
 
     @Override
     public String getHost(String objName) {
-        String serverUrl = readServerUrl(AppContext.getContext());
+        Context context = AppContext.getContext();
+        String serverUrl = context == null ? null : AppInfo.getMetaData(context, SERVER_URL_KEY);
         if (StringUtils.isEmpty(serverUrl)) {
             log.e("meta-data " + SERVER_URL_KEY + " is not set");
             return null;
         }
         return serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
-    }
-
-    private static String readServerUrl(Context context) {
-        if (context == null) {
-            return null;
-        }
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            return metaData == null ? null : metaData.getString(SERVER_URL_KEY);
-        } catch (Exception e) {
-            log.w(e);
-            return null;
-        }
     }
 }
