@@ -19,8 +19,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The stand-in server's web pages (the game platform's customer-service, user-survey,
  * phone-binding and login refusal pages) at the paths of the URLs its config hands out
  * (clientConfig.customerServiceUrl, clientConfig.userSurveyUrl, config.mobileBindPageUrl,
- * login.rejectPage, which shows login.rejectMsg), with their shared script bridge.js beside each. The pages (resources stub-pages/*.html) talk to the SDK through NativeApp.prompt and show
- * what NativeApp.onCallback brings back.
+ * login.rejectPage, which shows login.rejectMsg), with their shared script bridge.js beside each.
+ * The pages (resources stub-pages/*.html) talk to the SDK through NativeApp.prompt and show what
+ * NativeApp.onCallback brings back.
  *
  * <p>Their server request (10304, msg_reward_service_request) is the code of setting
  * pages.serviceCode, which the pages get filled in. Its data is the page's form:
