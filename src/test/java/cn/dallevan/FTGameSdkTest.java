@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -58,6 +59,8 @@ public class FTGameSdkTest {
 
     @Test
     public void a_initWithoutGameIdThrowsThenALaterInitRunsAndFailsWithEvent2WhileTheStandInIsDown() throws Exception {
+        // Refused before it starts, so it leaves the next init free to run.
+        assertThrows(IllegalArgumentException.class, () -> FTGameSdk.init(null, new SDKParams()));
         // The manifest's meta-data as the package manager keeps it: ExtractManifestTask reads it there.
         Bundle metaData = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
@@ -117,5 +120,6 @@ public class FTGameSdkTest {
                 && ShadowDialog.getLatestDialog().findViewById(webViewId) != null);
         WebView webView = ShadowDialog.getLatestDialog().findViewById(webViewId);
         assertEquals(StandIn.server().setting("config.mobileBindPageUrl"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 }

@@ -53,11 +53,11 @@ public class FTGameSdk {
     private static final String SDK_NAME = "dssdk";
 
     // 将真实的SDK的实现层设置为该类单例
-    private static ISdk mSDKImpl;
-    private static ISdk mLoadingSdk;
+    private static volatile ISdk mSDKImpl;
+    private static volatile ISdk mLoadingSdk;
     private static final IActivityLifeCycle LIFE_CYCLE = new ActivityLifeCycleDelegate();
-    private static boolean mIniting = false;
-    private static boolean mExiting = false;
+    private static volatile boolean mIniting = false;
+    private static volatile boolean mExiting = false;
 
 
     private static BaseReceiver mReceiver = new BaseReceiver() {
@@ -237,6 +237,9 @@ public class FTGameSdk {
         if (mIniting) {
             return;
         }
+        if (activity == null) {
+            throw new IllegalArgumentException("Activity参数不能为空.");
+        }
         mIniting = true;
 
         // Re-initialising reuses the loaded implementation and skips the preinit and loader steps
@@ -329,11 +332,11 @@ public class FTGameSdk {
             throws IllegalAccessException, IllegalArgumentException {
         checkReady(activity);
         // 1秒后重置退出标记，期间忽略重复的退出调用
-        Timer timer = new Timer();
         System.out.println("call exit");
         // Calls made while mExiting is set are dropped. The timer clears the flag 1000 ms after
-        // the first accepted call, so at most one exit is forwarded per second.
+        // the first accepted call, so at most one exit is forwarded per second; then it ends.
         if (!mExiting) {
+            final Timer timer = new Timer();
             System.out.println("exit fight");
             mExiting = true;
             timer.schedule(new TimerTask() {
@@ -341,6 +344,7 @@ public class FTGameSdk {
                                public void run() {
                                    mExiting = false;
                                    System.out.println("1min is lost");
+                                   timer.cancel();
                                }
                            },
                     1000);

@@ -2,8 +2,13 @@ package cn.dallevan.xdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
 
 import com.google.gson.JsonObject;
 
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +30,7 @@ import cn.dallevan.base.param.SDKParams;
 import cn.dallevan.ftimpl.preinit.PreInitializer;
 import cn.dallevan.stub.server.XDataCodes;
 import cn.dallevan.testing.StandIn;
+import cn.melbenex.sdk.foreground.ForegroundMonitor;
 
 // XDataManager is one process-wide machine, so the whole run from start to upload is one test.
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +64,11 @@ public class XDataEventsTest {
         // and a second onCreate sends no second one.
         FTGameSdk.lifeCycle().onCreate(activity);
         FTGameSdk.lifeCycle().onCreate(activity);
+        // The game starts in the background (its process not in front).
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         assertTrue(new PreInitializer().initialize(RuntimeEnvironment.getApplication()));
 
         // What FTGameSdk.setRoleData hands on after the channel has the role.
@@ -79,5 +91,12 @@ public class XDataEventsTest {
         assertEquals("1", role.get("roleLevel").getAsString());
         assertEquals("3", params(received("game.level.clear").get(0)).get("stage").getAsString());
         assertTrue(received("game.blocked.shop").isEmpty());
+
+        // The screen going off and the user unlocking it bring back the state from before.
+        int state = ForegroundMonitor.getInstance().getState();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(state, ForegroundMonitor.getInstance().getState());
     }
 }

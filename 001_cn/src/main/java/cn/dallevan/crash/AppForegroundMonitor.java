@@ -151,7 +151,7 @@ public class AppForegroundMonitor {
 
                 // 移除循环检测
                 if (pollRunnable != null) {
-                    UIHandler.removeCallbacks(pollRunnable);
+                    (DeviceInfo.isMeizu() ? AsyncHandler.getHandler() : UIHandler.get()).removeCallbacks(pollRunnable);
                     pollRunnable = null;
                 }
 
@@ -242,7 +242,7 @@ public class AppForegroundMonitor {
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {// 屏幕关闭了
                 // 设置为 STATE_IDLE
                 updateState(STATE_IDLE);
-            } else if (Intent.ACTION_USER_PRESENT.equals(action)) {// 用户解锁了
+            } else if (Intent.ACTION_USER_PRESENT.equals(action) && getPreviousState() != -1) {// 用户解锁了
                 updateState(getPreviousState());
             }
         }

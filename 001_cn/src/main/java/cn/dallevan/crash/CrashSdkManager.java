@@ -59,7 +59,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
     private static final String KEY_CUSTOM_JAVA = "custom_java";
 
 
-    private static final String UPLOAD_URL = "http://up4.upload.example:8012/upload";
+    private static final String UPLOAD_URL = "https://up4.upload.example:8012/upload";
 
     private static final String CRASH_LOG_PREFIX = "mahatmaSDK";
 

@@ -128,7 +128,7 @@ public class FTAdapter extends BaseChannelAdapter {
         LoginHandler loginHandler = new LoginHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams sDKParams2) {
-                // Kept in memory for startTokenPay.
+                // Kept in memory for startTokenPay until logout.
                 FTAdapter.this.token = sDKParams2.get("token", null);
                 LoginTicket loginTicket = SDKParams.get(sDKParams2, "LoginHandler_LoginTicket", null);
                 Check.d(!StringUtil.isEmpty(FTAdapter.this.token));
@@ -163,6 +163,7 @@ public class FTAdapter extends BaseChannelAdapter {
     public void logout(Activity activity, SDKParams sDKParams) {
         PersistStore.put("ft_token", null);
         PersistStore.put("ft_user_id", null);
+        this.token = null;
         if (this.loginSession != null) {
             this.loginSession.cancelRefresh();
             this.loginSession = null;

@@ -18,6 +18,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.dallevan.base.security.EncryptMode;
+import cn.dallevan.base.security.EncryptSpec;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
@@ -57,6 +59,16 @@ public class RemoteLayerTest {
         assertTrue(config.composeMsg(), ok[0]);
         assertFalse(Prefs.RESERVERD.get("cn.dallevan.pref.si", "").isEmpty());
         assertEquals(Integer.valueOf(1), PersistStore.getInteger("ft_pay_type", 0));
+    }
+
+    @Test
+    public void replyThatIsNotJsonFailsWith5001004() {
+        // e.g. a proxy's error page
+        ClientConfigTask config = new ClientConfigTask();
+        config.parseBody("<html>busy</html>".getBytes(), new EncryptSpec(EncryptMode.RA, "none", "", null), "system.config.check");
+        assertFalse(config.success());
+        assertTrue(ShadowLog.getLogsForTag("FlySDK(RemoteTracker)").stream()
+                .anyMatch(log -> log.msg.contains("(5001004)")));
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,8 +28,10 @@ import cn.dallevan.testing.StandIn;
 
 /**
  * A channel account the server refuses (state 4001100, rejectType 1): the not-open dialog shows
- * the server's rejectMsg, and only its OK button ends the login with event 4.
+ * the server's rejectMsg, and only its OK button ends the login with event 4. A success reply
+ * without a ticket ends it with event 4 as well. The cases share the SDK: they run in name order.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class LoginRefusalTest {
     private final EventLog log = new EventLog();
@@ -64,5 +68,19 @@ public class LoginRefusalTest {
         assertFalse(dialog.isShowing());
         assertFalse(log.has(3));
         assertNull(PersistStore.get("ft_token"));
+    }
+
+    @Test
+    public void bASuccessReplyWithoutTicketClosesTheLoadingDialogAndGives4() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StandIn.initSdk(activity, log, false);
+        // The server answers account.login with success and no data.
+        StandIn.server().handle("account.login", request -> null);
+
+        FTGameSdk.login(activity, new SDKParams());
+        StandIn.waitUntil(() -> log.has(3) || log.has(4));
+        assertFalse(log.has(3));
+        assertEquals("登录解析失败", log.last(4)[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -272,6 +272,8 @@ public class ActivityDetector {
 						} else {
 							notifyPaused(currentActivity);
 						}
+						// Told once: the activity is resolved again when it is found.
+						currentActivity = null;
 					}
 				} else {
 					onActivityChanged(activity);
@@ -329,6 +331,7 @@ public class ActivityDetector {
 				}
 			}
 			isRegistered = false;
+			foregroundMonitor.stop();
 			// The next getCurrentActivity() resolves the activity again.
 			currentActivity = null;
 		}

@@ -35,6 +35,7 @@ public abstract class BaseChannelAdapter extends BaseAdapter implements ISdk {
                     mInitState = InitState.INITING;
                     doInit(activityMain, params);
                 } catch (Exception e) {
+                    mInitState = InitState.NO_INIT;
                     publish(20002);
                     LogHelper.e("BaseChannelAdapter", "初始化时出现问题:"+e.getMessage());
                     //上报统计

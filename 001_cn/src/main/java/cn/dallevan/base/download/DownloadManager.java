@@ -69,10 +69,10 @@ public class DownloadManager {
         int errorCode = UCDownloadManager.getInstance().startTask(taskId);
         if (errorCode != 10000){
             LogHelper.d(tag, "startTask is error:" + errorCode);
-            // 先停止任务，再重新启动
+            // 先停止任务，再重新启动一次
             if (errorCode == 10006){
                 stopTask2(taskId);
-                taskResult = startTask2(taskId);
+                taskResult = UCDownloadManager.getInstance().startTask(taskId) == 10000;
             }
         }else {
             LogHelper.d(tag, "getTaskId:" + taskId);

@@ -36,7 +36,7 @@ public class HttpDNS {
     private Context context;
     private String accountId;
     // httpdns service
-    private static HttpDNSService service;
+    private static volatile HttpDNSService service;
     // 域名配置管理器
     private static HostConfigManager hostConfig;
     // 是否启用超优化
@@ -267,6 +267,8 @@ public class HttpDNS {
                 @Override
                 protected void onFailure(JSONObject resJson, int statusCode, String responseString, Throwable t) {
                     HttpDnsLogger.info("httpdns", "request %s Fail!!!", url);
+                    // A failed request falls back to HTTPS as an answer that caches nothing does.
+                    onSuccess(resJson, statusCode, null);
                 }
             });
         }

@@ -32,6 +32,8 @@ final class HttpHeadTask implements Runnable {
                 if (i >= DownloadConfig.getInstance().maxRedirectCount) {
                     throw new DownloadException(300, "redirect count over 5,wrong response code:" + worker.responseCode);
                 }
+                // The last pass's connection is closed before this pass opens a new one.
+                worker.disconnect();
                 worker.connection = (HttpURLConnection) ConnectionFactory.open(worker.owner.url);
                 worker.owner.stats.record(worker.owner.taskKey, "ConnectCount", 1L, true);
                 // With a bare IP in the URL, the original host name goes in the Host header so the
@@ -131,6 +133,7 @@ final class HttpHeadTask implements Runnable {
             }
         } catch (Exception e) {
             DownloadTask.logger.warn(e);
+            worker.disconnect();
             // notifyFailure runs only when retryIfPossible declines to retry.
             if (!this.downloadTask.retryIfPossible(e)) {
                 this.downloadTask.notifyFailure(e, worker.responseCode);

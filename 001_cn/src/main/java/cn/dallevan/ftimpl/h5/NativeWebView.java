@@ -89,7 +89,7 @@ public class NativeWebView extends WebView {
         }
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         if (sdkVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            int mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;
+            int mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW;
             webSettings.setMixedContentMode(mixedContentMode);
         }
         String userAgent = webSettings.getUserAgentString();

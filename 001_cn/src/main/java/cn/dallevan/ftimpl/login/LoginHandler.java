@@ -140,6 +140,9 @@ public class LoginHandler extends BizHandler {
                 LoginTicket loginTicket = obj.getLoginTicket();
                 if (loginTicket == null) {
                     LogHelper.i(TAG,"登录解析失败");
+                    loadingTask.finish();
+                    postParams.put("desc", "登录解析失败");
+                    bizCallback.onFailed(postParams);
                     return;
                 }
 
@@ -175,8 +178,8 @@ public class LoginHandler extends BizHandler {
                     }else{
                         LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
                     }
-                    // With a success page, the token reaches bizCallback only when the dialog's
-                    // callback reports onSuccess. onFailed does nothing.
+                    // With a success page, the token reaches bizCallback when the dialog's callback
+                    // reports onSuccess, or onFailed when the page could not be shown.
                     showH5AfterLoginDialog(loginTicket.getSuccessPageInfo().getPageClose(),
                             loginTicket.getSuccessPageInfo().getPageUrl(),
                             activity,
@@ -191,7 +194,7 @@ public class LoginHandler extends BizHandler {
 
                                 @Override
                                 public void onFailed(Integer obj) {
-
+                                    bizCallback.onSuccess(postParams);
                                 }
                             },
                             successWebViewCloseCallback,
@@ -245,8 +248,8 @@ public class LoginHandler extends BizHandler {
                     }else if(LoginTicket.TYPE_H5 == loginTicket.getRejectType()){
                         LogHelper.d(TAG, "h5界面拦截");
                         LogHelper.statFail(BizStat.LOGIN_INTERCEPT_TYPE);
-                        // The H5 intercept page is always non-closable. Its Task callbacks are
-                        // empty, so bizCallback is not called on this path.
+                        // The H5 intercept page is always non-closable. bizCallback is called on
+                        // this path only when the page could not be shown.
                         showH5AfterLoginDialog(LoginTicket.TYPE_H5,loginTicket.getRejectPage(), activity,
                                 new Task.Callback<Integer>() {
                                     @Override
@@ -256,7 +259,7 @@ public class LoginHandler extends BizHandler {
 
                                     @Override
                                     public void onFailed(Integer obj) {
-
+                                        callback.onFailed(postParams);
                                     }
                                 },interceptWebViewCloseCallback,interceptDialogCallback);
                         return;
@@ -332,6 +335,7 @@ public class LoginHandler extends BizHandler {
             e.printStackTrace();
             //弹出框失败回调失败
             dialogCallback.error();
+            callback.onFailed(null);
         }
     }
 }

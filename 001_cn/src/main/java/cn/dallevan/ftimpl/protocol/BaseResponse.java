@@ -66,11 +66,16 @@ public abstract class BaseResponse implements RemoteResponse {
 
         // Decoded with the platform default charset.
         String json = new String(body);
-        EncryptedEnvelope envelope = GsonUtil.gson().fromJson(json, EncryptedEnvelope.class);
+        EncryptedEnvelope envelope = null;
+        try {
+            envelope = GsonUtil.gson().fromJson(json, EncryptedEnvelope.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         // Any code other than 1, including the default -1 when c is absent, is reported as a
-        // wrong-key response.
-        if (!envelope.isSuccess()) {
+        // wrong-key response, and so is a body that is not a JSON object.
+        if (envelope == null || !envelope.isSuccess()) {
             Check.d(false);
             LogHelper.w(LOG_TAG, "request body encrypted with wrong key.");
             RemoteClient.getInstance().getTracker().onFailure(sceneCode, 5001004, "request body encrypted with wrong key.");

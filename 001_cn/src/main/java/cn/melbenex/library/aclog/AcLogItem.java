@@ -226,8 +226,9 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
                 }
             }
         } else {
-            // Without addFrom, both from fields come straight from the queue.
-            if (null != from1) {
+            // Without an alias, both from fields come from the queue; a column from addFrom keeps
+            // its ac_from1.
+            if (null != from1 && !reservedData.containsKey("ac_from1")) {
                 reservedData.put("ac_from1", from1);
             }
             if (null != from2) {

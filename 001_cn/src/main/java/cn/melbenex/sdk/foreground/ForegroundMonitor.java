@@ -228,9 +228,10 @@ public class ForegroundMonitor {
 			String action = intent.getAction();
 			if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				ForegroundMonitor.this.setState(ForegroundMonitor.STATE_STOPPED);
-			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+			} else if (Intent.ACTION_USER_PRESENT.equals(action) && ForegroundMonitor.this.getPreviousState() != -1) {
 				// Unlocking restores the state from before screen-off: FOREGROUND, then screen off
-				// gives STOPPED with previous FOREGROUND, then unlock gives FOREGROUND.
+				// gives STOPPED with previous FOREGROUND, then unlock gives FOREGROUND. With no
+				// earlier state (-1) the state is kept.
 				ForegroundMonitor.this.setState(ForegroundMonitor.this.getPreviousState());
 			}
 		}

@@ -129,7 +129,7 @@ public class RemoteConfig {
             uploadTime = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.uploadTime", defaultUploadTime);
             retryCount = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.retryCount", 3);
             maxUpload = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.maxUpload", 50);
-            maxStoreSize = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.maxStoreSize", 50);
+            maxStoreSize = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.maxStoreSize", fallbackStoreSize);
             expire = Prefs.store.getInt("cn.melbenex.xdatasdk.pref.expire", 7);
 
             blackList = Prefs.store.getString("cn.melbenex.xdatasdk.pref.blackList", "");

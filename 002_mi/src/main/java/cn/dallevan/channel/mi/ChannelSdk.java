@@ -91,9 +91,9 @@ public class ChannelSdk extends BaseChannelImpl {
         miBuyInfo.setCpOrderId(product.getOrderID());
         // productCount must be an Integer when present. It defaults to 1.
         miBuyInfo.setCount((Integer) sdkParams.get("productCount", 1));
-        String ex = (String) sdkParams.get("ex", "");
-        // ex is parsed as a JSON object. Only an empty or missing channelProductId selects the
-        // amount-based branch below.
+        String ex = (String) sdkParams.get("ex", "{}");
+        // ex is parsed as a JSON object. Only an empty or missing channelProductId, or a missing
+        // ex, selects the amount-based branch below.
         JSONObject mJSONObject = new JSONObject(ex);
         String channelProductId = mJSONObject.optString("channelProductId");
 

@@ -187,6 +187,9 @@ public class AsyncHttpRequest implements AbortableRequest, Runnable {
             if(isAborted()){
 
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
             // Cleared after every attempt so that a retry always opens a new connection.
             connection= null;
         }

@@ -209,6 +209,9 @@ public class AsyncHttpsRequest implements AbortableRequest, Runnable {
             if(isAborted()){
 
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
             connection= null;
         }
     }

@@ -113,6 +113,9 @@ public class CommonHttpsClient implements HttpClient {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }catch (Exception e){
                 //DO NOTHING
             }

@@ -53,11 +53,12 @@ public class H5AfterLoginDialogTask extends ActivityTask
     @Override
     protected void onExecute(Task.Callback callback)
     {
-        // createDialog returns null on any exception. dialogCallback must be non-null, because one
-        // of its methods is always called.
+        // createDialog returns null on any exception, and the task then fails. dialogCallback must
+        // be non-null, because one of its methods is always called.
         dialog = createDialog(closeCallback);
         if (dialog == null){
             dialogCallback.failed();
+            callback.onFailed(null);
         }else {
             dialog.show();
             dialogCallback.success();

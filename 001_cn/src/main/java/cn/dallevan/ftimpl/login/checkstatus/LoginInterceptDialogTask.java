@@ -91,9 +91,9 @@ public class LoginInterceptDialogTask extends ActivityTask
         } catch (Exception e)
         {
             e.printStackTrace();
+            dialog = null;
         }
-        // Null only if the failure happens before the Dialog is constructed. A later exception
-        // still returns the dialog built so far.
+        // Null on any failure, so a half-built dialog is never shown.
         return dialog;
     }
 }
