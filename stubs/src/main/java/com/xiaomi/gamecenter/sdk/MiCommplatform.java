@@ -12,7 +12,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Xiaomi game center SDK (the Xiaomi sign-in and billing service), which is not
- * part of this build. Only the members the Mi channel (002_mi) calls are here.
+ * part of this build. Only the members the Mi channel (cn.dallevan.channel.mi) calls are here.
  * Login signs in a local account: its uid is made once and kept in the app's preferences, and
  * every login opens a new session. Pay answers unpaid (-18004) unless a test sets another answer
  * with setPayResult. Exit answers 10001 (exit confirmed).
