@@ -387,7 +387,7 @@ public class FTGameSdk {
         boolean flag = false;
         LogHelper.d(TAG, "isShowPhone");
         try {
-            JsonObject jsonObject = SystemConfig.getInstance().getConfigJson();
+            JsonObject jsonObject = SystemConfig.getInstance().getClientConfig();
             // The config is re-parsed from its string form. A missing config, or a parse that
             // yields null, gives false.
             if (null != jsonObject) {

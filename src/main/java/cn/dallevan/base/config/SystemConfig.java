@@ -24,10 +24,6 @@ public class SystemConfig {
 		return INSTANCE;
 	}
 
-	public static SystemConfig instance() {
-		return getInstance();
-	}
-
 	public synchronized void updateDefault(JsonObject config) {
 		defaultConfig = config;
 		merge();
@@ -54,16 +50,8 @@ public class SystemConfig {
 		merged = result;
 	}
 
-	public JsonObject getConfigJson() {
-		return merged;
-	}
-
 	public JsonObject getClientConfig() {
-		return getConfigJson();
-	}
-
-	public JsonObject getConfig() {
-		return getConfigJson();
+		return merged;
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class GsonUtil {
 	 * 系统配置（SystemConfig 合并后的配置）中 key 的值：基本类型取其文本，对象/数组取 JSON 文本，缺省为 null。
 	 */
 	public static String getSystemConfigStr(String key) {
-		JsonObject config = SystemConfig.getInstance().getConfigJson();
+		JsonObject config = SystemConfig.getInstance().getClientConfig();
 		if (config == null) {
 			return null;
 		}

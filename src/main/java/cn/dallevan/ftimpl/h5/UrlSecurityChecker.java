@@ -133,7 +133,7 @@ public class UrlSecurityChecker {
     private String fetchWhiteListJson() {
         String urlWhiteList = null;
         try {
-            JsonObject systemCfgJsonObj = SystemConfig.getInstance().getConfig();
+            JsonObject systemCfgJsonObj = SystemConfig.getInstance().getClientConfig();
             if (systemCfgJsonObj != null) {
                 systemCfgJsonObj = GsonUtil.toJsonObject(systemCfgJsonObj
                         .toString());

@@ -125,7 +125,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 				}
 
 
-				JsonObject clientConfig = SystemConfig.instance().getClientConfig();
+				JsonObject clientConfig = SystemConfig.getInstance().getClientConfig();
 				if (clientConfig != null) {
 					clientConfig = GsonUtil.toJsonObject(clientConfig.toString());
 					if (clientConfig != null) {

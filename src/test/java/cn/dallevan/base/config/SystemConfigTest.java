@@ -54,7 +54,7 @@ public class SystemConfigTest {
         boolean[] ok = new boolean[1];
         StandIn.request("system.config.check", ClientConfigTask.class, ok);
         assertTrue(ok[0]);
-        JsonObject merged = SystemConfig.instance().getClientConfig();
+        JsonObject merged = SystemConfig.getInstance().getClientConfig();
         assertEquals(StandIn.server().baseUrl() + "pages/customer_service.html", merged.get("customerServiceUrl").getAsString());
         assertEquals("d", merged.get("onlyDefault").getAsString());
         assertTrue(exitConfirm());

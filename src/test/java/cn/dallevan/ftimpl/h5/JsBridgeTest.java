@@ -41,7 +41,7 @@ public class JsBridgeTest {
         AppContextHelper.init(app);
         RemoteClient.getInstance().init(new RemoteClient.Config.Builder(app).withConfigClass(RemoteObjName.class).build());
         StandIn.server();
-        if (SystemConfig.getInstance().getConfig() == null) {
+        if (SystemConfig.getInstance().getClientConfig() == null) {
             // The trusted hosts (urlWriteList) come from the server's config, as at init.
             boolean[] ok = new boolean[1];
             StandIn.request("system.config.check", ClientConfigTask.class, ok);
