@@ -42,10 +42,6 @@ public class RemoteObject<T extends RemoteResponse> {
 		return new RemoteObject<>(code, responseClass, params);
 	}
 
-	public void get(GetCallback<T> callback) {
-		fetch(callback);
-	}
-
 	public void fetch(final GetCallback<T> callback) {
 		final T response = newResponse();
 		final RemoteRequest request = newRequest();

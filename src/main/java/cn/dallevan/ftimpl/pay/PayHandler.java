@@ -55,7 +55,7 @@ public class PayHandler extends BizHandler {
         // Results are added to postParams, not to params, so a retry re-sends the caller's params
         // without them.
         final SDKParams postParams = new SDKParams(params);
-        obj.get(new RemoteObject.GetCallback() {
+        obj.fetch(new RemoteObject.GetCallback() {
             @Override
             public void done(Object o) {
                     handleCreateOrder((CreateOrderResponse) o);
@@ -126,7 +126,7 @@ public class PayHandler extends BizHandler {
     public void notifyYsdkPay(final Activity activity, final SDKParams params) {
         RemoteObject<PayNotifyResponse> notifyObj = RemoteObject.create("pay.notify.pay", PayNotifyResponse.class, params);
         final SDKParams postParams = new SDKParams(params);
-        notifyObj.get(new RemoteObject.GetCallback() {
+        notifyObj.fetch(new RemoteObject.GetCallback() {
 
             @Override
             public void done(Object o) {
