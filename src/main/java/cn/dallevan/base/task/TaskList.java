@@ -73,10 +73,6 @@ public class TaskList extends Task<Void> {
 			return this;
 		}
 
-		public Builder addTask(Task<?> task) {
-			return add(task);
-		}
-
 		/**
 		 * 在已加入的任务之后设一个检查点
 		 */
@@ -97,10 +93,6 @@ public class TaskList extends Task<Void> {
 		public Builder callback(Callback<Void> callback) {
 			this.callback = callback;
 			return this;
-		}
-
-		public Builder withCallback(Callback<Void> callback) {
-			return callback(callback);
 		}
 
 		public TaskList build() {

@@ -75,7 +75,7 @@ public class PreInitializer {
         ExtractManifestTask manifestTask = new ExtractManifestTask(fail);
         // initReady becomes true only in this success callback, and initialize() reads it straight
         // after fetchGameInfo() returns.
-        TaskList rootTask = new TaskList.Builder().addTask(manifestTask).inSerial().withCallback(new Task.Callback<Void>() {
+        TaskList rootTask = new TaskList.Builder().add(manifestTask).inSerial().callback(new Task.Callback<Void>() {
             @Override
             public void onSuccess(Void t) {
                 initReady = true;

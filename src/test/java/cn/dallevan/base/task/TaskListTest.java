@@ -91,8 +91,8 @@ public class TaskListTest {
     @Test
     public void aListWithoutBarrierFailsWhenItsTaskFails() {
         // PreInitializer's root list: one task, no barrier; initReady rests on the list's result.
-        new TaskList.Builder().addTask(new Plain("manifest", false, 1)).inSerial().withCallback(record).build().run();
-        new TaskList.Builder().addTask(new Plain("manifest", true, 1)).inSerial().withCallback(record).build().run();
+        new TaskList.Builder().add(new Plain("manifest", false, 1)).inSerial().callback(record).build().run();
+        new TaskList.Builder().add(new Plain("manifest", true, 1)).inSerial().callback(record).build().run();
         assertEquals(Arrays.asList("failed", "success"), outcome);
     }
 
