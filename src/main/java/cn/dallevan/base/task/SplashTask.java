@@ -1,7 +1,7 @@
 package cn.dallevan.base.task;
 
 /**
- * 启动画面类任务：在主线程上执行（显示窗口）；dismiss()/finish() 在主线程上调用 onFinish() 关闭窗口。
+ * 启动画面类任务：在主线程上执行（显示窗口）；finish() 在主线程上调用 onFinish() 关闭窗口。
  */
 public abstract class SplashTask extends Task<Object> {
 
@@ -19,17 +19,13 @@ public abstract class SplashTask extends Task<Object> {
 		});
 	}
 
-	public void dismiss() {
+	public void finish() {
 		runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				onFinish();
 			}
 		});
-	}
-
-	public void finish() {
-		dismiss();
 	}
 
 	/**

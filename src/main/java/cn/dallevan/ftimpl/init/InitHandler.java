@@ -112,7 +112,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 					}
 				}
 
-				splashTask.dismiss();
+				splashTask.finish();
 				mListener.onFailed(params);
 			}
 
@@ -152,7 +152,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 			}
 			splashReceiver = new SplashReceiver(splashTask);
 		} else {
-			splashTask.dismiss();
+			splashTask.finish();
 		}
 	}
 
@@ -206,7 +206,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 				updateParams = response.getUpdateParams();
 				if (updateParams.needUpdate()) {
 					// 需要更新，取消"正在加载..."
-					loadingDialog.dismiss();
+					loadingDialog.finish();
 				}
 			}
 		}
@@ -234,7 +234,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		@Subscribe(event = {20001, 20002})
 		private void onChannelInitFinished() {
 			LogHelper.d(TAG, "Recv channel init finished.");
-			this.splashTask.dismiss();
+			this.splashTask.finish();
 			this.splashTask = null;
 			detachReceiver();
 		}
