@@ -452,7 +452,7 @@ public class FTGameSdk {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogHelper.stat(BizStat.PHONE_DIALOG_SHOW).fail().commit();
+                LogHelper.stat(BizStat.PHONE_DIALOG_SHOW).markFail().reportStat();
             }
         } else {
             LogHelper.d(TAG, "phoneH5Url is null");

@@ -24,14 +24,14 @@ public class CrashStats {
      */
     public static void reportInitResult(String result) {
         LogHelper.StatRecord record = LogHelper.stat(BizStat.CRASH_SDK_INIT)
-                .put("result", result)
-                .put("cost", String.valueOf(SystemClock.elapsedRealtime() - initStartTime));
+                .putExtra("result", result)
+                .putExtra("cost", String.valueOf(SystemClock.elapsedRealtime() - initStartTime));
         if ("success".equals(result)) {
-            record.success();
+            record.markSuccess();
         } else {
-            record.fail();
+            record.markFail();
         }
-        record.commit();
+        record.reportStat();
     }
 
     /**
@@ -41,34 +41,34 @@ public class CrashStats {
      * @param fileName 崩溃文件名
      */
     public static void reportLogGenerated(String flag, String fileName) {
-        LogHelper.stat(BizStat.CRASH_LOG_GENERATED).put("flag", flag).put("file", fileName).commit();
+        LogHelper.stat(BizStat.CRASH_LOG_GENERATED).putExtra("flag", flag).putExtra("file", fileName).reportStat();
     }
 
     /**
      * 崩溃源头 : "dallevan" / "gameSdk" / "game"
      */
     public static void reportCrashOrigin(String origin, int count) {
-        LogHelper.stat(BizStat.CRASH_ORIGIN).put("origin", origin).put("count", String.valueOf(count)).commit();
+        LogHelper.stat(BizStat.CRASH_ORIGIN).putExtra("origin", origin).putExtra("count", String.valueOf(count)).reportStat();
     }
 
     /**
      * 上次进程退出类型 : 100 正常退出, 101 非正常退出, 102~106 非正常退出的细分
      */
     public static void reportExitStat(int exitStat) {
-        LogHelper.StatRecord record = LogHelper.stat(BizStat.CRASH_EXIT).code(exitStat);
+        LogHelper.StatRecord record = LogHelper.stat(BizStat.CRASH_EXIT).setResCode(exitStat);
         if (exitStat == 100) {
-            record.success();
+            record.markSuccess();
         } else {
-            record.fail();
+            record.markFail();
         }
-        record.commit();
+        record.reportStat();
     }
 
     /**
      * anr 数
      */
     public static void reportAnrCount(int count) {
-        LogHelper.stat(BizStat.CRASH_COUNT).put("type", "anr").put("count", String.valueOf(count)).commit();
+        LogHelper.stat(BizStat.CRASH_COUNT).putExtra("type", "anr").putExtra("count", String.valueOf(count)).reportStat();
     }
 
     /**
@@ -78,16 +78,16 @@ public class CrashStats {
      * @param type  "java" / "native" / "unexp"
      */
     public static void reportCrashCount(String state, String type, int count) {
-        LogHelper.stat(BizStat.CRASH_COUNT).put("state", state).put("type", type)
-                .put("count", String.valueOf(count)).commit();
+        LogHelper.stat(BizStat.CRASH_COUNT).putExtra("state", state).putExtra("type", type)
+                .putExtra("count", String.valueOf(count)).reportStat();
     }
 
     /**
      * 前台崩溃总数
      */
     public static void reportForegroundCrashCount(int count) {
-        LogHelper.stat(BizStat.CRASH_COUNT).put("state", "crash_fg").put("type", "all")
-                .put("count", String.valueOf(count)).commit();
+        LogHelper.stat(BizStat.CRASH_COUNT).putExtra("state", "crash_fg").putExtra("type", "all")
+                .putExtra("count", String.valueOf(count)).reportStat();
     }
 
     /**
@@ -97,6 +97,6 @@ public class CrashStats {
      * @param count 次数
      */
     public static void reportCrashStat(int key, int count) {
-        LogHelper.stat(BizStat.CRASH_STAT).code(key).put("count", String.valueOf(count)).commit();
+        LogHelper.stat(BizStat.CRASH_STAT).setResCode(key).putExtra("count", String.valueOf(count)).reportStat();
     }
 }

@@ -101,7 +101,7 @@ public class StatUploadTest {
             assertEquals(1, initSdk());
         }
         LogHelper.statSucc(BizStat.CUSTOMER_SERVICE_CALL);
-        LogHelper.stat(BizStat.USER_SURVEY_CALL).fail().code(7).put("case", "upload").commit();
+        LogHelper.stat(BizStat.USER_SURVEY_CALL).markFail().setResCode(7).putExtra("case", "upload").reportStat();
         LogHelper.e("stat", "error for the server");
         FTGameSdk.lifeCycle().onPause(activity);
 

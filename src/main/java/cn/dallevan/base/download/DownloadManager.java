@@ -131,9 +131,9 @@ public class DownloadManager {
         if (errorCode != 10000){
             LogHelper.d(tag, "getTaskStat is error:" + errorCode);
             LogHelper.d(tag, "【downloadTask】\n" + taskId);
-            LogHelper.stat(BizStat.DOWNLOAD_SUCCESS_NG_EXT).failure().put("errorCode", ""+errorCode).commit();
+            LogHelper.stat(BizStat.DOWNLOAD_SUCCESS_NG_EXT).markFail().putExtra("errorCode", ""+errorCode).reportStat();
         }else{
-            LogHelper.stat(BizStat.DOWNLOAD_SUCCESS_NG_EXT).success().putAll(statItems).commit();
+            LogHelper.stat(BizStat.DOWNLOAD_SUCCESS_NG_EXT).markSuccess().putAllExtras(statItems).reportStat();
             taskResult = true;
         }
         return taskResult;

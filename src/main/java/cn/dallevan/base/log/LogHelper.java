@@ -200,9 +200,6 @@ public class LogHelper {
 			this.result = BizResult.SUCCESS;
 			return this;
 		}
-		public StatRecord success() {
-			return markSuccess();
-		}
 		public StatRecord begin() {
 			this.result = BizResult.BEGIN;
 			return this;
@@ -212,19 +209,10 @@ public class LogHelper {
 			this.result = BizResult.FAIL;
 			return this;
 		}
-		public StatRecord fail() {
-			return markFail();
-		}
-		public StatRecord failure() {
-			return markFail();
-		}
 
 		public StatRecord markException(){
 			this.result = BizResult.EXCEPTION;
 			return this;
-		}
-		public StatRecord markError() {
-			return markException();
 		}
 		public StatRecord netError() {
 			this.result = BizResult.NET_ERROR;
@@ -239,9 +227,6 @@ public class LogHelper {
 			this.resCode = resCode;
 			return this;
 		}
-		public StatRecord code(int resCode) {
-			return setResCode(resCode);
-		}
 
 		public StatRecord putAllExtras(Map<String, String> ext) {
 			if(!CollectionUtil.isEmpty(ext)) {
@@ -253,9 +238,6 @@ public class LogHelper {
 			}
 			return this;
 		}
-		public StatRecord putAll(Map<String, String> ext) {
-			return putAllExtras(ext);
-		}
 
 		public StatRecord putExtra(String key, String val) {
 			if (!StringUtil.isEmpty(key)) {
@@ -265,12 +247,6 @@ public class LogHelper {
 				extras.put(key, val);
 			}
 			return this;
-		}
-		public StatRecord put(String key, String val) {
-			return putExtra(key, val);
-		}
-		public StatRecord add(String key, String val) {
-			return putExtra(key, val);
 		}
 
 
@@ -288,9 +264,6 @@ public class LogHelper {
 					reset();
 				}
 			}
-		}
-		public void commit() {
-			reportStat();
 		}
 
 		public void reportCache() {

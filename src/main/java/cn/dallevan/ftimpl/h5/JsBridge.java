@@ -37,7 +37,7 @@ public class JsBridge {
                     }
                 } else {
                     LogHelper.stat(BizStat.H5_WHITE_LIST_ERROR_COLLECTION)
-                            .add("url", url).commit();// 上报url
+                            .putExtra("url", url).reportStat();// 上报url
                     LogHelper.d(JS_OBJECT_NAME, "prompt:该域名无权限进行js交互");
                 }
             }

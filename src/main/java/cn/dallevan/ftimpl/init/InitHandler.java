@@ -104,7 +104,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 
 				if (firstLaunch) {
 					if (p != null) {
-						LogHelper.stat(BizStat.ACTIVATE).add("reason", p.toString()).fail().commit();
+						LogHelper.stat(BizStat.ACTIVATE).putExtra("reason", p.toString()).markFail().reportStat();
 						params.put("reason", p.toString());
 					} else {
 						LogHelper.statFail(BizStat.ACTIVATE);

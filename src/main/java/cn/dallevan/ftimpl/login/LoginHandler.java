@@ -79,7 +79,7 @@ public class LoginHandler extends BizHandler {
 
         @Override
         public void error() {
-            LogHelper.stat(BizStat.LOGIN_INTERCEPT_H5_NORMAL).markError().commit();
+            LogHelper.stat(BizStat.LOGIN_INTERCEPT_H5_NORMAL).markException().reportStat();
         }
 
         @Override
@@ -101,7 +101,7 @@ public class LoginHandler extends BizHandler {
 
         @Override
         public void error() {
-            LogHelper.stat(BizStat.LOGIN_SUCCESS_H5_SHOW_SUCCESS).markError().commit();
+            LogHelper.stat(BizStat.LOGIN_SUCCESS_H5_SHOW_SUCCESS).markException().reportStat();
         }
 
         @Override

@@ -66,7 +66,7 @@ public class PayHandler extends BizHandler {
 
                 if (res.success()) {
                     LogHelper.d("createOrderID success");
-                    LogHelper.stat(BizStat.FT_REMOTE_PAY).code(res.stateCode()).commit();
+                    LogHelper.stat(BizStat.FT_REMOTE_PAY).setResCode(res.stateCode()).reportStat();
                     // The listener receives the server order id, the game callback URL and, when
                     // present, ex.
                     postParams.put("dsOrderId", res.getData().getOrderId());
@@ -83,12 +83,12 @@ public class PayHandler extends BizHandler {
                     // code fail at once.
                     switch (res.stateCode()) {
                         case -1: { //网络异常
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).netError().commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).netError().reportStat();
                             break;
                         }
                         case 5000000:
                         case 5000003:{ //系统繁忙，重试
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).fail().code(code).commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).markFail().setResCode(code).reportStat();
                             retryCount++;
                             if (retryCount < maxRetries) {
                                 // Returns so onFailed is not called for this attempt. The retried
@@ -102,7 +102,7 @@ public class PayHandler extends BizHandler {
                         break;
                         default://支付失败
                         {
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).fail().code(code).commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).markFail().setResCode(code).reportStat();
                         }
                         break;
                     }
@@ -137,7 +137,7 @@ public class PayHandler extends BizHandler {
 
                 if (res.success()) {
                     LogHelper.d("pay YSDK success");
-                    LogHelper.stat(BizStat.FT_REMOTE_PAY).code(res.stateCode()).commit();
+                    LogHelper.stat(BizStat.FT_REMOTE_PAY).setResCode(res.stateCode()).reportStat();
 
                     postParams.put("ysdkBlance", res.getData().getBalance());
                     postParams.put("ysdkRate", res.getData().getRate());
@@ -149,13 +149,13 @@ public class PayHandler extends BizHandler {
                         case -1: { //网络异常
                             // Unlike createOrder, a network error here is recorded as a failure
                             // with its code, not as netError.
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).fail().code(res.stateCode()).commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).markFail().setResCode(res.stateCode()).reportStat();
                             LogHelper.d("YSDK pay network error");
                             break;
                         }
                         case 5000000:
                         case 5000003: { //系统繁忙，重试
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).fail().code(res.stateCode()).commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).markFail().setResCode(res.stateCode()).reportStat();
                             LogHelper.d("YSDK pay network or system busy,try again:" + retryCount);
                             retryCount++;
                             if (retryCount < maxRetries) {
@@ -168,7 +168,7 @@ public class PayHandler extends BizHandler {
                         break;
                         default://支付失败
                         {
-                            LogHelper.stat(BizStat.FT_REMOTE_PAY).put("reason", res.composeMsg()).fail().code(res.stateCode()).commit();
+                            LogHelper.stat(BizStat.FT_REMOTE_PAY).putExtra("reason", res.composeMsg()).markFail().setResCode(res.stateCode()).reportStat();
                         }
                         break;
                     }

@@ -22,9 +22,9 @@ public class LogHelperTest {
     public void aCommittedStatReachesTheCollectorWithItsIdResultAndExtras() {
         List<Object[]> stats = StandIn.collectStats();
         // As InitHandler reports a failed first start.
-        LogHelper.stat(BizStat.ACTIVATE).add("reason", "timeout").fail().commit();
+        LogHelper.stat(BizStat.ACTIVATE).putExtra("reason", "timeout").markFail().reportStat();
         // The record is reused on this thread: the next stat starts clean.
-        LogHelper.stat(BizStat.FT_REMOTE_PAY).netError().code(5001).commit();
+        LogHelper.stat(BizStat.FT_REMOTE_PAY).netError().setResCode(5001).reportStat();
 
         assertEquals(2, stats.size());
         Object[] first = stats.get(0);

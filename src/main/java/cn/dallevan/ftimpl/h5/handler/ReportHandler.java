@@ -77,7 +77,7 @@ public class ReportHandler {
 			public int getBizType() {
 				return mBizType;
 			}
-		}).other().commit();
+		}).other().reportStat();
 	}
 
 

@@ -451,7 +451,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createRetryCheckListener(final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
                 showUpdateDialog();
             }
         };
@@ -471,7 +471,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createShowDownloadListener(final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
 
                 Dialog downloadDlg = createDownloadDialog();
                 if (downloadDlg != null) {
@@ -489,7 +489,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createExitGameListener(final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
                 ExitHelper.exitGame();
             }
         };
@@ -498,7 +498,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createCancelDownloadListener(final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONFIRM_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
                 callback.onFailed(null);
             }
         };
@@ -558,7 +558,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createInstallClickListener(final PathBuilder destFielPath, final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
 
                 // 设置完成文件的安装界面
                 Dialog downloadDlg = createInstallDialog(destFielPath);
@@ -683,7 +683,7 @@ public class GameUpdateUITask extends BaseUITask {
     private View.OnClickListener createErrorRetryListener(final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
-                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
+                LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().putExtra(STAGE_KEY, stage).reportStat();
 
                 errorDialog = createErrorDialog();
                 if (errorDialog != null) {
@@ -761,7 +761,7 @@ public class GameUpdateUITask extends BaseUITask {
                         .build();
                 if (downloadCancelDlg != null) {
                     dialog.dismiss();
-                    LogHelper.stat(BizStat.DOWNLOAD_QUIT_SHOW).begin().put(STAGE_KEY, stage).commit();
+                    LogHelper.stat(BizStat.DOWNLOAD_QUIT_SHOW).begin().putExtra(STAGE_KEY, stage).reportStat();
                     downloadCancelDlg.show();
                 }
 
