@@ -22,18 +22,6 @@ public class Check {
 		Log.w(TAG, "check failed", throwable);
 	}
 
-	public static void isTrue(boolean condition) {
-		d(condition, null);
-	}
-
-	public static void assertTrue(boolean condition) {
-		d(condition, null);
-	}
-
-	public static void assertTrue(boolean condition, String msg) {
-		d(condition, msg);
-	}
-
 	private static void fail(String msg) {
 		// 附带一个 Throwable，日志里能看到失败的调用位置
 		Log.w(TAG, msg == null ? "check failed" : "check failed: " + msg, new Throwable());

@@ -114,7 +114,7 @@ public class ConfigLoadTask extends StreamLoadTask {
 	 * 不会被调用，配置在load()中读取。
 	 */
 	protected JsonObject parseStream(InputStream inputStream) {
-		Check.assertTrue(false, "Won't reach here.");
+		Check.d(false, "Won't reach here.");
 		return null;
 	}
 }

@@ -25,14 +25,14 @@ public class ProgressDialogTask extends SplashTask {
 	 */
 	public ProgressDialogTask(Activity activity) {
 		super(new Task.CallbackAdapter<>());
-		Check.assertTrue(activity != null);
+		Check.d(activity != null);
 		this.showSplash = true;
 		this.activity = activity;
 	}
 	
 	public ProgressDialogTask(Activity activity, SDKParams params) {
 		super(new Task.CallbackAdapter<>());
-		Check.assertTrue(activity != null);
+		Check.d(activity != null);
 		// With params, the dialog is shown only when "showSplash" is set. It defaults to false.
 		this.showSplash = params.get("showSplash", false);
 		this.activity = activity;

@@ -24,7 +24,7 @@ public class TokenRefresher
     {
         this.ticket = ticket;
         // The ticket must be non-null and have a positive timeout (in seconds).
-        Check.isTrue(this.ticket != null && this.ticket.getTimeout() > 0);
+        Check.d(this.ticket != null && this.ticket.getTimeout() > 0);
     }
 
 
