@@ -177,7 +177,7 @@ public class FTAdapter extends BaseChannelAdapter {
 
     private void startPay(final Activity activity, SDKParams sDKParams) {
         // payType is 0 when nothing has been persisted under "ft_pay_type".
-        sDKParams.put("payType", PersistStore.getInteger("ft_pay_type", 0).intValue());
+        sDKParams.put("payType", PersistStore.get("ft_pay_type", 0).intValue());
         PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams sDKParams2) {

@@ -58,7 +58,7 @@ public class RemoteLayerTest {
         ClientConfigTask config = StandIn.request("system.config.check", ClientConfigTask.class, ok);
         assertTrue(config.composeMsg(), ok[0]);
         assertFalse(Prefs.RESERVERD.get("cn.dallevan.pref.si", "").isEmpty());
-        assertEquals(Integer.valueOf(1), PersistStore.getInteger("ft_pay_type", 0));
+        assertEquals(Integer.valueOf(1), PersistStore.get("ft_pay_type", 0));
     }
 
     @Test

@@ -20,10 +20,6 @@ public class PersistStore {
 		}
 	}
 
-	public static Object read(String key) {
-		return sStore.get(key);
-	}
-
 	@SuppressWarnings("unchecked")
 	public static <T> T get(String key) {
 		return (T) sStore.get(key);
@@ -41,9 +37,5 @@ public class PersistStore {
 	public static String getString(String key, String defValue) {
 		Object value = sStore.get(key);
 		return value == null ? defValue : value.toString();
-	}
-
-	public static Integer getInteger(String key, Integer defValue) {
-		return get(key, defValue);
 	}
 }

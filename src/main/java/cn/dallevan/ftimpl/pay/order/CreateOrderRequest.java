@@ -65,14 +65,14 @@ public class CreateOrderRequest extends ProtocolRequest {
     public void init(SDKParams params) {
 
         // Token, channel SDK version and pay type come from persisted state, not from params.
-        this.token = (String) PersistStore.read("ft_token");
+        this.token = PersistStore.get("ft_token");
         this.cpOrderId = SDKParams.get(params, "cpOrderId", "");
         // Defaults to 0 when the caller gives no amount.
         this.amount = SDKParams.get(params, "amount", 0);
         this.callbackUrl = SDKParams.get(params, "payCallbackURL", "");
         // The field is named cpOrderParam but is read from the "payCallbackParams" key.
         this.cpOrderParam = SDKParams.get(params, "payCallbackParams", "");
-        this.channelSdkVersion = (String) PersistStore.read("ft_channel_ver");
+        this.channelSdkVersion = PersistStore.get("ft_channel_ver");
         this.payType = (int)PersistStore.get("ft_pay_type", 0);
         this.productName = SDKParams.get(params, "payProductName", "");
         this.productDescribe = SDKParams.get(params, "payProductDescribe", "");
