@@ -281,7 +281,7 @@ public class FTGameSdk {
         };
 
         // 把初始化的过程放到子线程中，避免UI阻塞
-        if(UIHandler.nowOn()){
+        if(UIHandler.isMainThread()){
             new Thread(initRunnable).start();
         }else{
             initRunnable.run();

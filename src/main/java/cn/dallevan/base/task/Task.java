@@ -78,7 +78,7 @@ public abstract class Task<T> {
 	 * 在主线程执行：已在主线程时直接执行，否则投递到主线程。
 	 */
 	static void runOnMainThread(Runnable runnable) {
-		if (UIHandler.nowOn()) {
+		if (UIHandler.isMainThread()) {
 			runnable.run();
 		} else {
 			UIHandler.post(runnable);

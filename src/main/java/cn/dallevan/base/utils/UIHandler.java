@@ -18,7 +18,7 @@ public class UIHandler {
 	/**
 	 * 当前是否在主线程
 	 */
-	public static boolean nowOn() {
+	public static boolean isMainThread() {
 		return Looper.myLooper() == Looper.getMainLooper();
 	}
 
