@@ -243,7 +243,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
             // 横竖屏(L/P)
             builder.append(KEY_ORIENT);
             builder.append(": ");
-            builder.append(DeviceUtil.isScreenL() ? "L" : "P");
+            builder.append(DeviceUtil.isLandscape() ? "L" : "P");
             builder.append("\r\n");
 
             //mt_net_type

@@ -28,7 +28,7 @@ public class DeviceUtil {
 	/**
 	 * 当前是否横屏。
 	 */
-	public static boolean isScreenL() {
+	public static boolean isLandscape() {
 		return AppContextHelper.resources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
