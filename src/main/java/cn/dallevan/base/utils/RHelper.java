@@ -67,7 +67,7 @@ public class RHelper {
 			sCachedMap.put(type, new WeakReference<>(clazz));
 		}
 
-		Field field = ReflectionUtils.getField_(clazz, name, true);
+		Field field = ReflectionUtils.getField(clazz, name, true);
 		// The fields are static, so the object argument is not used for the read.
 		return (Integer) field.get(clazz);
 	}

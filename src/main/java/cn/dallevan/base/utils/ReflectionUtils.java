@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * 反射工具。取不到时返回 null（getField_ 除外，它抛 NoSuchFieldException）。
+ * 反射工具。取不到时返回 null（getField 除外，它抛 NoSuchFieldException）。
  */
 public class ReflectionUtils {
 
@@ -63,7 +63,7 @@ public class ReflectionUtils {
 	/**
 	 * 类中声明的字段；accessible 为 true 时允许访问非 public 字段。
 	 */
-	public static Field getField_(Class<?> clazz, String fieldName, boolean accessible) throws NoSuchFieldException {
+	public static Field getField(Class<?> clazz, String fieldName, boolean accessible) throws NoSuchFieldException {
 		Field field = clazz.getDeclaredField(fieldName);
 		if (accessible) {
 			field.setAccessible(true);
