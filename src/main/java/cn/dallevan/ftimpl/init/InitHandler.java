@@ -159,7 +159,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 	@Override
 	public void handle(Activity activity, SDKParams params) {
 		delayInitLoading = params.get("delayInitLoading", false);
-		firstLaunch = StringUtil.isEmpty(Prefs.RESERVERD.get("cn.dallevan.pref.si", null));
+		firstLaunch = StringUtil.isEmpty(Prefs.RESERVED.get("cn.dallevan.pref.si", null));
 		TaskList taskList = buildTaskList(activity, params);
 		taskList.run();
 	}

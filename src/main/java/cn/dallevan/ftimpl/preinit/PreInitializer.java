@@ -137,7 +137,7 @@ public class PreInitializer {
         Prefs.OF_VER.put("cn.dallevan.pref.account_id", "");
 
         // 没有sessionId时视为首次启动
-        boolean isFirstLaunch = StringUtil.isEmpty(Prefs.RESERVERD.get("cn.dallevan.pref.si", null));
+        boolean isFirstLaunch = StringUtil.isEmpty(Prefs.RESERVED.get("cn.dallevan.pref.si", null));
 
 
         // The first-launch flag is true only when no session id is stored.

@@ -53,7 +53,7 @@ public class ProtocolParams {
     // sessionId请求参数
     @Expose
     @SerializedName("si")
-    private String sessionId = Prefs.RESERVERD.get("cn.dallevan.pref.si", "");
+    private String sessionId = Prefs.RESERVED.get("cn.dallevan.pref.si", "");
 
     @Expose
     @SerializedName("ex")
@@ -117,7 +117,7 @@ public class ProtocolParams {
      */
     private void refreshSessionId() {
         if (StringUtil.isEmpty(sessionId)) {
-            sessionId = Prefs.RESERVERD.get("cn.dallevan.pref.si", "");
+            sessionId = Prefs.RESERVED.get("cn.dallevan.pref.si", "");
         }
     }
 

@@ -51,7 +51,7 @@ public class AcLogAppender implements IAcLogAppender {
         // si and accountId are read fresh on each call and matched ignoring case, so the accountId
         // snapshot is never returned. Other keys must match exactly.
         if("si".equalsIgnoreCase(headerKey)){
-            value = Prefs.RESERVERD.get("cn.dallevan.pref.si", "");
+            value = Prefs.RESERVED.get("cn.dallevan.pref.si", "");
         }else if("accountId".equalsIgnoreCase(headerKey)){
             value = Prefs.OF_VER.get("cn.dallevan.pref.account_id", "");
         }else{

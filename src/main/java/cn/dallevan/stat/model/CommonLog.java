@@ -166,7 +166,7 @@ public class CommonLog {
             final String exmemMb = StorageUtils.formatSize(StorageUtils.getAppExternalAvailableBytes(AppContextHelper.appContext()));
             params.put("exmem", exmemMb);
 
-            params.put("si", Prefs.RESERVERD.get("cn.dallevan.pref.si", ""));
+            params.put("si", Prefs.RESERVED.get("cn.dallevan.pref.si", ""));
             //账户ID
             params.put("accountId", Prefs.OF_VER.get("cn.dallevan.pref.account_id", ""));
         }catch(Exception ex){
@@ -246,7 +246,7 @@ public class CommonLog {
         boolean result = true;
         String val = params.get("si");
         if(StringUtil.isEmpty(val)){
-            val = Prefs.RESERVERD.get("cn.dallevan.pref.si", "");
+            val = Prefs.RESERVED.get("cn.dallevan.pref.si", "");
             if(!StringUtil.isEmpty(val)){
                 params.put("si", val);
             }else{

@@ -57,7 +57,7 @@ public class RemoteLayerTest {
         ok[0] = false;
         ClientConfigTask config = StandIn.request("system.config.check", ClientConfigTask.class, ok);
         assertTrue(config.composeMsg(), ok[0]);
-        assertFalse(Prefs.RESERVERD.get("cn.dallevan.pref.si", "").isEmpty());
+        assertFalse(Prefs.RESERVED.get("cn.dallevan.pref.si", "").isEmpty());
         assertEquals(Integer.valueOf(1), PersistStore.get("ft_pay_type", 0));
     }
 

@@ -8,11 +8,11 @@ import cn.dallevan.base.utils.AppContextHelper;
 /**
  * SDK 的 SharedPreferences 文件（经 AppContextHelper 的上下文打开），值一律按文本保存。
  * OF_VER：随 SDK 版本清空的数据（cver、account_id、config_check_time、config_md5）；
- * RESERVERD：版本变更也保留的数据（si）；静态的 get/put 读写默认文件。
+ * RESERVED：版本变更也保留的数据（si）；静态的 get/put 读写默认文件。
  */
 public class Prefs {
 	public static final PrefFile OF_VER = new PrefFile("cn.dallevan.pref.of_ver");
-	public static final PrefFile RESERVERD = new PrefFile("cn.dallevan.pref.reserved");
+	public static final PrefFile RESERVED = new PrefFile("cn.dallevan.pref.reserved");
 
 	private static final PrefFile DEFAULT = new PrefFile("cn.dallevan.pref");
 

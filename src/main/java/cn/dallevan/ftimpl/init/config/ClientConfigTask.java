@@ -57,7 +57,7 @@ public class ClientConfigTask extends BaseResponse {
 		}
 
 		// update si
-		String si = Prefs.RESERVERD.get("cn.dallevan.pref.si", null);
+		String si = Prefs.RESERVED.get("cn.dallevan.pref.si", null);
 		if (StringUtil.isEmpty(si)) {
 			JsonElement siEle = data.get("si");
 			si = (siEle != null) ? siEle.getAsString() : null;
@@ -65,7 +65,7 @@ public class ClientConfigTask extends BaseResponse {
 				LogHelper.e("SI from remote is empty.");
 				return false;
 			}
-			Prefs.RESERVERD.put("cn.dallevan.pref.si", si);
+			Prefs.RESERVED.put("cn.dallevan.pref.si", si);
 		}
 
 		if (!TextUtils.isEmpty(si)) {
