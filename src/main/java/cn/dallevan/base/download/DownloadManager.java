@@ -41,7 +41,7 @@ public class DownloadManager {
         initParam.mAppVersion = "3.7.5";
         initParam.mPartnerId = "0";
         int errCode = ucDownloadManager.init(AppContextHelper.appContext(), initParam);
-        if (errCode != 10000) {
+        if (errCode != Constant.ErrorCode.OK) {
             LogHelper.d(tag, "init is error:" + errCode);
         }
     }
@@ -58,7 +58,7 @@ public class DownloadManager {
             UCDownloadManager.getInstance().addServerResource(result.getTaskId(), ucResourceParam);
         }
         LogHelper.d(tag, "downloadTaskId:" + result.getTaskId());
-        if (errorCode != 10000) {
+        if (errorCode != Constant.ErrorCode.OK) {
             LogHelper.d(tag, "createTask is error:" + errorCode);
         }
         return result.getTaskId();
@@ -67,12 +67,12 @@ public class DownloadManager {
     public boolean startTask2(long taskId) {
         boolean taskResult = false;
         int errorCode = UCDownloadManager.getInstance().startTask(taskId);
-        if (errorCode != 10000){
+        if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "startTask is error:" + errorCode);
             // 先停止任务，再重新启动一次
-            if (errorCode == 10006){
+            if (errorCode == Constant.ErrorCode.TASK_RUNNING){
                 stopTask2(taskId);
-                taskResult = UCDownloadManager.getInstance().startTask(taskId) == 10000;
+                taskResult = UCDownloadManager.getInstance().startTask(taskId) == Constant.ErrorCode.OK;
             }
         }else {
             LogHelper.d(tag, "getTaskId:" + taskId);
@@ -85,7 +85,7 @@ public class DownloadManager {
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is stop:" + taskId);
         int errorCode = UCDownloadManager.getInstance().stopTask(taskId);
-        if (errorCode != 10000){
+        if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "stop is error:" + errorCode);
             LogHelper.d(tag, "【downloadTask】\n" + taskId);
         }else {
@@ -98,7 +98,7 @@ public class DownloadManager {
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is release:" + taskId);
         int errorCode = UCDownloadManager.getInstance().releaseTask(taskId);
-        if (errorCode != 10000){
+        if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "release is error:" + errorCode);
             LogHelper.d(tag, "【downloadTask】\n" + taskId);
         }else {
@@ -111,7 +111,7 @@ public class DownloadManager {
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is release:" + taskId);
         int errorCode = UCDownloadManager.getInstance().resetTask(taskId);
-        if (errorCode != 10000){
+        if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "release is error:" + errorCode);
             LogHelper.d(tag, "【downloadTask】\n" + taskId);
         }else {
@@ -128,7 +128,7 @@ public class DownloadManager {
         int errorCode = UCDownloadManager.getInstance().getTaskStat(taskId, statItems);
 
         LogHelper.d(tag, "下载组件统计："+statItems.toString());
-        if (errorCode != 10000){
+        if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "getTaskStat is error:" + errorCode);
             LogHelper.d(tag, "【downloadTask】\n" + taskId);
             LogHelper.stat(BizStat.DOWNLOAD_SUCCESS_NG_EXT).markFail().putExtra("errorCode", ""+errorCode).reportStat();
