@@ -31,6 +31,7 @@ import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.device.AppInfo;
+import cn.dallevan.event.SDKEventKey;
 import cn.dallevan.ftimpl.FTAdapter;
 import cn.dallevan.ftimpl.operation.web.CustomerServiceTask;
 import cn.dallevan.ftimpl.operation.web.UserSurveyTask;
@@ -61,7 +62,7 @@ public class FTGameSdk {
 
 
     private static BaseReceiver mReceiver = new BaseReceiver() {
-        @Subscribe(event = 1)
+        @Subscribe(event = SDKEventKey.ON_INIT_SUCC)
         private void onInitSuccess() {
             // Promotes the loading instance before the success is reported and the startup steps
             // run.
@@ -74,7 +75,7 @@ public class FTGameSdk {
             Bootstrap.start(2);
         }
 
-        @Subscribe(event = 2)
+        @Subscribe(event = SDKEventKey.ON_INIT_FAILED)
         private void onInitFailed(String msg) {
             // Dropping the loading instance lets the next init call start a fresh load.
             mIniting = false;
@@ -85,7 +86,7 @@ public class FTGameSdk {
             Bootstrap.flush();
         }
 
-        @Subscribe(event = 8)
+        @Subscribe(event = SDKEventKey.ON_EXIT_SUCC)
         private void onReset(){
             // Clears every slot, so the next init goes through the full preinit and load path
             // again.
@@ -94,21 +95,21 @@ public class FTGameSdk {
             mIniting = false;
         }
 
-        @Subscribe(event = 3)
+        @Subscribe(event = SDKEventKey.ON_LOGIN_SUCC)
         private void onLoginSuccess() {
             LoginStat.reportDsLoginSuccess();
 
             Bootstrap.flush();
         }
 
-        @Subscribe(event = 4)
+        @Subscribe(event = SDKEventKey.ON_LOGIN_FAILED)
         private void onLoginFailed(String msg) {
             LoginStat.reportDsLoginResult(false, 7203, msg);
 
             Bootstrap.flush();
         }
 
-        @Subscribe(event = 6)
+        @Subscribe(event = SDKEventKey.ON_PAY_SUCC)
         private void onEvent6() {
 
             Bootstrap.flush();
@@ -116,7 +117,7 @@ public class FTGameSdk {
 
 
 
-        @Subscribe(event = 7)
+        @Subscribe(event = SDKEventKey.ON_PAY_FAILED)
         private void onEvent7() {
 
             Bootstrap.flush();
