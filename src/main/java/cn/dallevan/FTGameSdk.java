@@ -110,7 +110,7 @@ public class FTGameSdk {
         }
 
         @Subscribe(event = SDKEventKey.ON_PAY_SUCC)
-        private void onEvent6() {
+        private void onPaySuccess() {
 
             Bootstrap.flush();
         }
@@ -118,7 +118,7 @@ public class FTGameSdk {
 
 
         @Subscribe(event = SDKEventKey.ON_PAY_FAILED)
-        private void onEvent7() {
+        private void onPayFailed() {
 
             Bootstrap.flush();
         }
