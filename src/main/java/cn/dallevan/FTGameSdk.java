@@ -159,7 +159,7 @@ public class FTGameSdk {
             // The channel id is cached under "ft_channel_id". Only a non-empty decoded value is
             // stored, so an empty result is decoded again on the next call. A null context, or any
             // Throwable while reading or decoding, yields "".
-            channelId = (String)PersistStore.get("ft_channel_id");
+            channelId = PersistStore.get("ft_channel_id");
             if(TextUtils.isEmpty(channelId)){
                 channelId = new String(ByteUtil.reverseBit(StringUtil.fromHexString(AppInfo.getMetaValue(context, "cn.dallevan.channelId"))));
                 if(!TextUtils.isEmpty(channelId)){
@@ -498,7 +498,7 @@ public class FTGameSdk {
             // When no URL is configured, {gameid} is replaced with the stored game id. For
             // example, id 123 gives ".../kf_123/portal.html...".
             String defaultUrl = "http://render.gamesdk.example/p/q/kf_{gameid}/portal.html?biz_str=O%3Alandscape";
-            int gameId = (Integer) PersistStore.get("ft_game_id");
+            int gameId = PersistStore.get("ft_game_id");
             customerServiceUrl = defaultUrl.replace("{gameid}", gameId + "");
         }
         LogHelper.d(TAG, "showCustomerService:"+"\n" + customerServiceUrl);
@@ -551,7 +551,7 @@ public class FTGameSdk {
             // The same default pattern is used as for customer service, but with act.html. For
             // example, id 123 gives ".../kf_123/act.html...".
             String defaultUrl = "http://render.gamesdk.example/p/q/kf_{gameid}/act.html?biz_str=O%3Alandscape";
-            int gameId = (Integer) PersistStore.get("ft_game_id");
+            int gameId = PersistStore.get("ft_game_id");
             userSurveyUrl = defaultUrl.replace("{gameid}", gameId + "");
         }
         LogHelper.d(TAG, "UserSurvey:"+"\n" + userSurveyUrl);
