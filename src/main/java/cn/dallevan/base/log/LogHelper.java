@@ -46,29 +46,29 @@ public class LogHelper {
 
 	private static void printLog(LogType logType, String tag, String content) {
 		// A tag "net" gives "FlySDK(net)". A null or empty tag gives plain "FlySDK".
-		final String asmb = !StringUtil.isEmpty(tag) ? TAG + "(" + tag + ")" : TAG;
+		final String logTag = !StringUtil.isEmpty(tag) ? TAG + "(" + tag + ")" : TAG;
 		switch (logType) {
 			// Debug and verbose lines print only when the debug flag is set. Info, warning, error
 			// and crash lines always print.
 			case DEBUG_LOG:
 				if (debugEnabled) {
-					Log.d(asmb, content);
+					Log.d(logTag, content);
 				}
 				break;
 			case INFO_LOG:
-				Log.i(asmb, content);
+				Log.i(logTag, content);
 				break;
 			case VERBOSE_LOG:
 				if (debugEnabled) {
-					Log.v(asmb, content);
+					Log.v(logTag, content);
 				}
 				break;
 			case WARNING_LOG:
-				Log.w(asmb, content);
+				Log.w(logTag, content);
 				break;
 			case ERROR_LOG:
 			case CRASH_LOG:
-				Log.e(asmb, content);
+				Log.e(logTag, content);
 				break;
 		}
 	}
@@ -115,8 +115,8 @@ public class LogHelper {
 				printLog(LogType.ERROR_LOG, tag, msg);
 			}
 			if (collector != null) {
-				String smack = callerTag() + msg.replaceAll("\n", "<br>");
-				collector.error(smack, callerClass(), callerMethod());
+				String content = callerTag() + msg.replaceAll("\n", "<br>");
+				collector.error(content, callerClass(), callerMethod());
 			}
 		}
 	}
@@ -130,13 +130,13 @@ public class LogHelper {
 	 */
 	public static void ex(final Throwable throwable) {
 		if (throwable != null) {
-			String smack = stackTraceToString(throwable);
+			String trace = stackTraceToString(throwable);
 			if (debugEnabled) {
-				printLog(LogType.CRASH_LOG, null, smack);
+				printLog(LogType.CRASH_LOG, null, trace);
 			}
 			if (collector != null) {
-				smack = smack.replaceAll("\n", "<br>");
-				collector.crash(smack, callerClass(), callerMethod());
+				trace = trace.replaceAll("\n", "<br>");
+				collector.crash(trace, callerClass(), callerMethod());
 			}
 		}
 	}
@@ -190,9 +190,9 @@ public class LogHelper {
 			bind(data);
 		}
 
-		private StatRecord bind(IStatData fulcrum) {
-			bizId = fulcrum.getBizId();
-			bizType = fulcrum.getBizType();
+		private StatRecord bind(IStatData data) {
+			bizId = data.getBizId();
+			bizType = data.getBizType();
 			return this;
 		}
 
@@ -307,10 +307,10 @@ public class LogHelper {
 
 	private static String callerTag() {
 		StackTraceElement topEle = caller();
-		String smack = topEle.getClassName();
+		String className = topEle.getClassName();
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		sb.append(smack.substring(smack.lastIndexOf('.') + 1));
+		sb.append(className.substring(className.lastIndexOf('.') + 1));
 		sb.append(".").append(topEle.getMethodName());
 		sb.append("#").append(topEle.getLineNumber());
 		sb.append("]");
