@@ -86,8 +86,8 @@ public class UCDownloadManagerTest {
         param.mFilePath = file.getPath();
         param.mTaskStateEvent = events;
         param.mCreateTaskMode = Constant.CreateTaskMode.CONTINUE_TASK;
-        long taskId = DownloadManager.getInstance().createTask2(param, url);
-        assertTrue(DownloadManager.getInstance().startTask2(taskId));
+        long taskId = DownloadManager.getInstance().createTask(param, url);
+        assertTrue(DownloadManager.getInstance().startTask(taskId));
         return taskId;
     }
 
@@ -120,8 +120,8 @@ public class UCDownloadManagerTest {
 
         // what GameUpdateUITask does on 309
         events.error = null;
-        DownloadManager.getInstance().resetTask2(taskId);
-        assertTrue(DownloadManager.getInstance().startTask2(taskId));
+        DownloadManager.getInstance().resetTask(taskId);
+        assertTrue(DownloadManager.getInstance().startTask(taskId));
         StandIn.waitUntil(() -> events.done || events.error != null);
         assertEquals(null, events.error);
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));

@@ -46,7 +46,7 @@ public class DownloadManager {
         }
     }
 
-    public long createTask2(TaskParam taskParam, String url) {
+    public long createTask(TaskParam taskParam, String url) {
         LogHelper.d(tag, "taskParam:" + taskParam.toString());
         // 用于接收创建的任务ID
         GetTaskId result = new GetTaskId();
@@ -64,14 +64,14 @@ public class DownloadManager {
         return result.getTaskId();
     }
 
-    public boolean startTask2(long taskId) {
+    public boolean startTask(long taskId) {
         boolean taskResult = false;
         int errorCode = UCDownloadManager.getInstance().startTask(taskId);
         if (errorCode != Constant.ErrorCode.OK){
             LogHelper.d(tag, "startTask is error:" + errorCode);
             // 先停止任务，再重新启动一次
             if (errorCode == Constant.ErrorCode.TASK_RUNNING){
-                stopTask2(taskId);
+                stopTask(taskId);
                 taskResult = UCDownloadManager.getInstance().startTask(taskId) == Constant.ErrorCode.OK;
             }
         }else {
@@ -81,7 +81,7 @@ public class DownloadManager {
         return taskResult;
     }
 
-    public boolean stopTask2(long taskId){
+    public boolean stopTask(long taskId){
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is stop:" + taskId);
         int errorCode = UCDownloadManager.getInstance().stopTask(taskId);
@@ -94,7 +94,7 @@ public class DownloadManager {
         return taskResult;
     }
 
-    public boolean releaseTask2(long taskId){
+    public boolean releaseTask(long taskId){
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is release:" + taskId);
         int errorCode = UCDownloadManager.getInstance().releaseTask(taskId);
@@ -107,7 +107,7 @@ public class DownloadManager {
         return taskResult;
     }
 
-    public boolean resetTask2(long taskId){
+    public boolean resetTask(long taskId){
         boolean taskResult = false;
         LogHelper.d(tag, "downloadTask is release:" + taskId);
         int errorCode = UCDownloadManager.getInstance().resetTask(taskId);
@@ -120,7 +120,7 @@ public class DownloadManager {
         return taskResult;
     }
 
-    public boolean getTaskStat2(long taskId){
+    public boolean getTaskStat(long taskId){
         LogHelper.d(tag, "getTaskStat" +taskId);
 
         boolean taskResult = false;

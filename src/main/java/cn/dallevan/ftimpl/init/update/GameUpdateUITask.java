@@ -192,16 +192,16 @@ public class GameUpdateUITask extends BaseUITask {
             // 获取下载失败时候的任务信息
             UCDownloadManager.getInstance().getTaskInfo(taskId, info);
 
-            DownloadManager.getInstance().getTaskStat2(taskId);
+            DownloadManager.getInstance().getTaskStat(taskId);
 
             LogHelper.d(TAG, "ERRORCODE:" + info.mErrorCode);
 
             if (info.mErrorCode == 309) {
 
-                DownloadManager.getInstance().resetTask2(taskId);
+                DownloadManager.getInstance().resetTask(taskId);
 
                 // 重新开始下载
-                DownloadManager.getInstance().startTask2(taskId);
+                DownloadManager.getInstance().startTask(taskId);
             } else {
                 //下载进度条消失.
                 //然后弹出一个提醒框,说下载失败退出游戏/重试
@@ -227,9 +227,9 @@ public class GameUpdateUITask extends BaseUITask {
             LogHelper.statSucc(BizStat.DOWNLOAD_SUCCESS_COMPLETE);
             // 文件下载后的路径
             final PathBuilder destFilePath = updateParams.getDestFilePath();
-            DownloadManager.getInstance().getTaskStat2(taskId);
+            DownloadManager.getInstance().getTaskStat(taskId);
 
-            DownloadManager.getInstance().releaseTask2(taskId);
+            DownloadManager.getInstance().releaseTask(taskId);
 
             // 文件是否真的下载好了。
             File downloadFile = new File(destFilePath.toString());
@@ -256,7 +256,7 @@ public class GameUpdateUITask extends BaseUITask {
                 UIHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        taskId = DownloadManager.getInstance().createTask2(updateParams.createTaskParam(stateEvent), updateParams.getTaskOption());
+                        taskId = DownloadManager.getInstance().createTask(updateParams.createTaskParam(stateEvent), updateParams.getTaskOption());
                         downloadDialog.dismiss();
 
                         errorDialog = createErrorDialog();
@@ -319,7 +319,7 @@ public class GameUpdateUITask extends BaseUITask {
             }
 
             // 创建UC断点下载任务
-            taskId = DownloadManager.getInstance().createTask2(param, updateParams.getTaskOption());
+            taskId = DownloadManager.getInstance().createTask(param, updateParams.getTaskOption());
 
             LogHelper.d(TAG, "apkFile.length():" + apkFile.length());
 
@@ -524,7 +524,7 @@ public class GameUpdateUITask extends BaseUITask {
                     LogHelper.statSucc(BizStat.DOWNLOADING_PAUSE_CLICK);
 
                     // 暂停下载任务
-                    DownloadManager.getInstance().stopTask2(taskId);
+                    DownloadManager.getInstance().stopTask(taskId);
                 }
             });
 
@@ -714,7 +714,7 @@ public class GameUpdateUITask extends BaseUITask {
     }
 
     private void resumeDownloadTask() {
-        if (!DownloadManager.getInstance().startTask2(taskId)) {
+        if (!DownloadManager.getInstance().startTask(taskId)) {
             showResumeButton();
         }
     }
@@ -749,7 +749,7 @@ public class GameUpdateUITask extends BaseUITask {
             boolean result = false;
 
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                DownloadManager.getInstance().stopTask2(taskId);
+                DownloadManager.getInstance().stopTask(taskId);
 
                 DownloadCancelDialogBuilder builder = new DownloadCancelDialogBuilder(GameUpdateUITask.this.getActivity());
 
