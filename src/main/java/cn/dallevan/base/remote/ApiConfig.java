@@ -44,7 +44,7 @@ public class ApiConfig {
 	 * The request class of the code; null when neither the code nor dynamic.request is known.
 	 */
 	public synchronized Class<? extends RemoteRequest> getRequestClass(String code) {
-		Class<? extends RemoteRequest> clasz = requestClasses.get(code);
-		return clasz != null ? clasz : requestClasses.get(DYNAMIC_REQUEST);
+		Class<? extends RemoteRequest> requestClass = requestClasses.get(code);
+		return requestClass != null ? requestClass : requestClasses.get(DYNAMIC_REQUEST);
 	}
 }
