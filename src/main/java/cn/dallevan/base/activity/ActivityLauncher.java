@@ -24,8 +24,7 @@ public class ActivityLauncher {
             // NEW_TASK is needed because the start uses the application context, not an Activity.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            String targetClassName = BridgeActivity.class.getName();
-            i.putExtra("className", targetClassName);
+            i.putExtra("className", BridgeActivity.class.getName());
             i.putExtra("targetClassName", activityClassName);
             i.putExtra("packageName", packageName);
             i.putExtra("followTopActivityFullScreen", true);
