@@ -22,7 +22,7 @@ import java.io.IOException;
 public class RemoteObject<T extends RemoteResponse> {
 
 	public interface GetCallback<T> {
-		void done(T obj);
+		void done(T response);
 	}
 
 	private static OkHttpClient httpClient;
