@@ -2,8 +2,8 @@ package cn.dallevan.base.httpdns.model;
 
 import cn.dallevan.base.httpdns.core.ErrorCode;
 import cn.dallevan.base.httpdns.core.json.DnsModel;
-import cn.dallevan.base.httpdns.core.json.SerializedName2;
 import cn.dallevan.base.httpdns.core.util.HttpDnsLogger;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ public class IpDomains implements DnsModel {
 
         final private String tag = IpDomain.class.getSimpleName();
 
-        @SerializedName2(value = "dn")
+        @SerializedName(value = "dn")
         private String domainName;
 
-        @SerializedName2(value = "ips")
+        @SerializedName(value = "ips")
         private List<String> ips;
 
-        @SerializedName2(value = "ttl")
+        @SerializedName(value = "ttl")
         private String ttl;
 
         @Override
