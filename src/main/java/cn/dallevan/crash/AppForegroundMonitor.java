@@ -41,7 +41,7 @@ public class AppForegroundMonitor {
     private int state = -1;
     private int previousState = -1;
 
-    private IStateChanage stateListener = null;
+    private IStateChange stateListener = null;
 
     private static class SingletonHolder {
         private static AppForegroundMonitor INSTANCE = new AppForegroundMonitor();
@@ -167,7 +167,7 @@ public class AppForegroundMonitor {
     /**
      * 设置状态监听器
      */
-    public void setStateListener(IStateChanage stateListener) {
+    public void setStateListener(IStateChange stateListener) {
         this.stateListener = stateListener;
     }
 

@@ -28,7 +28,7 @@ import java.io.File;
 /**
  * 封装 crash sdk 所有逻辑
  */
-public class CrashSdkManager implements ICrashHandler, IStateChanage {
+public class CrashSdkManager implements ICrashHandler, IStateChange {
 
     private static final String KEY_MODEL = "mt_model";
     private static final String KEY_BRAND = "mt_brand";
