@@ -711,7 +711,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
     }
 
     @Override
-    public void insureCrashHandler(Thread thread) {
+    public void ensureCrashHandler(Thread thread) {
         if (crashHandler != null) {
             Thread.UncaughtExceptionHandler defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
             if (defaultUncaughtHandler != null && !defaultUncaughtHandler.equals(crashHandler)) {

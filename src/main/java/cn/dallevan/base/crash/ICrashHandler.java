@@ -14,7 +14,7 @@ public interface ICrashHandler {
 	/**
 	 * 确保崩溃 SDK 的异常处理器挂在该线程（及默认处理器）上。
 	 */
-	void insureCrashHandler(Thread thread);
+	void ensureCrashHandler(Thread thread);
 
 	Thread.UncaughtExceptionHandler getUncaughtExceptionHandler();
 }

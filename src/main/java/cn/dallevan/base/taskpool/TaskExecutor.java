@@ -37,7 +37,7 @@ public class TaskExecutor {
 					Thread thread = Thread.currentThread();
 					ICrashHandler crashHandler = sCrashHandler;
 					if (crashHandler != null) {
-						crashHandler.insureCrashHandler(thread);
+						crashHandler.ensureCrashHandler(thread);
 					}
 					thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 				}

@@ -31,7 +31,7 @@ public class TaskPool {
 				// 未捕获的异常会结束工作线程，交给该线程上的崩溃处理器
 				ICrashHandler crashHandler = sCrashHandler;
 				if (crashHandler != null) {
-					crashHandler.insureCrashHandler(Thread.currentThread());
+					crashHandler.ensureCrashHandler(Thread.currentThread());
 				}
 				runnable.run();
 			}

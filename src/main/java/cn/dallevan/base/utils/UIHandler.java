@@ -51,7 +51,7 @@ public class UIHandler {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				crashHandler.insureCrashHandler(Thread.currentThread());
+				crashHandler.ensureCrashHandler(Thread.currentThread());
 			}
 		});
 	}
