@@ -160,7 +160,7 @@ public class FTGameSdk {
             // Throwable while reading or decoding, yields "".
             channelId = (String)PersistStore.get("ft_channel_id");
             if(TextUtils.isEmpty(channelId)){
-                channelId = new String(ByteUtil.reverseBit(StringUtil.fromHexString(AppInfo.getMetaValue(context, "cn.dallevan.channelId"))));
+                channelId = new String(ByteUtil.reverseBit(StringUtil.fromHexString(AppInfo.getMetaData(context, "cn.dallevan.channelId"))));
                 if(!TextUtils.isEmpty(channelId)){
                     PersistStore.put("ft_channel_id", channelId);
                 }

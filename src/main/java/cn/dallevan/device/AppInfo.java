@@ -37,10 +37,6 @@ public class AppInfo {
         return null;
     }
 
-    public static String getMetaValue(Context context, String key) {
-        return getMetaData(context, key);
-    }
-
     /**
      * The host app's versionName, or "" if its package info cannot be read.
      */
