@@ -105,10 +105,6 @@ public class DeviceInfo {
         return display;
     }
 
-    public static String getScreenSize(Context context) {
-        return getScreenResolution(context);
-    }
-
     public static float getScreenDensity(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.density;
@@ -117,10 +113,6 @@ public class DeviceInfo {
     public static int getDensityDpi(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.densityDpi;
-    }
-
-    public static int getGlVersion(Context context) {
-        return getGlEsVersion(context);
     }
 
     /**

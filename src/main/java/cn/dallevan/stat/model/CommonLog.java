@@ -81,9 +81,9 @@ public class CommonLog {
             DEVICE_CONSTANTS.put("imei", ProtocolParams.getInstance().getDeviceInfo().getImei());
             DEVICE_CONSTANTS.put("imsi", ProtocolParams.getInstance().getDeviceInfo().getImsi());
             DEVICE_CONSTANTS.put("mac", ProtocolParams.getInstance().getDeviceInfo().getMac());
-            DEVICE_CONSTANTS.put("screen", DeviceInfo.getScreenSize(AppContextHelper.appContext()));
+            DEVICE_CONSTANTS.put("screen", DeviceInfo.getScreenResolution(AppContextHelper.appContext()));
             DEVICE_CONSTANTS.put("dpi", DeviceInfo.getDensityDpi(AppContextHelper.appContext()) + "");
-            DEVICE_CONSTANTS.put("opengl", DeviceInfo.getGlVersion(AppContextHelper.appContext()) + "");
+            DEVICE_CONSTANTS.put("opengl", DeviceInfo.getGlEsVersion(AppContextHelper.appContext()) + "");
             DEVICE_CONSTANTS.put("targetSdkVersion", String.valueOf(DeviceInfo.getTargetSdkVersion(AppContextHelper.appContext())));
             DEVICE_CONSTANTS.put("utdid", UTDevice.getUtdid(AppContextHelper.appContext()));
             //采集时区信息
