@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.dallevan.base.httpdns.core.util.HttpDnsLogger;
 import cn.dallevan.base.httpdns.core.util.NetworkUtils;
 import cn.dallevan.base.httpdns.core.util.Preconditions;
-import cn.dallevan.base.httpdns.core.util.StreamUtils;
 import cn.dallevan.base.httpdns.core.util.StringUtils;
+import cn.dallevan.base.stream.StreamUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -191,7 +191,7 @@ public class AsyncHttpsRequest implements AbortableRequest, Runnable {
             dataOutputStream.flush();
             responseCode = connection.getResponseCode();
             dataOutputStream.close();
-            byte[] response = StreamUtils.readBytes(connection.getInputStream());
+            byte[] response = StreamUtil.readBytes(connection.getInputStream());
             connection.disconnect();
             String responseBody = new String(response,"UTF-8");
             responseHandler.onResponse(responseCode,responseBody);

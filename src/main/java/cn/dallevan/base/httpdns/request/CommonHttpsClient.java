@@ -11,7 +11,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import cn.dallevan.base.httpdns.core.util.HttpDnsLogger;
-import cn.dallevan.base.httpdns.core.util.StreamUtils;
+import cn.dallevan.base.stream.StreamUtil;
 
 /**
  * The post method stores its connection and status in fields, so concurrent calls on one instance
@@ -94,7 +94,7 @@ public class CommonHttpsClient implements HttpClient {
             responseCode = connection.getResponseCode();
             dataOutputStream.close();
             inputStream = connection.getInputStream();
-            byte[] response = StreamUtils.readBytes(inputStream);
+            byte[] response = StreamUtil.readBytes(inputStream);
             connection.disconnect();
             return new String(response,"UTF-8");
         } catch (IOException e) {

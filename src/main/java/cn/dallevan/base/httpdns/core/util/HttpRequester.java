@@ -6,6 +6,7 @@ import cn.dallevan.base.httpdns.request.AsyncHttpRequest;
 import cn.dallevan.base.httpdns.request.AsyncHttpsRequest;
 import cn.dallevan.base.httpdns.request.CommonHttpsClient;
 import cn.dallevan.base.httpdns.request.ResponseCallback;
+import cn.dallevan.base.stream.StreamUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -82,7 +83,7 @@ public class HttpRequester {
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
-            return new String(StreamUtils.readBytes(connection.getInputStream()), "UTF-8");
+            return new String(StreamUtil.readBytes(connection.getInputStream()), "UTF-8");
         } finally {
             connection.disconnect();
         }
