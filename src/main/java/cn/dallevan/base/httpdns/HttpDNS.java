@@ -166,7 +166,7 @@ public class HttpDNS {
             if (StringUtils.isNotEmpty(netType)) {
                 if (!"wifi".equalsIgnoreCase(netType)) {
                     ipv4source = NetworkUtils.getIpSource(context);
-                    if (NetworkUtils.isEmpty(ipv4source)) ipv4source = "";
+                    if (StringUtils.isEmpty(ipv4source)) ipv4source = "";
                 }
             }
         } catch (Exception e) {

@@ -65,10 +65,6 @@ public class NetworkUtils {
         return null;
     }
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetworkInfo(context);
         return info != null && info.isConnected();
