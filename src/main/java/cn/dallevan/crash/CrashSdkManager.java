@@ -133,8 +133,6 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
                     try {
                         StackTraceElement[] se = throwable.getStackTrace();
                         String install = PackageUtil.getPackageName();
-                        String dallevanId = DALLEVAN_PACKAGE;
-                        String gamesdkId = GAMESDK_PACKAGE;
                         boolean isDallevanCrash = false;
                         boolean isGamesdkCrash = false;
                         for (int i = 0; i < se.length; i++) {
@@ -142,11 +140,11 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
                             LogHelper.d(TAG, se[i].toString());
 
                             String item = se[i].toString();
-                            if (item.contains(dallevanId)) {
+                            if (item.contains(DALLEVAN_PACKAGE)) {
                                 isDallevanCrash = true;
                                 break;
                             }
-                            if (item.contains(gamesdkId)) {
+                            if (item.contains(GAMESDK_PACKAGE)) {
                                 isGamesdkCrash = true;
                                 isDallevanCrash = false;
                                 break;
@@ -210,9 +208,8 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
         public boolean onAddCrashStats(final String processName, final int key, final int value) {
             // 崩溃统计
 
-            final int val = value;
-            if (val > 0) {
-                reportCrashCount(processName, key, val);
+            if (value > 0) {
+                reportCrashCount(processName, key, value);
             }
 
             return true;
@@ -232,7 +229,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
 
             builder.append(KEY_USER_ID);
             builder.append(": ");
-            builder.append((String) PersistStore.get("ft_user_id", ""));
+            builder.append(PersistStore.get("ft_user_id", ""));
             builder.append("\r\n");
 
             builder.append(KEY_NET);

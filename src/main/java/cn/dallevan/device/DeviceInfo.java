@@ -101,8 +101,7 @@ public class DeviceInfo {
 	public static String getScreenResolution(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Pixel size for the current display metrics, e.g. "1080x1920".
-        String display = dm.widthPixels + "x" + dm.heightPixels;
-        return display;
+        return dm.widthPixels + "x" + dm.heightPixels;
     }
 
     public static float getScreenDensity(Context context) {

@@ -18,8 +18,7 @@ public class MemoryUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String ret = usedSize / 1024 + "KB";
-        return ret;
+        return usedSize / 1024 + "KB";
     }
 
     public static String getAvailableMemory(Context context) {
