@@ -22,7 +22,7 @@ public class ProcessManager {
      */
     private volatile static ProcessManager instance = null;
     private static final NGLog logger = NGLog.createNGLog("ProcessManager");
-    private int processType = -1;
+    private int processType = TYPE_UNKNOWN;
     private String processName = "";
 
 
@@ -47,7 +47,7 @@ public class ProcessManager {
      * pid, a null list or any exception yields -1 (TYPE_UNKNOWN).
      */
     public int resolveProcessType(Context context) {
-        int ptype = -1;
+        int ptype = TYPE_UNKNOWN;
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();

@@ -56,7 +56,7 @@ public class StorageUtils {
 			StatFs fs = new StatFs(path);
 			// getAvailableBytes needs API 18. Older releases multiply block count by block size
 			// instead.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = fs.getBlockSize(); //每个block 占字节数
 				int availableBlocks = fs.getAvailableBlocks(); //可用block 数量
 				// The int count is promoted to long before multiplying, so 1,000,000 blocks of
@@ -77,7 +77,7 @@ public class StorageUtils {
 	public static long getTotalSize(String path) {
 		try {
 			StatFs fs = new StatFs(path);
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = fs.getBlockSize(); //每个block 占字节数
 				int availableBlocks = fs.getBlockCount(); //总 block 数量
 				return availableBlocks * blockSize;
