@@ -79,8 +79,8 @@ public class StorageUtils {
 			StatFs fs = new StatFs(path);
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = fs.getBlockSize(); //每个block 占字节数
-				int availableBlocks = fs.getBlockCount(); //总 block 数量
-				return availableBlocks * blockSize;
+				int blockCount = fs.getBlockCount(); //总 block 数量
+				return blockCount * blockSize;
 			} else {
 				return fs.getTotalBytes();
 			}
@@ -104,8 +104,8 @@ public class StorageUtils {
 			br = new BufferedReader(fr, 8192);
 			firstLine = br.readLine();
 			if(!TextUtils.isEmpty(firstLine)){
-				String[] arrayOfString = firstLine.split("\\s+");
-				totalRam = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+				String[] fields = firstLine.split("\\s+");
+				totalRam = Long.valueOf(fields[1]).longValue() * 1024;
 				return formatSize(totalRam);
 			}
 
