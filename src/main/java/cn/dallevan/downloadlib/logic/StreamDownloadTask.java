@@ -11,10 +11,10 @@ import java.io.InputStream;
  * truncates any existing file.
  */
 final class StreamDownloadTask implements Runnable {
-    private DownloadTask.Worker taskState;
+    private DownloadTask.Worker worker;
 
     StreamDownloadTask(DownloadTask.Worker worker) {
-        this.taskState = worker;
+        this.worker = worker;
     }
 
     @Override
@@ -24,20 +24,20 @@ final class StreamDownloadTask implements Runnable {
         int length = readBuffer.bytes.length;
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(this.taskState.owner.savePath);
-            inputStream = this.taskState.connection.getInputStream();
+            fileOutputStream = new FileOutputStream(this.worker.owner.savePath);
+            inputStream = this.worker.connection.getInputStream();
             int bytesRead = 0;
             long total = 0L;
             int buffered = 0;
             // fill the buffer completely (or until the stream ends) before writing it out
-            while (this.taskState.running && bytesRead >= 0) {
+            while (this.worker.running && bytesRead >= 0) {
                 // Each read fills only the space left in the block. A -1 still falls through once
                 // so a partly filled block is flushed before the loop ends.
                 bytesRead = inputStream.read(readBuffer.bytes, buffered, length - buffered);
                 if (bytesRead > 0) {
-                    if (this.taskState.owner.waitingFirstByte) {
-                        this.taskState.owner.stats.record(this.taskState.owner.taskKey, "GetFirstByteDuration", this.taskState.owner.stats.elapsed(this.taskState.owner.taskKey), false);
-                        this.taskState.owner.waitingFirstByte = false;
+                    if (this.worker.owner.waitingFirstByte) {
+                        this.worker.owner.stats.record(this.worker.owner.taskKey, "GetFirstByteDuration", this.worker.owner.stats.elapsed(this.worker.owner.taskKey), false);
+                        this.worker.owner.waitingFirstByte = false;
                     }
                     buffered += bytesRead;
                     if (buffered < length) {
@@ -49,42 +49,42 @@ final class StreamDownloadTask implements Runnable {
                 }
                 // acceptData sees offset and written as they were before this block. After end of
                 // stream this can run with an empty block.
-                if (!this.taskState.owner.isRunning() || !this.taskState.owner.acceptData(readBuffer.offset, readBuffer.written, readBuffer.bytes)) {
-                    this.taskState.owner.onStopped();
+                if (!this.worker.owner.isRunning() || !this.worker.owner.acceptData(readBuffer.offset, readBuffer.written, readBuffer.bytes)) {
+                    this.worker.owner.onStopped();
                     return;
                 }
                 fileOutputStream.write(readBuffer.bytes, 0, buffered);
                 total += buffered;
-                this.taskState.owner.progress.setDownloadedLength(total);
+                this.worker.owner.progress.setDownloadedLength(total);
                 readBuffer.offset += buffered;
                 readBuffer.written += buffered;
-                this.taskState.owner.onProgress(buffered);
+                this.worker.owner.onProgress(buffered);
                 buffered = 0;
             }
             // A stopped or short stream with no bytes written, while Range was on, restarts from 0
             // without Range. Otherwise a short stream fails with 314.
-            if (this.taskState.owner.progress.isFinished()) {
-                this.taskState.owner.onComplete();
-            } else if (this.taskState.owner.progress.getDownloadedLength() != 0 || !this.taskState.owner.useRange) {
-                this.taskState.owner.onError(new DownloadException(314, ""));
+            if (this.worker.owner.progress.isFinished()) {
+                this.worker.owner.onComplete();
+            } else if (this.worker.owner.progress.getDownloadedLength() != 0 || !this.worker.owner.useRange) {
+                this.worker.owner.onError(new DownloadException(314, ""));
             } else {
-                this.taskState.owner.setUseRange(false);
-                this.taskState.owner.restart(0L);
+                this.worker.owner.setUseRange(false);
+                this.worker.owner.restart(0L);
             }
         } catch (Exception e) {
             DownloadTask.logger.error(e);
-            this.taskState.owner.lastResponseCode = this.taskState.responseCode;
+            this.worker.owner.lastResponseCode = this.worker.responseCode;
             // IO failures are wrapped as 308; other exceptions pass through unchanged.
             if (e instanceof IOException) {
-                this.taskState.owner.onError(new DownloadException(308, e));
+                this.worker.owner.onError(new DownloadException(308, e));
             } else {
-                this.taskState.owner.onError(e);
+                this.worker.owner.onError(e);
             }
         } finally {
             // Runs on every exit, including the early return after a stop.
             CommonUtils.closeQuietly(inputStream);
             CommonUtils.closeQuietly(fileOutputStream);
-            this.taskState.disconnect();
+            this.worker.disconnect();
         }
     }
 }
