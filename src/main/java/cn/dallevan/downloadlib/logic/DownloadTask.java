@@ -112,7 +112,7 @@ public class DownloadTask {
             }
         }
         stats.begin(taskKey);
-        logger.debug("Download#DownloadTask - start from " + progress.getDownloadedLength(), new Object[0]);
+        logger.debug("Download#DownloadTask - start from " + progress.getDownloadedLength());
         listener.onPrepare(taskId);
         submit(new HttpHeadTask(this));
         return true;
@@ -251,7 +251,7 @@ public class DownloadTask {
 
     /** A worker left without finishing. If the task still runs, its data was refused: the run fails. */
     void onStopped() {
-        logger.debug("Download#DownloadTask - worker stopped at " + progress.getDownloadedLength(), new Object[0]);
+        logger.debug("Download#DownloadTask - worker stopped at " + progress.getDownloadedLength());
         if (running) {
             fail(new DownloadException(300, "data does not continue the saved file"), lastResponseCode);
         }
@@ -313,7 +313,7 @@ public class DownloadTask {
                 if (mirrorUrl == null || mirrorUrl.equals(url)) {
                     return false;
                 }
-                logger.debug("Download#DownloadTask - switching to mirror: " + mirrorUrl, new Object[0]);
+                logger.debug("Download#DownloadTask - switching to mirror: " + mirrorUrl);
                 url = mirrorUrl;
                 retryCount = 0;
             }

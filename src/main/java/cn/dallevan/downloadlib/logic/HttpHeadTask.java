@@ -24,7 +24,7 @@ final class HttpHeadTask implements Runnable {
         DownloadTask.Worker worker = this.downloadTask.new Worker();
         try {
             int i = 0;
-            DownloadTask.logger.debug("Download#DownloadTask - tryDownloadHttpHead called", new Object[0]);
+            DownloadTask.logger.debug("Download#DownloadTask - tryDownloadHttpHead called");
             while (true) {
                 int next = i + 1;
                 // Every pass counts toward maxRedirectCount, including passes repeated without
@@ -49,7 +49,7 @@ final class HttpHeadTask implements Runnable {
                     worker.applyRequestHeaders(worker.connection);
                 }
                 worker.responseCode = worker.connection.getResponseCode();
-                DownloadTask.logger.debug("Download#DownloadTask - tryDownloadHttpHead called responseCode:" + worker.responseCode, new Object[0]);
+                DownloadTask.logger.debug("Download#DownloadTask - tryDownloadHttpHead called responseCode:" + worker.responseCode);
                 // A 200 means the whole body is coming, either because Range was not sent or
                 // because the server ignored it.
                 switch (worker.responseCode) {
@@ -67,7 +67,7 @@ final class HttpHeadTask implements Runnable {
                         // counting restarts from 0.
                         worker.owner.progress.reset();
                         worker.owner.progress.setTotalLength(worker.owner.contentLength);
-                        DownloadTask.logger.debug("Download#DownloadTask - singleThreadDownload called", new Object[0]);
+                        DownloadTask.logger.debug("Download#DownloadTask - singleThreadDownload called");
                         this.downloadTask.initProgress(0L);
                         if (worker.owner.listener != null) {
                             worker.owner.listener.onReceiveFileLength(worker.owner.taskId, worker.owner.contentLength);
@@ -113,7 +113,7 @@ final class HttpHeadTask implements Runnable {
                         if (mirrorUrl != null && worker.owner.mirrorUrl == null) {
                             worker.owner.mirrorUrl = mirrorUrl;
                         }
-                        DownloadTask.logger.debug("Download#DownloadTask - redirecting to: " + worker.owner.url.toString(), new Object[0]);
+                        DownloadTask.logger.debug("Download#DownloadTask - redirecting to: " + worker.owner.url.toString());
                         // The old connection is closed before the next pass opens a new one.
                         worker.disconnect();
                         worker.owner.stats.record(worker.owner.taskKey, "RedirectTimes", 1L, true);
