@@ -6,8 +6,7 @@ import cn.dallevan.base.httpdns.HttpDNS;
 import cn.dallevan.base.httpdns.core.util.HttpDnsLogger;
 
 /**
- * 超优化配置加载对象。本工程没有超优化配置服务（接口未知），
- * 超优化服务端地址只有 HostOption 中取自 manifest 的配置，故加载时只记录所用地址
+ * 超优化配置加载对象：超优化服务端地址取自 HostOption（manifest 中的配置），加载时只记录所用地址
  */
 public class RemoteConfigLoader {
     private final String accountId;
