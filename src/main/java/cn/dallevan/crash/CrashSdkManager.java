@@ -132,7 +132,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
 
                     try {
                         StackTraceElement[] se = throwable.getStackTrace();
-                        String install = PackageUtil.getPackageName();
+                        String packageName = PackageUtil.getPackageName();
                         boolean isDallevanCrash = false;
                         boolean isGamesdkCrash = false;
                         for (int i = 0; i < se.length; i++) {
@@ -149,7 +149,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChange {
                                 isDallevanCrash = false;
                                 break;
                             }
-                            if (item.contains(install)) {
+                            if (item.contains(packageName)) {
                                 isDallevanCrash = false;
                                 break;
 
