@@ -152,10 +152,10 @@ public class HttpDNSService {
 	/**
 	 * 设置是否解析已过期IP，默认false
 	 *
-	 * @param tf true解析，false不解析
+	 * @param enabled true解析，false不解析
 	 */
-	public void setExpiredIPEnabled(boolean tf){
-		expiredIpEnabled = tf;
+	public void setExpiredIPEnabled(boolean enabled){
+		expiredIpEnabled = enabled;
 	}
 	
 	/**
