@@ -28,7 +28,7 @@ import java.io.File;
 /**
  * 封装 crash sdk 所有逻辑
  */
-public class CrashSdkManager implements ICrashHandler, IStateChanage {
+public class CrashSdkManager implements ICrashHandler, IStateChange {
 
     private static final String KEY_MODEL = "mt_model";
     private static final String KEY_BRAND = "mt_brand";
@@ -132,9 +132,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
 
                     try {
                         StackTraceElement[] se = throwable.getStackTrace();
-                        String install = PackageUtil.getPackageName();
-                        String dallevanId = DALLEVAN_PACKAGE;
-                        String gamesdkId = GAMESDK_PACKAGE;
+                        String packageName = PackageUtil.getPackageName();
                         boolean isDallevanCrash = false;
                         boolean isGamesdkCrash = false;
                         for (int i = 0; i < se.length; i++) {
@@ -142,16 +140,16 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
                             LogHelper.d(TAG, se[i].toString());
 
                             String item = se[i].toString();
-                            if (item.contains(dallevanId)) {
+                            if (item.contains(DALLEVAN_PACKAGE)) {
                                 isDallevanCrash = true;
                                 break;
                             }
-                            if (item.contains(gamesdkId)) {
+                            if (item.contains(GAMESDK_PACKAGE)) {
                                 isGamesdkCrash = true;
                                 isDallevanCrash = false;
                                 break;
                             }
-                            if (item.contains(install)) {
+                            if (item.contains(packageName)) {
                                 isDallevanCrash = false;
                                 break;
 
@@ -210,9 +208,8 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
         public boolean onAddCrashStats(final String processName, final int key, final int value) {
             // 崩溃统计
 
-            final int val = value;
-            if (val > 0) {
-                reportCrashCount(processName, key, val);
+            if (value > 0) {
+                reportCrashCount(processName, key, value);
             }
 
             return true;
@@ -232,7 +229,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
 
             builder.append(KEY_USER_ID);
             builder.append(": ");
-            builder.append((String) PersistStore.get("ft_user_id", ""));
+            builder.append(PersistStore.get("ft_user_id", ""));
             builder.append("\r\n");
 
             builder.append(KEY_NET);
@@ -711,7 +708,7 @@ public class CrashSdkManager implements ICrashHandler, IStateChanage {
     }
 
     @Override
-    public void insureCrashHandler(Thread thread) {
+    public void ensureCrashHandler(Thread thread) {
         if (crashHandler != null) {
             Thread.UncaughtExceptionHandler defaultUncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
             if (defaultUncaughtHandler != null && !defaultUncaughtHandler.equals(crashHandler)) {

@@ -101,12 +101,7 @@ public class DeviceInfo {
 	public static String getScreenResolution(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Pixel size for the current display metrics, e.g. "1080x1920".
-        String display = dm.widthPixels + "x" + dm.heightPixels;
-        return display;
-    }
-
-    public static String getScreenSize(Context context) {
-        return getScreenResolution(context);
+        return dm.widthPixels + "x" + dm.heightPixels;
     }
 
     public static float getScreenDensity(Context context) {
@@ -117,10 +112,6 @@ public class DeviceInfo {
     public static int getDensityDpi(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.densityDpi;
-    }
-
-    public static int getGlVersion(Context context) {
-        return getGlEsVersion(context);
     }
 
     /**

@@ -56,7 +56,7 @@ public class StorageUtils {
 			StatFs fs = new StatFs(path);
 			// getAvailableBytes needs API 18. Older releases multiply block count by block size
 			// instead.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = fs.getBlockSize(); //每个block 占字节数
 				int availableBlocks = fs.getAvailableBlocks(); //可用block 数量
 				// The int count is promoted to long before multiplying, so 1,000,000 blocks of
@@ -77,10 +77,10 @@ public class StorageUtils {
 	public static long getTotalSize(String path) {
 		try {
 			StatFs fs = new StatFs(path);
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				long blockSize = fs.getBlockSize(); //每个block 占字节数
-				int availableBlocks = fs.getBlockCount(); //总 block 数量
-				return availableBlocks * blockSize;
+				int blockCount = fs.getBlockCount(); //总 block 数量
+				return blockCount * blockSize;
 			} else {
 				return fs.getTotalBytes();
 			}
@@ -104,8 +104,8 @@ public class StorageUtils {
 			br = new BufferedReader(fr, 8192);
 			firstLine = br.readLine();
 			if(!TextUtils.isEmpty(firstLine)){
-				String[] arrayOfString = firstLine.split("\\s+");
-				totalRam = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+				String[] fields = firstLine.split("\\s+");
+				totalRam = Long.valueOf(fields[1]).longValue() * 1024;
 				return formatSize(totalRam);
 			}
 
