@@ -77,7 +77,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 // The state becomes INITED before 10001 is published, so an init call made during
                 // that publish takes the INITED branch.
                 FTAdapter.this.mInitState = InitState.INITED;
-                FTAdapter.this.lifeCycleHandler = new H5Modules();
+                FTAdapter.this.lifeCycleHandler = new FTActivityLifeCycle();
                 InitStat.startChannelInit();
                 FTAdapter.this.publish(10001, activity, sDKParams2);
                 FTAdapter.this.runInitTasks();

@@ -25,7 +25,7 @@ import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.ftimpl.h5.NativeWebView;
 import cn.dallevan.ftimpl.h5.NativeWebViewClient;
 import cn.dallevan.ftimpl.operation.CustomerServiceWebViewClient;
-import cn.dallevan.ftimpl.operation.H5Modules;
+import cn.dallevan.ftimpl.operation.FileChooserChromeClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class WebviewActivity extends TargetActivity
     private ImageButton reloadButton;
     private ImageButton forwardButton;
     private ImageButton closeButton;
-    private H5Modules chromeClient;
+    private FileChooserChromeClient chromeClient;
     private RelativeLayout contentContainer;
     private ImageView errorView;
     /**
@@ -239,7 +239,7 @@ public class WebviewActivity extends TargetActivity
             webView.setWebViewClient(client);
 
             webView.setBackgroundColor(0);
-            chromeClient = new H5Modules(getActivity());
+            chromeClient = new FileChooserChromeClient(getActivity());
 
             webView.setWebChromeClient(chromeClient);
             bindNavButtons(webView);

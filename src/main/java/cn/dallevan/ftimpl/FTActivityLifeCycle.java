@@ -12,7 +12,7 @@ import cn.dallevan.base.adapter.IActivityLifeCycle;
  * 游戏 Activity 生命周期上 SDK 自身的工作（XData、统计上报、RemoteClient）已由 FTGameSdk.lifeCycle() 完成，
  * 渠道的工作由渠道包装完成，这一层没有要补充的工作，各回调为空。
  */
-public class H5Modules implements IActivityLifeCycle {
+public class FTActivityLifeCycle implements IActivityLifeCycle {
 
     @Override
     public void onCreate(Activity activity) {

@@ -14,14 +14,14 @@ import cn.dallevan.base.log.LogHelper;
  * 客服/问卷页面的 WebChromeClient：页面选择文件时打开系统的文件选择，
  * 选择结果经承载页面的 Activity 的 onActivityResult 交回页面。
  */
-public class H5Modules extends WebChromeClient
+public class FileChooserChromeClient extends WebChromeClient
 {
-    private static final String TAG = H5Modules.class.getSimpleName();
+    private static final String TAG = FileChooserChromeClient.class.getSimpleName();
     private static final int REQUEST_CODE_FILE_CHOOSER = 0x5001;
     private final Activity activity;
     private ValueCallback<Uri[]> filePathCallback;
 
-    public H5Modules(Activity activity)
+    public FileChooserChromeClient(Activity activity)
     {
         this.activity = activity;
     }
