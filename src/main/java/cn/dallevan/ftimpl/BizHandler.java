@@ -18,14 +18,11 @@ public abstract class BizHandler {
     }
 
     protected final IEventPublisher mEventPublisher;
-    /**
-     * One listener, read by the subclasses under three names.
-     */
-    protected final Listener mListener, bizCallback, listener;
+    protected final Listener listener;
 
     public BizHandler(IEventPublisher eventPublisher, Listener listener) {
         this.mEventPublisher = eventPublisher;
-        this.mListener = this.bizCallback = this.listener = listener;
+        this.listener = listener;
     }
 
     protected abstract void handle(Activity activity, SDKParams params);

@@ -113,7 +113,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 				}
 
 				splashTask.dismiss();
-				mListener.onFailed(params);
+				listener.onFailed(params);
 			}
 
 			@Override
@@ -138,7 +138,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 
 				startSplash(splashTask);
 
-				mListener.onSuccess(params);
+				listener.onSuccess(params);
 
 			}
 		};

@@ -124,7 +124,7 @@ public class LoginHandler extends BizHandler {
      * 登录校验：流程正常时，将服务端返回的token进行回调。
      */
     public void startLoginCheck(final Activity activity, final SDKParams params) {
-        // postParams is what bizCallback receives, with token and ticket added. The request itself
+        // postParams is what the listener receives, with token and ticket added. The request itself
         // is sent with the original params at setParams.
         final SDKParams postParams = new SDKParams(params);  // ensure all incoming params will be sent.
         // The one-arg constructor always shows the dialog. Later paths call loadingTask.finish()
@@ -142,7 +142,7 @@ public class LoginHandler extends BizHandler {
                     LogHelper.i(TAG,"登录解析失败");
                     loadingTask.finish();
                     postParams.put("desc", "登录解析失败");
-                    bizCallback.onFailed(postParams);
+                    listener.onFailed(postParams);
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class LoginHandler extends BizHandler {
                     }else{
                         LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
                     }
-                    // With a success page, the token reaches bizCallback when the dialog's callback
+                    // With a success page, the token reaches the listener when the dialog's callback
                     // reports onSuccess, or onFailed when the page could not be shown.
                     showH5AfterLoginDialog(loginTicket.getSuccessPageInfo().getPageClose(),
                             loginTicket.getSuccessPageInfo().getPageUrl(),
@@ -187,21 +187,21 @@ public class LoginHandler extends BizHandler {
                                 @Override
                                 public void onSuccess(Integer obj) {
                                     // callback token to cp.
-                                    bizCallback.onSuccess(postParams);
+                                    listener.onSuccess(postParams);
                                     //验证token打点
                                     LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_CALL_TOKEN_CP);
                                 }
 
                                 @Override
                                 public void onFailed(Integer obj) {
-                                    bizCallback.onSuccess(postParams);
+                                    listener.onSuccess(postParams);
                                 }
                             },
                             successWebViewCloseCallback,
                             successDialogCallback);
                 }else {
                     // callback token to cp.
-                    bizCallback.onSuccess(postParams);
+                    listener.onSuccess(postParams);
                 }
             }
 
@@ -209,12 +209,12 @@ public class LoginHandler extends BizHandler {
                 LogHelper.d(TAG, "服务端校验失败");
 
                 // Every failure routed through this adapter closes the loading dialog, adds the
-                // server message as "reason", and calls bizCallback.onFailed.
+                // server message as "reason", and calls listener.onFailed.
                 Task.CallbackAdapter<SDKParams> callback = new Task.CallbackAdapter<SDKParams>() {
                     private void reportFailure(final SDKParams params) {
                         loadingTask.finish();
                         params.put("reason", obj.composeMsg());
-                        bizCallback.onFailed(params);
+                        listener.onFailed(params);
                     }
 
                     @Override
@@ -248,7 +248,7 @@ public class LoginHandler extends BizHandler {
                     }else if(LoginTicket.TYPE_H5 == loginTicket.getRejectType()){
                         LogHelper.d(TAG, "h5界面拦截");
                         LogHelper.statFail(BizStat.LOGIN_INTERCEPT_TYPE);
-                        // The H5 intercept page is always non-closable. bizCallback is called on
+                        // The H5 intercept page is always non-closable. The listener is called on
                         // this path only when the page could not be shown.
                         showH5AfterLoginDialog(LoginTicket.TYPE_H5,loginTicket.getRejectPage(), activity,
                                 new Task.Callback<Integer>() {
