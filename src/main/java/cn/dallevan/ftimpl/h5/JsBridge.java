@@ -50,13 +50,6 @@ public class JsBridge {
         callJs(webView, script);
     }
 
-    /**
-     * 同 sendCallback
-     */
-    public static void sendResult(WebView webView, String param, int callbackID) {
-        sendCallback(webView, param, callbackID);
-    }
-
     private static void callJs(final WebView webview, final String script) {
         LogHelper.d(JS_OBJECT_NAME, "callJS");
         if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -128,13 +121,6 @@ public class JsBridge {
         log(result);
 
         sendCallback(webView, result, callbackId);
-    }
-
-    /**
-     * 同 sendCallbackResult
-     */
-    public static void sendResponse(WebView webView, CallbackResult obj, int callbackId) {
-        sendCallbackResult(webView, obj, callbackId);
     }
 
     private static void log(String log) {

@@ -31,12 +31,12 @@ public class RequestServiceHandler {
 		Task.CallbackAdapter callBack = new Task.CallbackAdapter<CallbackResult>() {
 			@Override
 			public void onSuccess(CallbackResult obj) {
-				JsBridge.sendResponse(webView, obj, callbackId);
+				JsBridge.sendCallbackResult(webView, obj, callbackId);
 			}
 
 			@Override
 			public void onFailed(CallbackResult obj) {
-				JsBridge.sendResponse(webView, obj, callbackId);
+				JsBridge.sendCallbackResult(webView, obj, callbackId);
 			}
 		};
 

@@ -49,10 +49,10 @@ public class RoleDataHandler {
 			}
 			callJavaResult.put("state", state);
 			callJavaResult.put("data", data);
-			JsBridge.sendResult(webView, callJavaResult.toString(), callbackId);
+			JsBridge.sendCallback(webView, callJavaResult.toString(), callbackId);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JsBridge.sendResult(webView, "JSONException", callbackId);
+			JsBridge.sendCallback(webView, "JSONException", callbackId);
 		}
 	}
 

@@ -54,10 +54,10 @@ public class UserInfoHandler {
 			}
 			callJavaResult.put("error", state);
 			callJavaResult.put("data", data);
-			JsBridge.sendResult(webView, callJavaResult.toString(), callbackId);
+			JsBridge.sendCallback(webView, callJavaResult.toString(), callbackId);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			JsBridge.sendResult(webView, "JSONException", callbackId);
+			JsBridge.sendCallback(webView, "JSONException", callbackId);
 		}
 	}
 
