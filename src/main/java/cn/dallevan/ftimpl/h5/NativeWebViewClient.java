@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
@@ -136,7 +137,7 @@ public class NativeWebViewClient extends WebViewClient {
 
     private BaseReceiver receiver = new BaseReceiver() {
 
-        @Subscribe(event = 10302)
+        @Subscribe(event = InternalEventKey.H5_CLOSE)
         private void closeWebView(WebView webView, H5Protocols.JsCallRequest protocol) {
             LogHelper.d(tag, "关闭webview");
             //如果webview对话框在显示中

@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.dispatch;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.ftimpl.h5.protocol.H5Protocols;
@@ -23,11 +24,11 @@ public class JsBridgeDispatcher {
 	// Maps a JS interface name to the event id published for it
 	private static final Map<String, Integer> eventIds =new HashMap<String, Integer>(){
 		{
-			put(rewardInfoMsg, 10301);
-			put(userInfoMsg, 10305);
-			put(serviceRequestMsg, 10304);
-			put(webviewCloseMsg, 10302);
-			put(reportMsg, 10303);
+			put(rewardInfoMsg, InternalEventKey.H5_ROLE_DATA);
+			put(userInfoMsg, InternalEventKey.H5_USER_INFO);
+			put(serviceRequestMsg, InternalEventKey.H5_REQUEST_SERVICE);
+			put(webviewCloseMsg, InternalEventKey.H5_CLOSE);
+			put(reportMsg, InternalEventKey.H5_REPORT);
 		}
 	};
 

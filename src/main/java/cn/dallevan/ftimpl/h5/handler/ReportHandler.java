@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.handler;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.IStatData;
@@ -15,7 +16,7 @@ public class ReportHandler {
 	private static final String TAG = "H5Report";
 
 	private static BaseReceiver receiver = new BaseReceiver() {
-		@Subscribe(event = 10303)
+		@Subscribe(event = InternalEventKey.H5_REPORT)
 		private void onReport(WebView webView, H5Protocols.JsCallRequest protocol) {
 			log("h5端打点");
 			JSONObject dotJson = protocol.getArgs();

@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.handler;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
@@ -19,7 +20,7 @@ public class RequestServiceHandler {
 	private static final String TAG = "H5RequestService";
 
 	private static BaseReceiver receiver = new BaseReceiver() {
-		@Subscribe(event = 10304)
+		@Subscribe(event = InternalEventKey.H5_REQUEST_SERVICE)
 		private void onRequestService(WebView webView, H5Protocols.JsCallRequest protocol) {
 			LogHelper.d(TAG, "h5请求服务端");
 			forwardRequest(webView, protocol.getArgs(), protocol.getCallbackId());

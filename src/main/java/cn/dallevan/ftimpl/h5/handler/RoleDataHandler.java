@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.handler;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
@@ -20,7 +21,7 @@ public class RoleDataHandler {
 	private static final String TAG = "H5GetRoleData";
 
 	private static BaseReceiver receiver = new BaseReceiver() {
-		@Subscribe(event = 10301)
+		@Subscribe(event = InternalEventKey.H5_ROLE_DATA)
 		private void onGetRoleData(WebView webView, H5Protocols.JsCallRequest protocol) {
 			log("获取客户端3个参数");
 			sendRoleData(webView, protocol.getCallbackId());

@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.handler;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
@@ -21,7 +22,7 @@ public class UserInfoHandler {
 
 	private static BaseReceiver receiver = new BaseReceiver() {
 
-		@Subscribe(event = 10305)
+		@Subscribe(event = InternalEventKey.H5_USER_INFO)
 		private void onGetUserInfo(WebView webView, H5Protocols.JsCallRequest protocol) {
 			log("获取客户端6个参数");
 			sendUserInfo(webView, protocol.getCallbackId());
