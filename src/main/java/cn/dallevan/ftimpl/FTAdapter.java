@@ -62,7 +62,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 return;
             case INITED:
                 LogHelper.statSucc(BizStat.INIT);
-                publish(10001, activity, sDKParams);
+                publish(InternalEventKey.FT_INIT_SUCC, activity, sDKParams);
                 return;
             default:
                 return;
@@ -79,18 +79,18 @@ public class FTAdapter extends BaseChannelAdapter {
                 FTAdapter.this.mInitState = InitState.INITED;
                 FTAdapter.this.lifeCycleHandler = new FTActivityLifeCycle();
                 InitStat.startChannelInit();
-                FTAdapter.this.publish(10001, activity, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_SUCC, activity, sDKParams2);
                 FTAdapter.this.runInitTasks();
             }
 
             @Override
             public void onFailed(SDKParams sDKParams2) {
-                // str stays null when the params carry no "reason".
-                String str = sDKParams2.contains("reason") ? sDKParams2.get("reason", "未知错误") : null;
+                // reason stays null when the params carry no "reason".
+                String reason = sDKParams2.contains("reason") ? sDKParams2.get("reason", "未知错误") : null;
                 // Back to NO_INIT so a later init call can try again.
                 FTAdapter.this.mInitState = InitState.NO_INIT;
-                FTAdapter.this.publish(10002, sDKParams2);
-                FTAdapter.this.publish(2, str);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_FAILED, sDKParams2);
+                FTAdapter.this.publish(SDKEventKey.ON_INIT_FAILED, reason);
                 Bootstrap.stop();
             }
         });
@@ -138,13 +138,13 @@ public class FTAdapter extends BaseChannelAdapter {
                     // userId is published only when the handler supplied a ticket.
                     sDKParams3.put("userId", loginTicket.getUserId());
                 }
-                FTAdapter.this.publish(3, sDKParams3);
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_SUCC, sDKParams3);
                 FTAdapter.this.startLoginSession(loginTicket);
             }
 
             @Override
             public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(4, SDKParams.get(sDKParams2, "desc", "登录失败"));
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_FAILED, SDKParams.get(sDKParams2, "desc", "登录失败"));
             }
         });
         loginHandler.startLoginCheck(activity, sDKParams);
@@ -168,7 +168,7 @@ public class FTAdapter extends BaseChannelAdapter {
             this.loginSession.cancelRefresh();
             this.loginSession = null;
         }
-        publish(5);
+        publish(SDKEventKey.ON_LOGOUT_SUCC);
     }
 
     @Override
@@ -181,12 +181,12 @@ public class FTAdapter extends BaseChannelAdapter {
         PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams sDKParams2) {
-                FTAdapter.this.publish(10003, activity, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_SUCC, activity, sDKParams2);
             }
 
             @Override
             public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(10004, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_FAILED, sDKParams2);
             }
         });
         payHandler.createOrder(activity, sDKParams);
@@ -199,19 +199,19 @@ public class FTAdapter extends BaseChannelAdapter {
             PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
                 @Override
                 public void onSuccess(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(10005, activity, sDKParams2);
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_SUCC, activity, sDKParams2);
                 }
 
                 @Override
                 public void onFailed(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(10006, sDKParams2);
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_FAILED, sDKParams2);
                 }
             });
             payHandler.notifyYsdkPay(activity, sDKParams);
             return;
         }
         LogHelper.d("login token is null");
-        publish(10006, sDKParams);
+        publish(InternalEventKey.FT_TOKEN_PAY_FAILED, sDKParams);
     }
 
     @Override
@@ -236,13 +236,13 @@ public class FTAdapter extends BaseChannelAdapter {
                 public void onSuccess(SDKParams sDKParams2) {
                     // A missing exitStatus counts as 10202. Only 10201 shuts down and finishes;
                     // 10202 also publishes 9; other values are only published.
-                    int intValue = sDKParams2.get("exitStatus", 10202).intValue();
-                    FTAdapter.this.publish(intValue);
-                    if (intValue == 10201) {
+                    int exitStatus = sDKParams2.get("exitStatus", InternalEventKey.FT_EXIT_STAY);
+                    FTAdapter.this.publish(exitStatus);
+                    if (exitStatus == InternalEventKey.FT_EXIT_QUIT) {
                         FTAdapter.this.shutdown();
                         FTAdapter.this.finishExit();
-                    } else if (intValue == 10202) {
-                        FTAdapter.this.publish(9);
+                    } else if (exitStatus == InternalEventKey.FT_EXIT_STAY) {
+                        FTAdapter.this.publish(SDKEventKey.ON_EXIT_CANCELED);
                     }
                 }
 
@@ -272,7 +272,7 @@ public class FTAdapter extends BaseChannelAdapter {
 
     private void finishExit() {
         LogHelper.exit();
-        publish(8);
+        publish(SDKEventKey.ON_EXIT_SUCC);
     }
 
     @Override
@@ -296,15 +296,15 @@ public class FTAdapter extends BaseChannelAdapter {
             this.eventKeyMap = new SparseArray<>();
             // Each key on the left is republished under the code on the right, e.g. 20001 goes out
             // as 1.
-            this.eventKeyMap.append(20001, 1);
-            this.eventKeyMap.append(20002, 2);
-            this.eventKeyMap.append(20004, 4);
-            this.eventKeyMap.append(20008, 6);
-            this.eventKeyMap.append(20009, 7);
-            this.eventKeyMap.append(20006, 8);
-            this.eventKeyMap.append(20007, 9);
-            this.eventKeyMap.append(20010, 10);
-            this.eventKeyMap.append(20011, 11);
+            this.eventKeyMap.append(20001, SDKEventKey.ON_INIT_SUCC);
+            this.eventKeyMap.append(20002, SDKEventKey.ON_INIT_FAILED);
+            this.eventKeyMap.append(20004, SDKEventKey.ON_LOGIN_FAILED);
+            this.eventKeyMap.append(20008, SDKEventKey.ON_PAY_SUCC);
+            this.eventKeyMap.append(20009, SDKEventKey.ON_PAY_FAILED);
+            this.eventKeyMap.append(20006, SDKEventKey.ON_EXIT_SUCC);
+            this.eventKeyMap.append(20007, SDKEventKey.ON_EXIT_CANCELED);
+            this.eventKeyMap.append(20010, SDKEventKey.ON_CALL_SUCC);
+            this.eventKeyMap.append(20011, SDKEventKey.ON_CALL_FAILED);
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.IEventPublisher;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
@@ -16,8 +17,6 @@ import cn.dallevan.ftimpl.BizHandler;
  * 弹框无法显示时回调 onFailed。
  */
 public class ExitHandler extends BizHandler {
-    public static final int EXIT_CONFIRMED = 10201;
-    public static final int EXIT_CANCELLED = 10202;
 
     public ExitHandler(IEventPublisher eventPublisher, Listener listener) {
         super(eventPublisher, listener);
@@ -34,19 +33,19 @@ public class ExitHandler extends BizHandler {
                             .setPositiveButton(RHelper.getString("flysdk_exit_confirm"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    report(params, EXIT_CONFIRMED);
+                                    report(params, InternalEventKey.FT_EXIT_QUIT);
                                 }
                             })
                             .setNegativeButton(RHelper.getString("flysdk_exit_cancel"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    report(params, EXIT_CANCELLED);
+                                    report(params, InternalEventKey.FT_EXIT_STAY);
                                 }
                             })
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    report(params, EXIT_CANCELLED);
+                                    report(params, InternalEventKey.FT_EXIT_STAY);
                                 }
                             })
                             .show();
