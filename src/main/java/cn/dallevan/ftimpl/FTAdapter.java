@@ -130,7 +130,7 @@ public class FTAdapter extends BaseChannelAdapter {
             public void onSuccess(SDKParams sDKParams2) {
                 // Kept in memory for startTokenPay until logout.
                 FTAdapter.this.token = sDKParams2.get("token", null);
-                LoginTicket loginTicket = SDKParams.get(sDKParams2, "LoginHandler_LoginTicket", null);
+                LoginTicket loginTicket = SDKParams.get(sDKParams2, LoginHandler.LOGIN_TICKET_KEY, null);
                 Check.d(!StringUtil.isEmpty(FTAdapter.this.token));
                 SDKParams sDKParams3 = new SDKParams();
                 sDKParams3.put("token", FTAdapter.this.token);
@@ -177,7 +177,7 @@ public class FTAdapter extends BaseChannelAdapter {
 
     private void startPay(final Activity activity, SDKParams sDKParams) {
         // payType is 0 when nothing has been persisted under "ft_pay_type".
-        sDKParams.put("payType", PersistStore.getInteger("ft_pay_type", 0).intValue());
+        sDKParams.put("payType", PersistStore.getInteger("ft_pay_type", 0));
         PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
             public void onSuccess(SDKParams sDKParams2) {
@@ -308,33 +308,33 @@ public class FTAdapter extends BaseChannelAdapter {
         }
 
         @Override
-        protected boolean handle(int i, Object... objArr) {
-            boolean z;
+        protected boolean handle(int event, Object... args) {
+            boolean handled;
             // Checked before the key sets, so detaching works even if they failed to load.
-            if (i == 20015) {
+            if (event == 20015) {
                 detach();
                 return true;
             } else if (this.receiveEvents == null || this.sdkEventKeys == null) {
                 return false;
             } else {
-                Integer num = this.eventKeyMap.get(i);
+                Integer num = this.eventKeyMap.get(event);
                 if (num != null) {
-                    FTAdapter.this.publish(num.intValue(), objArr);
-                    z = true;
-                } else if (this.receiveEvents.contains(i) || this.sdkEventKeys.contains(i)) {
+                    FTAdapter.this.publish(num, args);
+                    handled = true;
+                } else if (this.receiveEvents.contains(event) || this.sdkEventKeys.contains(event)) {
                     return false;
                 } else {
-                    z = dispatchChannelEvent(i, objArr);
+                    handled = dispatchChannelEvent(event, args);
                 }
-                return z;
+                return handled;
             }
         }
 
-        private boolean dispatchChannelEvent(int i, Object... objArr) {
+        private boolean dispatchChannelEvent(int event, Object... args) {
             // The first argument must be an SDKParams. An empty array or another type throws here.
-            SDKParams sDKParams = (SDKParams) objArr[0];
+            SDKParams sDKParams = (SDKParams) args[0];
             Activity activity = sDKParams.get("activityMain", null);
-            switch (i) {
+            switch (event) {
                 case 20003:
                     FTAdapter.this.startLogin(activity, sDKParams);
                     return true;

@@ -73,7 +73,7 @@ public class CreateOrderRequest extends ProtocolRequest {
         // The field is named cpOrderParam but is read from the "payCallbackParams" key.
         this.cpOrderParam = SDKParams.get(params, "payCallbackParams", "");
         this.channelSdkVersion = (String) PersistStore.read("ft_channel_ver");
-        this.payType = (int)PersistStore.get("ft_pay_type", 0);
+        this.payType = PersistStore.get("ft_pay_type", 0);
         this.productName = SDKParams.get(params, "payProductName", "");
         this.productDescribe = SDKParams.get(params, "payProductDescribe", "");
         this.productId = SDKParams.get(params, "payProductID", "");
