@@ -27,7 +27,7 @@ import cn.dallevan.ftimpl.constants.AssetConfig;
 import cn.dallevan.ftimpl.init.checkupdate.CheckUpdateResponse;
 import cn.dallevan.ftimpl.init.checkupdate.GameUpdateParamsProvider;
 import cn.dallevan.ftimpl.init.checkupdate.UpdateParams;
-import cn.dallevan.ftimpl.init.config.ClientConfigTask;
+import cn.dallevan.ftimpl.init.config.ClientConfigResponse;
 import cn.dallevan.ftimpl.init.config.ConfigLoadTask;
 import cn.dallevan.ftimpl.init.key.KeyUpdater;
 import cn.dallevan.ftimpl.init.key.SecurityKeyResponse;
@@ -72,7 +72,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		loadingDialog.setMessageRes(RHelper.getString("flysdk_init_msg"));
 
 		final RequestTask<SecurityKeyResponse> encryptKeyTask = new RequestTask<>("system.getSecurityKey", SecurityKeyResponse.class, keyCallback);
-		final RequestTask<ClientConfigTask> systemConfigTask = new RequestTask<>("system.config.check", ClientConfigTask.class, configCallback);
+		final RequestTask<ClientConfigResponse> systemConfigTask = new RequestTask<>("system.config.check", ClientConfigResponse.class, configCallback);
 		final LogInitTask initLogTask = new LogInitTask();
 		final RequestTask<CheckUpdateResponse> checkUpdateTask = new RequestTask<>("res.game.check", CheckUpdateResponse.class, updateCheckCallback);
 
@@ -190,9 +190,9 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		return cc;
 	}
 
-	private Task.Callback configCallback = new Task.CallbackAdapter<ClientConfigTask>() {
+	private Task.Callback configCallback = new Task.CallbackAdapter<ClientConfigResponse>() {
 		@Override
-		public void onSuccess(ClientConfigTask obj) {
+		public void onSuccess(ClientConfigResponse obj) {
 			// 缓存客户端配置拉取结果
 			PersistStore.put("ft_remote_sysconfig_succ", Boolean.TRUE);
 		}

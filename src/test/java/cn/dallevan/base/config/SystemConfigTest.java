@@ -21,7 +21,7 @@ import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.pref.Prefs;
 import cn.dallevan.ftimpl.constants.AssetConfig;
 import cn.dallevan.ftimpl.exit.ExitConfig;
-import cn.dallevan.ftimpl.init.config.ClientConfigTask;
+import cn.dallevan.ftimpl.init.config.ClientConfigResponse;
 import cn.dallevan.ftimpl.init.config.ConfigLoadTask;
 import cn.dallevan.ftimpl.protocol.RemoteObjName;
 import cn.dallevan.testing.StandIn;
@@ -50,9 +50,9 @@ public class SystemConfigTest {
                 "{\"customerServiceUrl\":\"default\",\"onlyDefault\":\"d\",\"exitConfig\":{\"enabled\":false}}"));
         assertFalse(exitConfirm());
 
-        // system.config.check: ClientConfigTask applies clientConfig as the remote layer and caches it.
+        // system.config.check: ClientConfigResponse applies clientConfig as the remote layer and caches it.
         boolean[] ok = new boolean[1];
-        StandIn.request("system.config.check", ClientConfigTask.class, ok);
+        StandIn.request("system.config.check", ClientConfigResponse.class, ok);
         assertTrue(ok[0]);
         JsonObject merged = SystemConfig.instance().getClientConfig();
         assertEquals(StandIn.server().baseUrl() + "pages/customer_service.html", merged.get("customerServiceUrl").getAsString());

@@ -23,7 +23,7 @@ import cn.dallevan.base.security.EncryptSpec;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
 import cn.dallevan.base.utils.pref.Prefs;
-import cn.dallevan.ftimpl.init.config.ClientConfigTask;
+import cn.dallevan.ftimpl.init.config.ClientConfigResponse;
 import cn.dallevan.ftimpl.init.key.KeyUpdater;
 import cn.dallevan.ftimpl.init.key.SecurityKeyResponse;
 import cn.dallevan.ftimpl.protocol.RemoteObjName;
@@ -55,7 +55,7 @@ public class RemoteLayerTest {
         new KeyUpdater().update(key.getKey());
 
         ok[0] = false;
-        ClientConfigTask config = StandIn.request("system.config.check", ClientConfigTask.class, ok);
+        ClientConfigResponse config = StandIn.request("system.config.check", ClientConfigResponse.class, ok);
         assertTrue(config.composeMsg(), ok[0]);
         assertFalse(Prefs.RESERVERD.get("cn.dallevan.pref.si", "").isEmpty());
         assertEquals(Integer.valueOf(1), PersistStore.getInteger("ft_pay_type", 0));
@@ -64,7 +64,7 @@ public class RemoteLayerTest {
     @Test
     public void replyThatIsNotJsonFailsWith5001004() {
         // e.g. a proxy's error page
-        ClientConfigTask config = new ClientConfigTask();
+        ClientConfigResponse config = new ClientConfigResponse();
         config.parseBody("<html>busy</html>".getBytes(), new EncryptSpec(EncryptMode.RA, "none", "", null), "system.config.check");
         assertFalse(config.success());
         assertTrue(ShadowLog.getLogsForTag("FlySDK(RemoteTracker)").stream()
@@ -76,7 +76,7 @@ public class RemoteLayerTest {
         // A key the server never handed out: it cannot read the body and answers {"c":0}.
         new KeyUpdater().update("aes:0badbeef:00112233445566778899aabbccddeeff");
         boolean[] ok = new boolean[1];
-        ClientConfigTask config = StandIn.request("system.config.check", ClientConfigTask.class, ok);
+        ClientConfigResponse config = StandIn.request("system.config.check", ClientConfigResponse.class, ok);
         assertFalse(ok[0]);
         assertNotNull(config);
         assertTrue(ShadowLog.getLogsForTag("FlySDK(RemoteTracker)").stream()

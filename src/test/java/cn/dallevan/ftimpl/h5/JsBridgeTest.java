@@ -26,7 +26,7 @@ import cn.dallevan.base.remote.RemoteClient;
 import cn.dallevan.base.role.RoleData;
 import cn.dallevan.base.utils.AppContextHelper;
 import cn.dallevan.base.utils.persist.PersistStore;
-import cn.dallevan.ftimpl.init.config.ClientConfigTask;
+import cn.dallevan.ftimpl.init.config.ClientConfigResponse;
 import cn.dallevan.ftimpl.protocol.RemoteObjName;
 import cn.dallevan.testing.StandIn;
 
@@ -44,7 +44,7 @@ public class JsBridgeTest {
         if (SystemConfig.getInstance().getConfig() == null) {
             // The trusted hosts (urlWriteList) come from the server's config, as at init.
             boolean[] ok = new boolean[1];
-            StandIn.request("system.config.check", ClientConfigTask.class, ok);
+            StandIn.request("system.config.check", ClientConfigResponse.class, ok);
             assertTrue(ok[0]);
         }
         stats = StandIn.collectStats();

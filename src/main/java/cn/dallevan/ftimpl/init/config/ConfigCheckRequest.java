@@ -8,7 +8,7 @@ import cn.dallevan.ftimpl.protocol.ProtocolRequest;
 
 /**
  * system.config.check: sends the check time of the config held (0 when none is cached, so the
- * server sends the full config). ClientConfigTask handles the reply.
+ * server sends the full config). ClientConfigResponse handles the reply.
  */
 public class ConfigCheckRequest extends ProtocolRequest {
 

@@ -58,7 +58,7 @@ public class ConfigLoadTask extends StreamLoadTask {
 	private byte[] readCachedConfig() {
 		byte[] checkedContent = null;
 		if (CACHE_FILE.exists()) {
-			// Uses the same pref key as ClientConfigTask's write. A failed read returns null,
+			// Uses the same pref key as ClientConfigResponse's write. A failed read returns null,
 			// which load() treats as having no cache.
 			SafetyFile file = new SafetyFile(CACHE_FILE, "cn.dallevan.pref.config_md5");
 			try {

@@ -23,9 +23,9 @@ import java.io.File;
  * Handles the client config response. It stores si once, saves commonConfig values and the check
  * time, then caches and applies clientConfig.
  */
-public class ClientConfigTask extends BaseResponse {
+public class ClientConfigResponse extends BaseResponse {
 
-	public ClientConfigTask() {
+	public ClientConfigResponse() {
 	}
 
 	private void deleteCachedConfig() {
