@@ -23,7 +23,7 @@ import cn.dallevan.downloadlib.parameter.Constant;
 import cn.dallevan.downloadlib.parameter.ITaskStateEvent;
 import cn.dallevan.downloadlib.parameter.TaskInfo;
 import cn.dallevan.downloadlib.parameter.TaskParam;
-import cn.dallevan.ftimpl.init.update2.DownloadTask;
+import cn.dallevan.ftimpl.init.update2.DownloadInitTask;
 import cn.dallevan.testing.StandIn;
 
 // The engine through DownloadManager, as GameUpdateUITask drives it, against the stand-in's package.
@@ -68,7 +68,7 @@ public class UCDownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         AppContextHelper.init(RuntimeEnvironment.getApplication());
-        new DownloadTask().run();
+        new DownloadInitTask().run();
         url = StandIn.server().baseUrl() + "update/game-" + StandIn.server().setting("update.versionCode") + ".apk";
         try (InputStream in = new URL(url).openStream()) {
             apk = in.readAllBytes();

@@ -32,7 +32,7 @@ import cn.dallevan.ftimpl.init.config.ConfigLoadTask;
 import cn.dallevan.ftimpl.init.key.KeyUpdater;
 import cn.dallevan.ftimpl.init.key.SecurityKeyResponse;
 import cn.dallevan.ftimpl.init.loading.ProgressDialogTask;
-import cn.dallevan.ftimpl.init.update2.DownloadTask;
+import cn.dallevan.ftimpl.init.update2.DownloadInitTask;
 import cn.dallevan.ftimpl.init.update2.LogInitTask;
 import cn.dallevan.ftimpl.init.update2.UpdateInfoTask;
 import cn.dallevan.ftimpl.init.update.GameUpdateUITask;
@@ -64,7 +64,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		TaskList.Builder builder = new TaskList.Builder();
 		final UpdateInfoTask extractRSAKeyTask = new UpdateInfoTask();
 		final ConfigLoadTask applyCacheConfigFileTask = new ConfigLoadTask();
-		final DownloadTask initDownloadTask = new DownloadTask();
+		final DownloadInitTask initDownloadTask = new DownloadInitTask();
 
 		// 展示"正在加载..."
 		loadingDialog = new ProgressDialogTask(activity, params);

@@ -7,9 +7,9 @@ import cn.dallevan.base.task.Task;
 /**
  * 初始化下载组件(DownloadManager), 之后游戏更新用它下载安装包.
  */
-public class DownloadTask extends Task<Void> {
+public class DownloadInitTask extends Task<Void> {
 
-	public DownloadTask() {
+	public DownloadInitTask() {
 		super(null);
 	}
 
