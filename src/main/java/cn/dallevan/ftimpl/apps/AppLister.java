@@ -45,10 +45,10 @@ public class AppLister {
 		public String label;
 		public String packageName;
 		public int versionCode;
-		public AppInfo(String l, String pn, int vc) {
-			label = l;
-			packageName = pn;
-			versionCode = vc;
+		public AppInfo(String label, String packageName, int versionCode) {
+			this.label = label;
+			this.packageName = packageName;
+			this.versionCode = versionCode;
 		}
 	}
 

@@ -138,15 +138,15 @@ public abstract class BaseResponse implements RemoteResponse {
 
             this.state = state;
 
-            JsonObject json1 = content.getAsJsonObject(ProtocolKeys.KEY_DATA);
+            JsonObject dataObject = content.getAsJsonObject(ProtocolKeys.KEY_DATA);
 
             // The data callbacks run only when a data object exists. The tracker records success
             // for any parsed state, whatever its code.
-            if (json1 != null) {
+            if (dataObject != null) {
                 if (success()) {
-                    onSuccessData(json1);
+                    onSuccessData(dataObject);
                 } else {
-                    onFailureData(json1);
+                    onFailureData(dataObject);
                 }
             }
 

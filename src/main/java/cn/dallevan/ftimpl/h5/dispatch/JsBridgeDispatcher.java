@@ -33,9 +33,9 @@ public class JsBridgeDispatcher {
 	};
 
 	public static void dispatch(WebView webView, String cmdJson) {
-		H5Protocols mJSCallJavaProtocol = new H5Protocols(cmdJson);
-		LogHelper.d(TAG, "mJSCallJavaProtocol:\n" + mJSCallJavaProtocol.toString());
-		List<H5Protocols.JsCallRequest> list = mJSCallJavaProtocol.getRequests();
+		H5Protocols h5Protocols = new H5Protocols(cmdJson);
+		LogHelper.d(TAG, "mJSCallJavaProtocol:\n" + h5Protocols.toString());
+		List<H5Protocols.JsCallRequest> list = h5Protocols.getRequests();
 		int size = list.size();
 		int i = 0;
 		while (i < size) {

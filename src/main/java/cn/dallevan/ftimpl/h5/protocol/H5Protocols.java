@@ -59,8 +59,8 @@ public class H5Protocols {
 
         JsCallRequest(JSONObject json) {
             interfaceName = json.optString(KEY_INTERFACE, null);
-            JSONObject a = json.optJSONObject(KEY_ARGS);
-            args = a != null ? a : new JSONObject();
+            JSONObject argsJson = json.optJSONObject(KEY_ARGS);
+            args = argsJson != null ? argsJson : new JSONObject();
             callbackId = json.optInt(KEY_CALLBACK_ID, -1);
         }
 

@@ -555,13 +555,13 @@ public class GameUpdateUITask extends BaseUITask {
         return null;
     }
 
-    private View.OnClickListener createInstallClickListener(final PathBuilder destFielPath, final String stage) {
+    private View.OnClickListener createInstallClickListener(final PathBuilder destFilePath, final String stage) {
         return new View.OnClickListener() {
             public void onClick(View arg0) {
                 LogHelper.stat(BizStat.DOWNLOAD_QUIT_CONTINUE_CLICK).begin().put(STAGE_KEY, stage).commit();
 
                 // 设置完成文件的安装界面
-                Dialog downloadDlg = createInstallDialog(destFielPath);
+                Dialog downloadDlg = createInstallDialog(destFilePath);
                 if (downloadDlg != null) {
                     downloadDlg.show();
                 }
@@ -696,11 +696,11 @@ public class GameUpdateUITask extends BaseUITask {
 
 
     private void installApk(String path) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.fromFile(new File(path)),
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(new File(path)),
                 "application/vnd.android.package-archive");
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppContextHelper.appContext().startActivity(i);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppContextHelper.appContext().startActivity(intent);
     }
 
     private void showResumeButton() {

@@ -68,13 +68,13 @@ public class H5AfterLoginDialogTask extends ActivityTask
     private Dialog createDialog(NativeWebViewClient.CallBackClose closeCallback)
     {
 
-        Activity i_context = getActivity();
-        LayoutInflater inflater = LayoutInflater.from(i_context);
+        Activity activity = getActivity();
+        LayoutInflater inflater = LayoutInflater.from(activity);
         Dialog dialog = null;
-        String layouName = "flysdk_dialog_nwb";
+        String layoutName = "flysdk_dialog_nwb";
         try {
-            int layout = RHelper.getLayout(layouName);
-            dialog = new Dialog(i_context, RHelper.getStyle("fly_sdk_dialog_nwb_theme"));
+            int layout = RHelper.getLayout(layoutName);
+            dialog = new Dialog(activity, RHelper.getStyle("fly_sdk_dialog_nwb_theme"));
             dialog.setCanceledOnTouchOutside(false);
             // Only a closable dialog responds to back. Its dismissal is reported through
             // callback.onSuccess(null). A non-closable dialog ignores back.
@@ -114,7 +114,7 @@ public class H5AfterLoginDialogTask extends ActivityTask
 
             // Passes 10000 as the client's msec value, the same value WebviewActivity uses. The
             // dialog is passed in as well.
-            webView.setWebViewClient(new NativeWebViewClient(10000, i_context,dialog,closeCallback));
+            webView.setWebViewClient(new NativeWebViewClient(10000, activity,dialog,closeCallback));
             // Color 0 is fully transparent, so the dialog theme shows behind the page.
             webView.setBackgroundColor(0);
             webView.loadUrl(h5Url);

@@ -67,10 +67,10 @@ public class LoginInterceptDialogTask extends ActivityTask
         // Inflating uses the application context, but the Dialog itself is built on the activity.
         LayoutInflater inflater = LayoutInflater.from(context.getApplicationContext());
         Dialog dialog = null;
-        String layouName = "flysdk_notopen";
+        String layoutName = "flysdk_notopen";
         try
         {
-            int layout = RHelper.getLayout(layouName);
+            int layout = RHelper.getLayout(layoutName);
             FrameLayout layoutContent = (FrameLayout) inflater.inflate(layout, null);
             dialog = new Dialog(context, RHelper.getStyle("fly_sdk_dialog_theme"));
             dialog.setContentView(layoutContent);

@@ -67,11 +67,11 @@ public class WebviewActivity extends TargetActivity
         {
             // If the extras are missing, the exception is caught. loadUrl then becomes "" and type
             // stays 0, so no open or navigation stats are recorded.
-            Bundle b = this.getIntent().getExtras();
-            loadUrl = b.getString("loadUrl");
+            Bundle extras = this.getIntent().getExtras();
+            loadUrl = extras.getString("loadUrl");
             // 1001 records customer-service stats and 1002 records user-survey stats. Any other
             // value records none.
-            type = b.getInt("type");
+            type = extras.getInt("type");
         } catch (Exception e)
         {
             e.printStackTrace();
