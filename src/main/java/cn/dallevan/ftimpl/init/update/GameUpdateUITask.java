@@ -45,13 +45,13 @@ public class GameUpdateUITask extends BaseUITask {
 
     // DialogListener使用,区分弹框阶段
     // 检测升级状态
-    private static final String STAGE_1 = "1";
+    private static final String STAGE_CHECK = "1";
     // 下载中状态
-    private static final String STAGE_2 = "2";
+    private static final String STAGE_DOWNLOADING = "2";
     // 下载完成状态
-    private static final String STAGE_3 = "3";
+    private static final String STAGE_DOWNLOADED = "3";
     // 下载失败状态
-    private static final String STAGE_4 = "4";
+    private static final String STAGE_DOWNLOAD_FAILED = "4";
 
     /**
      * 自定义统计key
@@ -435,7 +435,7 @@ public class GameUpdateUITask extends BaseUITask {
             }
 
             if (isForcibly()) {
-                StageKeyListener keyListener = new StageKeyListener(STAGE_1, createRetryCheckListener(STAGE_1), createExitGameListener(STAGE_1));
+                StageKeyListener keyListener = new StageKeyListener(STAGE_CHECK, createRetryCheckListener(STAGE_CHECK), createExitGameListener(STAGE_CHECK));
                 keyListener.setStrings(RHelper.getString("flysdk_download_cancel_dialog_msg_exit_confirm"),
                         RHelper.getString("flysdk_download_cancel_dialog_back_str"),
                         RHelper.getString("flysdk_download_cancel_dialog_exit_game_str"));
@@ -541,7 +541,7 @@ public class GameUpdateUITask extends BaseUITask {
             progressBar = (ProgressBar) container.findViewById(RHelper.getId("flysdk_downloading_progress_bar"));
             progressBar.setProgress(0);
 
-            StageKeyListener keyListener = new StageKeyListener(STAGE_2, createShowDownloadListener(STAGE_2), isForcibly() ? createExitGameListener(STAGE_2) : createCancelDownloadListener(STAGE_2));
+            StageKeyListener keyListener = new StageKeyListener(STAGE_DOWNLOADING, createShowDownloadListener(STAGE_DOWNLOADING), isForcibly() ? createExitGameListener(STAGE_DOWNLOADING) : createCancelDownloadListener(STAGE_DOWNLOADING));
             keyListener.setStrings(RHelper.getString("flysdk_download_cancel_dialog_msg_downloading"),
                     RHelper.getString("flysdk_download_cancel_dialog_ok_btn_str"),
                     RHelper.getString("flysdk_download_cancel_dialog_cancel_btn_str"));
@@ -594,7 +594,7 @@ public class GameUpdateUITask extends BaseUITask {
             });
 
 
-            StageKeyListener keyListener = new StageKeyListener(STAGE_3, createInstallClickListener(destFilePath, STAGE_3), isForcibly() ? createExitGameListener(STAGE_3) : createCancelDownloadListener(STAGE_3));
+            StageKeyListener keyListener = new StageKeyListener(STAGE_DOWNLOADED, createInstallClickListener(destFilePath, STAGE_DOWNLOADED), isForcibly() ? createExitGameListener(STAGE_DOWNLOADED) : createCancelDownloadListener(STAGE_DOWNLOADED));
             keyListener.setStrings(RHelper.getString("flysdk_download_cancel_dialog_msg_downloaded_str"),
                     RHelper.getString("flysdk_download_cancel_dialog_back_str"),
                     isForcibly() ? RHelper.getString("flysdk_download_cancel_dialog_exit_game_str") : RHelper.getString("flysdk_download_cancel_dialog_cancel_btn_str"));
@@ -663,7 +663,7 @@ public class GameUpdateUITask extends BaseUITask {
                 });
             }
 
-            StageKeyListener keyListener = new StageKeyListener(STAGE_4, createErrorRetryListener(STAGE_4), isForcibly() ? createExitGameListener(STAGE_4) : createCancelDownloadListener(STAGE_4));
+            StageKeyListener keyListener = new StageKeyListener(STAGE_DOWNLOAD_FAILED, createErrorRetryListener(STAGE_DOWNLOAD_FAILED), isForcibly() ? createExitGameListener(STAGE_DOWNLOAD_FAILED) : createCancelDownloadListener(STAGE_DOWNLOAD_FAILED));
             keyListener.setStrings(RHelper.getString("flysdk_download_cancel_dialog_msg_exit_confirm"),
                     RHelper.getString("flysdk_download_cancel_dialog_back_str"),
                     isForcibly() ? RHelper.getString("flysdk_download_cancel_dialog_exit_game_str") : RHelper.getString("flysdk_download_cancel_dialog_cancel_btn_str"));
