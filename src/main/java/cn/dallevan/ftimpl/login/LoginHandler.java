@@ -173,7 +173,7 @@ public class LoginHandler extends BizHandler {
 
                     // A non-closable page (pageClose 2) is recorded as the fail side of this stat.
                     // Any other value is recorded as success.
-                    if(LoginTicket.TYPE_H5 == loginTicket.getSuccessPageInfo().getPageClose()){
+                    if(LoginTicket.PAGE_CLOSE_DISABLED == loginTicket.getSuccessPageInfo().getPageClose()){
                         LogHelper.statFail(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
                     }else{
                         LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
@@ -250,7 +250,7 @@ public class LoginHandler extends BizHandler {
                         LogHelper.statFail(BizStat.LOGIN_INTERCEPT_TYPE);
                         // The H5 intercept page is always non-closable. The listener is called on
                         // this path only when the page could not be shown.
-                        showH5AfterLoginDialog(LoginTicket.TYPE_H5,loginTicket.getRejectPage(), activity,
+                        showH5AfterLoginDialog(LoginTicket.PAGE_CLOSE_DISABLED,loginTicket.getRejectPage(), activity,
                                 new Task.Callback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer obj) {
@@ -319,10 +319,10 @@ public class LoginHandler extends BizHandler {
                                         H5AfterLoginDialogTask.DialogCallback dialogCallback) {
 
         try {
-            // Only canCloseInt equal to TYPE_H5 (2) makes the page non-closable. For example, 1, 0
-            // or any other value allows closing.
+            // Only canCloseInt equal to PAGE_CLOSE_DISABLED (2) makes the page non-closable. For
+            // example, 1, 0 or any other value allows closing.
             boolean canClose = true;
-            if(LoginTicket.TYPE_H5 != canCloseInt){
+            if(LoginTicket.PAGE_CLOSE_DISABLED != canCloseInt){
                 canClose = true;
             }else {
                 canClose = false;

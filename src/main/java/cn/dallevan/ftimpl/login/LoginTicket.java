@@ -9,8 +9,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class LoginTicket {
     /**
-     * pageClose value for a page that may not be closed. It equals TYPE_H5, which LoginHandler
-     * compares against pageClose.
+     * pageClose value for a page that may not be closed.
      */
     public static final int PAGE_CLOSE_DISABLED = 2;
     /**
