@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.phone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
@@ -93,8 +94,8 @@ public class PhoneH5Dialog extends ActivityTask {
                     LogHelper.statSucc(BizStat.PHONE_DIALOG_ClOSE_SELF);
                 }
             }));
-            // A color of 0 is fully transparent, so the dialog theme shows behind the page.
-            sWebView.setBackgroundColor(0);
+            // Fully transparent, so the dialog theme shows behind the page.
+            sWebView.setBackgroundColor(Color.TRANSPARENT);
             //加载H5页面
             sWebView.loadUrl(phoneH5Url);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package cn.dallevan.ftimpl.login.checkstatus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -115,8 +116,8 @@ public class H5AfterLoginDialogTask extends ActivityTask
             // Passes 10000 as the client's msec value, the same value WebviewActivity uses. The
             // dialog is passed in as well.
             webView.setWebViewClient(new NativeWebViewClient(10000, activity,dialog,closeCallback));
-            // Color 0 is fully transparent, so the dialog theme shows behind the page.
-            webView.setBackgroundColor(0);
+            // Fully transparent, so the dialog theme shows behind the page.
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.loadUrl(h5Url);
         } catch (Exception e) {
             e.printStackTrace();

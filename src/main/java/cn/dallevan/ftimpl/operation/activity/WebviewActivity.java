@@ -151,14 +151,14 @@ public class WebviewActivity extends TargetActivity
 
             contentContainer = (RelativeLayout) findViewById(RHelper.getId("flysdk_activity_bottom_container"));
             // The container's half-transparent backdrop shows through the WebView, whose
-            // background is set to color 0 below.
+            // background is set to transparent below.
             showTransparentBackground();
             
             contentContainer.addView(webView);
             
             // setLayerType exists from API 11. This forces software rendering for this WebView,
             // and the log records the result.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 LogHelper.i(TAG, "是否硬件加速：" + webView.isHardwareAccelerated());
@@ -238,7 +238,7 @@ public class WebviewActivity extends TargetActivity
 
             webView.setWebViewClient(client);
 
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             chromeClient = new FileChooserChromeClient(getActivity());
 
             webView.setWebChromeClient(chromeClient);
