@@ -75,10 +75,6 @@ public class ProtocolParams {
         return os;
     }
 
-    public String getOsVersion() {
-        return sdkLevel;
-    }
-
     public String getGameId() {
         return gameId;
     }
@@ -89,10 +85,6 @@ public class ProtocolParams {
 
     public String getSessionId() {
         return sessionId;
-    }
-
-    public String getPlatform() {
-        return os;
     }
 
     public String getSdkLevel() {
