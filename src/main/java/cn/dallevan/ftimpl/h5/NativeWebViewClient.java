@@ -66,7 +66,7 @@ public class NativeWebViewClient extends WebViewClient {
         LogHelper.d(tag, "[onPageStarted]" + url);
         if (this.timeoutTimer == null) {
             this.timeoutTimer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -88,7 +88,7 @@ public class NativeWebViewClient extends WebViewClient {
                     callBack.timeout();
                 }
             };
-            timeoutTimer.schedule(tt, this.timeoutMillis);
+            timeoutTimer.schedule(timeoutTask, this.timeoutMillis);
         }
     }
 

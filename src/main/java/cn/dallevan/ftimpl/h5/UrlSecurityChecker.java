@@ -38,23 +38,23 @@ public class UrlSecurityChecker {
     }
 
     private void loadWhiteList() {
-        JSONArray flexArr = null;
-        String flexData = fetchWhiteListJson();
-        if (!TextUtils.isEmpty(flexData)) {
+        JSONArray whiteListArray = null;
+        String whiteListJson = fetchWhiteListJson();
+        if (!TextUtils.isEmpty(whiteListJson)) {
             try {
-                flexArr = new JSONArray(flexData);
+                whiteListArray = new JSONArray(whiteListJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        int flexLen = (flexArr != null ? flexArr.length() : 0);
+        int whiteListLength = (whiteListArray != null ? whiteListArray.length() : 0);
         String[] whiteArr = null;
 
-        if (flexLen > 0) {
-            whiteArr = new String[flexLen];
+        if (whiteListLength > 0) {
+            whiteArr = new String[whiteListLength];
 
-            for (int i = 0; i < flexLen; i++) {
-                whiteArr[i] = flexArr.optString(i);
+            for (int i = 0; i < whiteListLength; i++) {
+                whiteArr[i] = whiteListArray.optString(i);
             }
         }
         updatePattern(whiteArr);

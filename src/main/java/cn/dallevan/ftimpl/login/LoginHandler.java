@@ -154,15 +154,15 @@ public class LoginHandler extends BizHandler {
 
                 loadingTask.finish();
 
-                InitParam parm = new InitParam();
-                parm.accountId = loginTicket.getCpUserId();
+                InitParam initParam = new InitParam();
+                initParam.accountId = loginTicket.getCpUserId();
                 // account_id is persisted only when non-empty. XDataManager still receives the
                 // value even if it is empty.
                 if (!TextUtils.isEmpty(loginTicket.getCpUserId())) {
                     Prefs.OF_VER.put("cn.dallevan.pref.account_id", loginTicket.getCpUserId());
                 }
-                parm.creator = loginTicket.getCpCreator();
-                XDataManager.getInstance().onUpdate(parm);
+                initParam.creator = loginTicket.getCpCreator();
+                XDataManager.getInstance().onUpdate(initParam);
 
                 /**
                  * 先判断是否要显示h5

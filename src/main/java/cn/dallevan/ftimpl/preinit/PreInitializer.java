@@ -142,9 +142,9 @@ public class PreInitializer {
 
         // The first-launch flag is true only when no session id is stored.
         InitStat.start(isFirstLaunch);
-        boolean iniRes = true;
+        boolean initResult = true;
         if (!initReady) {
-            iniRes = false;
+            initResult = false;
             InitStat.reportResult(false, 7101, null);
         } else {
             initXData(context);
@@ -157,7 +157,7 @@ public class PreInitializer {
             PersistStore.put("ft_pre_inited", true);
         }
 
-        return iniRes;
+        return initResult;
     }
 
     public String getErrorMessage() {

@@ -48,7 +48,7 @@ public class ProtocolKeys {
     // 用户调查问卷 URL
     public static final String KEY_USER_SURVEY_URL = "userSurveyUrl";
     // 白名单
-    public static final String KEY_URL_WRITE_LIST = "urlWriteList";
+    public static final String KEY_URL_WHITE_LIST = "urlWriteList";
 
 
 }

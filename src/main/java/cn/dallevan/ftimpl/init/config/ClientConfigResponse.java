@@ -76,16 +76,16 @@ public class ClientConfigResponse extends BaseResponse {
 
 		// common config: pay type
 		try {
-			JsonObject otherObject = data.getAsJsonObject("commonConfig");
-			if (otherObject != null) {
-				JsonElement payTypeElement = otherObject.get("payType");
+			JsonObject commonConfig = data.getAsJsonObject("commonConfig");
+			if (commonConfig != null) {
+				JsonElement payTypeElement = commonConfig.get("payType");
 				if (payTypeElement != null) {
 					// If getAsInt throws on a non-numeric value, the catch also skips
 					// mobileBindPageUrl.
 					PersistStore.put("ft_pay_type", payTypeElement.getAsInt());
 				}
 				// h5手机号绑定页面地址
-				JsonElement phoneBindH5PageElement = otherObject.get("mobileBindPageUrl");
+				JsonElement phoneBindH5PageElement = commonConfig.get("mobileBindPageUrl");
 				if (phoneBindH5PageElement != null) {
 					PersistStore.put("ft_phone_h5", phoneBindH5PageElement.getAsString());
 				}
