@@ -48,8 +48,8 @@ public class FTAdapter extends BaseChannelAdapter {
     private String token = null;
     private TokenRefresher loginSession = null;
 
-    public FTAdapter(IEventPublisher iEventPublisher) {
-        super(null, iEventPublisher);
+    public FTAdapter(IEventPublisher eventPublisher) {
+        super(null, eventPublisher);
     }
 
     @Override
@@ -73,23 +73,23 @@ public class FTAdapter extends BaseChannelAdapter {
     protected void doInit(final Activity activity, SDKParams sDKParams) {
         InitHandler initHandler = new InitHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
+            public void onSuccess(SDKParams result) {
                 // The state becomes INITED before 10001 is published, so an init call made during
                 // that publish takes the INITED branch.
                 FTAdapter.this.mInitState = InitState.INITED;
                 FTAdapter.this.lifeCycleHandler = new FTActivityLifeCycle();
                 InitStat.startChannelInit();
-                FTAdapter.this.publish(InternalEventKey.FT_INIT_SUCC, activity, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_SUCC, activity, result);
                 FTAdapter.this.runInitTasks();
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
+            public void onFailed(SDKParams result) {
                 // reason stays null when the params carry no "reason".
-                String reason = sDKParams2.contains("reason") ? sDKParams2.get("reason", "未知错误") : null;
+                String reason = result.contains("reason") ? result.get("reason", "未知错误") : null;
                 // Back to NO_INIT so a later init call can try again.
                 FTAdapter.this.mInitState = InitState.NO_INIT;
-                FTAdapter.this.publish(InternalEventKey.FT_INIT_FAILED, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_FAILED, result);
                 FTAdapter.this.publish(SDKEventKey.ON_INIT_FAILED, reason);
                 Bootstrap.stop();
             }
@@ -127,24 +127,24 @@ public class FTAdapter extends BaseChannelAdapter {
         LoginStat.recordDupLogin();
         LoginHandler loginHandler = new LoginHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
+            public void onSuccess(SDKParams result) {
                 // Kept in memory for startTokenPay until logout.
-                FTAdapter.this.token = sDKParams2.get("token", null);
-                LoginTicket loginTicket = SDKParams.get(sDKParams2, LoginHandler.LOGIN_TICKET_KEY, null);
+                FTAdapter.this.token = result.get("token", null);
+                LoginTicket loginTicket = SDKParams.get(result, LoginHandler.LOGIN_TICKET_KEY, null);
                 Check.d(!StringUtil.isEmpty(FTAdapter.this.token));
-                SDKParams sDKParams3 = new SDKParams();
-                sDKParams3.put("token", FTAdapter.this.token);
+                SDKParams loginParams = new SDKParams();
+                loginParams.put("token", FTAdapter.this.token);
                 if (loginTicket != null) {
                     // userId is published only when the handler supplied a ticket.
-                    sDKParams3.put("userId", loginTicket.getUserId());
+                    loginParams.put("userId", loginTicket.getUserId());
                 }
-                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_SUCC, sDKParams3);
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_SUCC, loginParams);
                 FTAdapter.this.startLoginSession(loginTicket);
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_FAILED, SDKParams.get(sDKParams2, "desc", "登录失败"));
+            public void onFailed(SDKParams result) {
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_FAILED, SDKParams.get(result, "desc", "登录失败"));
             }
         });
         loginHandler.startLoginCheck(activity, sDKParams);
@@ -180,13 +180,13 @@ public class FTAdapter extends BaseChannelAdapter {
         sDKParams.put("payType", PersistStore.getInteger("ft_pay_type", 0));
         PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
-                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_SUCC, activity, sDKParams2);
+            public void onSuccess(SDKParams result) {
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_SUCC, activity, result);
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_FAILED, sDKParams2);
+            public void onFailed(SDKParams result) {
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_FAILED, result);
             }
         });
         payHandler.createOrder(activity, sDKParams);
@@ -198,13 +198,13 @@ public class FTAdapter extends BaseChannelAdapter {
             sDKParams.put("token", this.token);
             PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
                 @Override
-                public void onSuccess(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_SUCC, activity, sDKParams2);
+                public void onSuccess(SDKParams result) {
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_SUCC, activity, result);
                 }
 
                 @Override
-                public void onFailed(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_FAILED, sDKParams2);
+                public void onFailed(SDKParams result) {
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_FAILED, result);
                 }
             });
             payHandler.notifyYsdkPay(activity, sDKParams);
@@ -233,10 +233,10 @@ public class FTAdapter extends BaseChannelAdapter {
         if (exitConfig != null && exitConfig.isEnabled()) {
             ExitHandler exitHandler = new ExitHandler(this.mEventPublisher, new BizHandler.Listener() {
                 @Override
-                public void onSuccess(SDKParams sDKParams2) {
+                public void onSuccess(SDKParams result) {
                     // A missing exitStatus counts as 10202. Only 10201 shuts down and finishes;
                     // 10202 also publishes 9; other values are only published.
-                    int exitStatus = sDKParams2.get("exitStatus", InternalEventKey.FT_EXIT_STAY);
+                    int exitStatus = result.get("exitStatus", InternalEventKey.FT_EXIT_STAY);
                     FTAdapter.this.publish(exitStatus);
                     if (exitStatus == InternalEventKey.FT_EXIT_QUIT) {
                         FTAdapter.this.shutdown();
@@ -247,7 +247,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 }
 
                 @Override
-                public void onFailed(SDKParams sDKParams2) {
+                public void onFailed(SDKParams result) {
                     // A failed exit flow still publishes 8 but skips shutdown, so the package
                     // receiver stays registered.
                     FTAdapter.this.finishExit();
