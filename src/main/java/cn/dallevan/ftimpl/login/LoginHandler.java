@@ -315,7 +315,7 @@ public class LoginHandler extends BizHandler {
                                         final String h5Url,
                                         final Activity activity,
                                         final Task.Callback<Integer> callback,
-                                        NativeWebViewClient.CallBackClose mCallBackClose,
+                                        NativeWebViewClient.CallBackClose closeCallback,
                                         H5AfterLoginDialogTask.DialogCallback dialogCallback) {
 
         try {
@@ -327,7 +327,7 @@ public class LoginHandler extends BizHandler {
             }else {
                 canClose = false;
             }
-            H5AfterLoginDialogTask dialogTask = new H5AfterLoginDialogTask(canClose,h5Url,activity,callback, mCallBackClose,dialogCallback);
+            H5AfterLoginDialogTask dialogTask = new H5AfterLoginDialogTask(canClose,h5Url,activity,callback, closeCallback,dialogCallback);
             if (!dialogTask.isShowing()) {
                 dialogTask.run();
             }

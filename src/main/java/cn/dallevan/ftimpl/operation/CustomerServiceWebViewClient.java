@@ -15,22 +15,22 @@ import cn.dallevan.ftimpl.operation.activity.WebviewActivity;
 public class CustomerServiceWebViewClient extends NativeWebViewClient
 {
     private static final String TAG = CustomerServiceWebViewClient.class.getSimpleName();
-    private PageFinishedCallback pageFinishedCallback;
+    private PageLoadCallback pageLoadCallback;
     private WebviewActivity.WebviewStatesCallback statesCallback;
     private int errorCount;
     
-    public CustomerServiceWebViewClient(PageFinishedCallback callback, long msec, Activity activity, CallBackClose closeCallback, WebviewActivity.WebviewStatesCallback statesCallback)
+    public CustomerServiceWebViewClient(PageLoadCallback callback, long msec, Activity activity, CallBackClose closeCallback, WebviewActivity.WebviewStatesCallback statesCallback)
     {
         // No dialog is passed, because this client serves an activity page rather than a dialog.
         super(msec, activity, null, closeCallback);
-        this.pageFinishedCallback = callback;
+        this.pageLoadCallback = callback;
         this.statesCallback = statesCallback;
     }
 
     /**
-     * Despite its name, this callback receives start, finish and error events.
+     * Receives the page's start, finish and error events.
      */
-    public interface PageFinishedCallback
+    public interface PageLoadCallback
     {
         void onPageFinished(WebView view, String url);
         void onPageStarted(WebView view, String url, Bitmap favicon);
@@ -44,7 +44,7 @@ public class CustomerServiceWebViewClient extends NativeWebViewClient
         // then the page callback. Both callbacks must be non-null.
         statesCallback.onPageStatesChanged();
         super.onPageFinished(view, url);
-        pageFinishedCallback.onPageFinished(view,url);
+        pageLoadCallback.onPageFinished(view,url);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CustomerServiceWebViewClient extends NativeWebViewClient
         // class has handled it.
         statesCallback.onPageStatesChanged();
         super.onPageStarted(view, url, favicon);
-        pageFinishedCallback.onPageStarted(view,url,favicon);
+        pageLoadCallback.onPageStarted(view,url,favicon);
     }
     
     @Override
@@ -75,6 +75,6 @@ public class CustomerServiceWebViewClient extends NativeWebViewClient
     {
         statesCallback.onPageStatesChanged();
         super.onReceivedError(view, errorCode, description, failingUrl);
-        pageFinishedCallback.onReceivedError(view,errorCode,description,failingUrl);
+        pageLoadCallback.onReceivedError(view,errorCode,description,failingUrl);
     }
 }

@@ -84,9 +84,9 @@ public class WebviewActivity extends TargetActivity
 
     private void applyOrientation(String url)
     {
-        Map<String, String> msg = UrlParser.parseParams(url, paramKey);
+        Map<String, String> params = UrlParser.parseParams(url, paramKey);
         // When nothing can be parsed from the URL, orientation follows the sensor freely.
-        if (msg == null)
+        if (params == null)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             LogHelper.d("onPage", "无下发参数");
@@ -94,7 +94,7 @@ public class WebviewActivity extends TargetActivity
         }
         try
         {
-            String screenStr = msg.get("O");
+            String screenStr = params.get("O");
             LogHelper.d("onPage", "screenStr：" + screenStr);
             // An empty value or "all" means free rotation. "landscape" or "portrait" locks to that
             // axis but still allows flipping. Any other value leaves the current orientation
@@ -165,7 +165,7 @@ public class WebviewActivity extends TargetActivity
             }
             errorView = (ImageView) findViewById(RHelper.getId("iv_load_error"));
             //设置页面加载状态回调
-            CustomerServiceWebViewClient client = new CustomerServiceWebViewClient(new CustomerServiceWebViewClient.PageFinishedCallback()
+            CustomerServiceWebViewClient client = new CustomerServiceWebViewClient(new CustomerServiceWebViewClient.PageLoadCallback()
                 {
                     @Override
                     public void onPageFinished(WebView view, String url)
