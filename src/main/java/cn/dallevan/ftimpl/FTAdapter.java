@@ -48,8 +48,8 @@ public class FTAdapter extends BaseChannelAdapter {
     private String token = null;
     private TokenRefresher loginSession = null;
 
-    public FTAdapter(IEventPublisher iEventPublisher) {
-        super(null, iEventPublisher);
+    public FTAdapter(IEventPublisher eventPublisher) {
+        super(null, eventPublisher);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FTAdapter extends BaseChannelAdapter {
                 return;
             case INITED:
                 LogHelper.statSucc(BizStat.INIT);
-                publish(10001, activity, sDKParams);
+                publish(InternalEventKey.FT_INIT_SUCC, activity, sDKParams);
                 return;
             default:
                 return;
@@ -73,24 +73,24 @@ public class FTAdapter extends BaseChannelAdapter {
     protected void doInit(final Activity activity, SDKParams sDKParams) {
         InitHandler initHandler = new InitHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
+            public void onSuccess(SDKParams result) {
                 // The state becomes INITED before 10001 is published, so an init call made during
                 // that publish takes the INITED branch.
                 FTAdapter.this.mInitState = InitState.INITED;
-                FTAdapter.this.lifeCycleHandler = new H5Modules();
+                FTAdapter.this.lifeCycleHandler = new FTActivityLifeCycle();
                 InitStat.startChannelInit();
-                FTAdapter.this.publish(10001, activity, sDKParams2);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_SUCC, activity, result);
                 FTAdapter.this.runInitTasks();
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
-                // str stays null when the params carry no "reason".
-                String str = sDKParams2.contains("reason") ? sDKParams2.get("reason", "未知错误") : null;
+            public void onFailed(SDKParams result) {
+                // reason stays null when the params carry no "reason".
+                String reason = result.contains("reason") ? result.get("reason", "未知错误") : null;
                 // Back to NO_INIT so a later init call can try again.
                 FTAdapter.this.mInitState = InitState.NO_INIT;
-                FTAdapter.this.publish(10002, sDKParams2);
-                FTAdapter.this.publish(2, str);
+                FTAdapter.this.publish(InternalEventKey.FT_INIT_FAILED, result);
+                FTAdapter.this.publish(SDKEventKey.ON_INIT_FAILED, reason);
                 Bootstrap.stop();
             }
         });
@@ -127,24 +127,24 @@ public class FTAdapter extends BaseChannelAdapter {
         LoginStat.recordDupLogin();
         LoginHandler loginHandler = new LoginHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
+            public void onSuccess(SDKParams result) {
                 // Kept in memory for startTokenPay until logout.
-                FTAdapter.this.token = sDKParams2.get("token", null);
-                LoginTicket loginTicket = SDKParams.get(sDKParams2, "LoginHandler_LoginTicket", null);
+                FTAdapter.this.token = result.get("token", null);
+                LoginTicket loginTicket = SDKParams.get(result, LoginHandler.LOGIN_TICKET_KEY, null);
                 Check.d(!StringUtil.isEmpty(FTAdapter.this.token));
-                SDKParams sDKParams3 = new SDKParams();
-                sDKParams3.put("token", FTAdapter.this.token);
+                SDKParams loginParams = new SDKParams();
+                loginParams.put("token", FTAdapter.this.token);
                 if (loginTicket != null) {
                     // userId is published only when the handler supplied a ticket.
-                    sDKParams3.put("userId", loginTicket.getUserId());
+                    loginParams.put("userId", loginTicket.getUserId());
                 }
-                FTAdapter.this.publish(3, sDKParams3);
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_SUCC, loginParams);
                 FTAdapter.this.startLoginSession(loginTicket);
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(4, SDKParams.get(sDKParams2, "desc", "登录失败"));
+            public void onFailed(SDKParams result) {
+                FTAdapter.this.publish(SDKEventKey.ON_LOGIN_FAILED, SDKParams.get(result, "desc", "登录失败"));
             }
         });
         loginHandler.startLoginCheck(activity, sDKParams);
@@ -168,7 +168,7 @@ public class FTAdapter extends BaseChannelAdapter {
             this.loginSession.cancelRefresh();
             this.loginSession = null;
         }
-        publish(5);
+        publish(SDKEventKey.ON_LOGOUT_SUCC);
     }
 
     @Override
@@ -177,16 +177,16 @@ public class FTAdapter extends BaseChannelAdapter {
 
     private void startPay(final Activity activity, SDKParams sDKParams) {
         // payType is 0 when nothing has been persisted under "ft_pay_type".
-        sDKParams.put("payType", PersistStore.get("ft_pay_type", 0).intValue());
+        sDKParams.put("payType", PersistStore.get("ft_pay_type", 0));
         PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
             @Override
-            public void onSuccess(SDKParams sDKParams2) {
-                FTAdapter.this.publish(10003, activity, sDKParams2);
+            public void onSuccess(SDKParams result) {
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_SUCC, activity, result);
             }
 
             @Override
-            public void onFailed(SDKParams sDKParams2) {
-                FTAdapter.this.publish(10004, sDKParams2);
+            public void onFailed(SDKParams result) {
+                FTAdapter.this.publish(InternalEventKey.FT_CREATE_ORDER_FAILED, result);
             }
         });
         payHandler.createOrder(activity, sDKParams);
@@ -198,20 +198,20 @@ public class FTAdapter extends BaseChannelAdapter {
             sDKParams.put("token", this.token);
             PayHandler payHandler = new PayHandler(this.mEventPublisher, new BizHandler.Listener() {
                 @Override
-                public void onSuccess(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(10005, activity, sDKParams2);
+                public void onSuccess(SDKParams result) {
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_SUCC, activity, result);
                 }
 
                 @Override
-                public void onFailed(SDKParams sDKParams2) {
-                    FTAdapter.this.publish(10006, sDKParams2);
+                public void onFailed(SDKParams result) {
+                    FTAdapter.this.publish(InternalEventKey.FT_TOKEN_PAY_FAILED, result);
                 }
             });
             payHandler.notifyYsdkPay(activity, sDKParams);
             return;
         }
         LogHelper.d("login token is null");
-        publish(10006, sDKParams);
+        publish(InternalEventKey.FT_TOKEN_PAY_FAILED, sDKParams);
     }
 
     @Override
@@ -233,21 +233,21 @@ public class FTAdapter extends BaseChannelAdapter {
         if (exitConfig != null && exitConfig.isEnabled()) {
             ExitHandler exitHandler = new ExitHandler(this.mEventPublisher, new BizHandler.Listener() {
                 @Override
-                public void onSuccess(SDKParams sDKParams2) {
+                public void onSuccess(SDKParams result) {
                     // A missing exitStatus counts as 10202. Only 10201 shuts down and finishes;
                     // 10202 also publishes 9; other values are only published.
-                    int intValue = sDKParams2.get("exitStatus", 10202).intValue();
-                    FTAdapter.this.publish(intValue);
-                    if (intValue == 10201) {
+                    int exitStatus = result.get("exitStatus", InternalEventKey.FT_EXIT_STAY);
+                    FTAdapter.this.publish(exitStatus);
+                    if (exitStatus == InternalEventKey.FT_EXIT_QUIT) {
                         FTAdapter.this.shutdown();
                         FTAdapter.this.finishExit();
-                    } else if (intValue == 10202) {
-                        FTAdapter.this.publish(9);
+                    } else if (exitStatus == InternalEventKey.FT_EXIT_STAY) {
+                        FTAdapter.this.publish(SDKEventKey.ON_EXIT_CANCELED);
                     }
                 }
 
                 @Override
-                public void onFailed(SDKParams sDKParams2) {
+                public void onFailed(SDKParams result) {
                     // A failed exit flow still publishes 8 but skips shutdown, so the package
                     // receiver stays registered.
                     FTAdapter.this.finishExit();
@@ -272,7 +272,7 @@ public class FTAdapter extends BaseChannelAdapter {
 
     private void finishExit() {
         LogHelper.exit();
-        publish(8);
+        publish(SDKEventKey.ON_EXIT_SUCC);
     }
 
     @Override
@@ -296,45 +296,45 @@ public class FTAdapter extends BaseChannelAdapter {
             this.eventKeyMap = new SparseArray<>();
             // Each key on the left is republished under the code on the right, e.g. 20001 goes out
             // as 1.
-            this.eventKeyMap.append(20001, 1);
-            this.eventKeyMap.append(20002, 2);
-            this.eventKeyMap.append(20004, 4);
-            this.eventKeyMap.append(20008, 6);
-            this.eventKeyMap.append(20009, 7);
-            this.eventKeyMap.append(20006, 8);
-            this.eventKeyMap.append(20007, 9);
-            this.eventKeyMap.append(20010, 10);
-            this.eventKeyMap.append(20011, 11);
+            this.eventKeyMap.append(20001, SDKEventKey.ON_INIT_SUCC);
+            this.eventKeyMap.append(20002, SDKEventKey.ON_INIT_FAILED);
+            this.eventKeyMap.append(20004, SDKEventKey.ON_LOGIN_FAILED);
+            this.eventKeyMap.append(20008, SDKEventKey.ON_PAY_SUCC);
+            this.eventKeyMap.append(20009, SDKEventKey.ON_PAY_FAILED);
+            this.eventKeyMap.append(20006, SDKEventKey.ON_EXIT_SUCC);
+            this.eventKeyMap.append(20007, SDKEventKey.ON_EXIT_CANCELED);
+            this.eventKeyMap.append(20010, SDKEventKey.ON_CALL_SUCC);
+            this.eventKeyMap.append(20011, SDKEventKey.ON_CALL_FAILED);
         }
 
         @Override
-        protected boolean handle(int i, Object... objArr) {
-            boolean z;
+        protected boolean handle(int event, Object... args) {
+            boolean handled;
             // Checked before the key sets, so detaching works even if they failed to load.
-            if (i == 20015) {
+            if (event == 20015) {
                 detach();
                 return true;
             } else if (this.receiveEvents == null || this.sdkEventKeys == null) {
                 return false;
             } else {
-                Integer num = this.eventKeyMap.get(i);
+                Integer num = this.eventKeyMap.get(event);
                 if (num != null) {
-                    FTAdapter.this.publish(num.intValue(), objArr);
-                    z = true;
-                } else if (this.receiveEvents.contains(i) || this.sdkEventKeys.contains(i)) {
+                    FTAdapter.this.publish(num, args);
+                    handled = true;
+                } else if (this.receiveEvents.contains(event) || this.sdkEventKeys.contains(event)) {
                     return false;
                 } else {
-                    z = dispatchChannelEvent(i, objArr);
+                    handled = dispatchChannelEvent(event, args);
                 }
-                return z;
+                return handled;
             }
         }
 
-        private boolean dispatchChannelEvent(int i, Object... objArr) {
+        private boolean dispatchChannelEvent(int event, Object... args) {
             // The first argument must be an SDKParams. An empty array or another type throws here.
-            SDKParams sDKParams = (SDKParams) objArr[0];
+            SDKParams sDKParams = (SDKParams) args[0];
             Activity activity = sDKParams.get("activityMain", null);
-            switch (i) {
+            switch (event) {
                 case 20003:
                     FTAdapter.this.startLogin(activity, sDKParams);
                     return true;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
@@ -65,7 +66,7 @@ public class NativeWebViewClient extends WebViewClient {
         LogHelper.d(tag, "[onPageStarted]" + url);
         if (this.timeoutTimer == null) {
             this.timeoutTimer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -87,7 +88,7 @@ public class NativeWebViewClient extends WebViewClient {
                     callBack.timeout();
                 }
             };
-            timeoutTimer.schedule(tt, this.timeoutMillis);
+            timeoutTimer.schedule(timeoutTask, this.timeoutMillis);
         }
     }
 
@@ -136,7 +137,7 @@ public class NativeWebViewClient extends WebViewClient {
 
     private BaseReceiver receiver = new BaseReceiver() {
 
-        @Subscribe(event = 10302)
+        @Subscribe(event = InternalEventKey.H5_CLOSE)
         private void closeWebView(WebView webView, H5Protocols.JsCallRequest protocol) {
             LogHelper.d(tag, "关闭webview");
             //如果webview对话框在显示中

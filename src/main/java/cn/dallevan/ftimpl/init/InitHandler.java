@@ -27,12 +27,12 @@ import cn.dallevan.ftimpl.constants.AssetConfig;
 import cn.dallevan.ftimpl.init.checkupdate.CheckUpdateResponse;
 import cn.dallevan.ftimpl.init.checkupdate.GameUpdateParamsProvider;
 import cn.dallevan.ftimpl.init.checkupdate.UpdateParams;
-import cn.dallevan.ftimpl.init.config.ClientConfigTask;
+import cn.dallevan.ftimpl.init.config.ClientConfigResponse;
 import cn.dallevan.ftimpl.init.config.ConfigLoadTask;
 import cn.dallevan.ftimpl.init.key.KeyUpdater;
 import cn.dallevan.ftimpl.init.key.SecurityKeyResponse;
 import cn.dallevan.ftimpl.init.loading.ProgressDialogTask;
-import cn.dallevan.ftimpl.init.update2.DownloadTask;
+import cn.dallevan.ftimpl.init.update2.DownloadInitTask;
 import cn.dallevan.ftimpl.init.update2.LogInitTask;
 import cn.dallevan.ftimpl.init.update2.UpdateInfoTask;
 import cn.dallevan.ftimpl.init.update.GameUpdateUITask;
@@ -64,7 +64,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		TaskList.Builder builder = new TaskList.Builder();
 		final UpdateInfoTask extractRSAKeyTask = new UpdateInfoTask();
 		final ConfigLoadTask applyCacheConfigFileTask = new ConfigLoadTask();
-		final DownloadTask initDownloadTask = new DownloadTask();
+		final DownloadInitTask initDownloadTask = new DownloadInitTask();
 
 		// 展示"正在加载..."
 		loadingDialog = new ProgressDialogTask(activity, params);
@@ -72,7 +72,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		loadingDialog.setMessageRes(RHelper.getString("flysdk_init_msg"));
 
 		final RequestTask<SecurityKeyResponse> encryptKeyTask = new RequestTask<>("system.getSecurityKey", SecurityKeyResponse.class, keyCallback);
-		final RequestTask<ClientConfigTask> systemConfigTask = new RequestTask<>("system.config.check", ClientConfigTask.class, configCallback);
+		final RequestTask<ClientConfigResponse> systemConfigTask = new RequestTask<>("system.config.check", ClientConfigResponse.class, configCallback);
 		final LogInitTask initLogTask = new LogInitTask();
 		final RequestTask<CheckUpdateResponse> checkUpdateTask = new RequestTask<>("res.game.check", CheckUpdateResponse.class, updateCheckCallback);
 
@@ -113,7 +113,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 				}
 
 				splashTask.finish();
-				mListener.onFailed(params);
+				listener.onFailed(params);
 			}
 
 			@Override
@@ -138,7 +138,7 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 
 				startSplash(splashTask);
 
-				mListener.onSuccess(params);
+				listener.onSuccess(params);
 
 			}
 		};
@@ -190,9 +190,9 @@ public class InitHandler extends BizHandler implements GameUpdateParamsProvider 
 		return cc;
 	}
 
-	private Task.Callback configCallback = new Task.CallbackAdapter<ClientConfigTask>() {
+	private Task.Callback configCallback = new Task.CallbackAdapter<ClientConfigResponse>() {
 		@Override
-		public void onSuccess(ClientConfigTask obj) {
+		public void onSuccess(ClientConfigResponse obj) {
 			// 缓存客户端配置拉取结果
 			PersistStore.put("ft_remote_sysconfig_succ", Boolean.TRUE);
 		}

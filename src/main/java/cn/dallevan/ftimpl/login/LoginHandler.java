@@ -124,7 +124,7 @@ public class LoginHandler extends BizHandler {
      * 登录校验：流程正常时，将服务端返回的token进行回调。
      */
     public void startLoginCheck(final Activity activity, final SDKParams params) {
-        // postParams is what bizCallback receives, with token and ticket added. The request itself
+        // postParams is what the listener receives, with token and ticket added. The request itself
         // is sent with the original params at setParams.
         final SDKParams postParams = new SDKParams(params);  // ensure all incoming params will be sent.
         // The one-arg constructor always shows the dialog. Later paths call loadingTask.finish()
@@ -142,7 +142,7 @@ public class LoginHandler extends BizHandler {
                     LogHelper.i(TAG,"登录解析失败");
                     loadingTask.finish();
                     postParams.put("desc", "登录解析失败");
-                    bizCallback.onFailed(postParams);
+                    listener.onFailed(postParams);
                     return;
                 }
 
@@ -154,15 +154,15 @@ public class LoginHandler extends BizHandler {
 
                 loadingTask.finish();
 
-                InitParam parm = new InitParam();
-                parm.accountId = loginTicket.getCpUserId();
+                InitParam initParam = new InitParam();
+                initParam.accountId = loginTicket.getCpUserId();
                 // account_id is persisted only when non-empty. XDataManager still receives the
                 // value even if it is empty.
                 if (!TextUtils.isEmpty(loginTicket.getCpUserId())) {
                     Prefs.OF_VER.put("cn.dallevan.pref.account_id", loginTicket.getCpUserId());
                 }
-                parm.creator = loginTicket.getCpCreator();
-                XDataManager.getInstance().onUpdate(parm);
+                initParam.creator = loginTicket.getCpCreator();
+                XDataManager.getInstance().onUpdate(initParam);
 
                 /**
                  * 先判断是否要显示h5
@@ -173,12 +173,12 @@ public class LoginHandler extends BizHandler {
 
                     // A non-closable page (pageClose 2) is recorded as the fail side of this stat.
                     // Any other value is recorded as success.
-                    if(LoginTicket.TYPE_H5 == loginTicket.getSuccessPageInfo().getPageClose()){
+                    if(LoginTicket.PAGE_CLOSE_DISABLED == loginTicket.getSuccessPageInfo().getPageClose()){
                         LogHelper.statFail(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
                     }else{
                         LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_IS_CLOSE);
                     }
-                    // With a success page, the token reaches bizCallback when the dialog's callback
+                    // With a success page, the token reaches the listener when the dialog's callback
                     // reports onSuccess, or onFailed when the page could not be shown.
                     showH5AfterLoginDialog(loginTicket.getSuccessPageInfo().getPageClose(),
                             loginTicket.getSuccessPageInfo().getPageUrl(),
@@ -187,21 +187,21 @@ public class LoginHandler extends BizHandler {
                                 @Override
                                 public void onSuccess(Integer obj) {
                                     // callback token to cp.
-                                    bizCallback.onSuccess(postParams);
+                                    listener.onSuccess(postParams);
                                     //验证token打点
                                     LogHelper.statSucc(BizStat.LOGIN_SUCCESS_H5_CALL_TOKEN_CP);
                                 }
 
                                 @Override
                                 public void onFailed(Integer obj) {
-                                    bizCallback.onSuccess(postParams);
+                                    listener.onSuccess(postParams);
                                 }
                             },
                             successWebViewCloseCallback,
                             successDialogCallback);
                 }else {
                     // callback token to cp.
-                    bizCallback.onSuccess(postParams);
+                    listener.onSuccess(postParams);
                 }
             }
 
@@ -209,12 +209,12 @@ public class LoginHandler extends BizHandler {
                 LogHelper.d(TAG, "服务端校验失败");
 
                 // Every failure routed through this adapter closes the loading dialog, adds the
-                // server message as "reason", and calls bizCallback.onFailed.
+                // server message as "reason", and calls listener.onFailed.
                 Task.CallbackAdapter<SDKParams> callback = new Task.CallbackAdapter<SDKParams>() {
                     private void reportFailure(final SDKParams params) {
                         loadingTask.finish();
                         params.put("reason", obj.composeMsg());
-                        bizCallback.onFailed(params);
+                        listener.onFailed(params);
                     }
 
                     @Override
@@ -248,9 +248,9 @@ public class LoginHandler extends BizHandler {
                     }else if(LoginTicket.TYPE_H5 == loginTicket.getRejectType()){
                         LogHelper.d(TAG, "h5界面拦截");
                         LogHelper.statFail(BizStat.LOGIN_INTERCEPT_TYPE);
-                        // The H5 intercept page is always non-closable. bizCallback is called on
+                        // The H5 intercept page is always non-closable. The listener is called on
                         // this path only when the page could not be shown.
-                        showH5AfterLoginDialog(LoginTicket.TYPE_H5,loginTicket.getRejectPage(), activity,
+                        showH5AfterLoginDialog(LoginTicket.PAGE_CLOSE_DISABLED,loginTicket.getRejectPage(), activity,
                                 new Task.Callback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer obj) {
@@ -315,19 +315,19 @@ public class LoginHandler extends BizHandler {
                                         final String h5Url,
                                         final Activity activity,
                                         final Task.Callback<Integer> callback,
-                                        NativeWebViewClient.CallBackClose mCallBackClose,
+                                        NativeWebViewClient.CallBackClose closeCallback,
                                         H5AfterLoginDialogTask.DialogCallback dialogCallback) {
 
         try {
-            // Only canCloseInt equal to TYPE_H5 (2) makes the page non-closable. For example, 1, 0
-            // or any other value allows closing.
+            // Only canCloseInt equal to PAGE_CLOSE_DISABLED (2) makes the page non-closable. For
+            // example, 1, 0 or any other value allows closing.
             boolean canClose = true;
-            if(LoginTicket.TYPE_H5 != canCloseInt){
+            if(LoginTicket.PAGE_CLOSE_DISABLED != canCloseInt){
                 canClose = true;
             }else {
                 canClose = false;
             }
-            H5AfterLoginDialogTask dialogTask = new H5AfterLoginDialogTask(canClose,h5Url,activity,callback, mCallBackClose,dialogCallback);
+            H5AfterLoginDialogTask dialogTask = new H5AfterLoginDialogTask(canClose,h5Url,activity,callback, closeCallback,dialogCallback);
             if (!dialogTask.isShowing()) {
                 dialogTask.run();
             }

@@ -2,6 +2,7 @@ package cn.dallevan.ftimpl.h5.dispatch;
 
 import android.webkit.WebView;
 
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.ftimpl.h5.protocol.H5Protocols;
@@ -23,18 +24,18 @@ public class JsBridgeDispatcher {
 	// Maps a JS interface name to the event id published for it
 	private static final Map<String, Integer> eventIds =new HashMap<String, Integer>(){
 		{
-			put(rewardInfoMsg, 10301);
-			put(userInfoMsg, 10305);
-			put(serviceRequestMsg, 10304);
-			put(webviewCloseMsg, 10302);
-			put(reportMsg, 10303);
+			put(rewardInfoMsg, InternalEventKey.H5_ROLE_DATA);
+			put(userInfoMsg, InternalEventKey.H5_USER_INFO);
+			put(serviceRequestMsg, InternalEventKey.H5_REQUEST_SERVICE);
+			put(webviewCloseMsg, InternalEventKey.H5_CLOSE);
+			put(reportMsg, InternalEventKey.H5_REPORT);
 		}
 	};
 
 	public static void dispatch(WebView webView, String cmdJson) {
-		H5Protocols mJSCallJavaProtocol = new H5Protocols(cmdJson);
-		LogHelper.d(TAG, "mJSCallJavaProtocol:\n" + mJSCallJavaProtocol.toString());
-		List<H5Protocols.JsCallRequest> list = mJSCallJavaProtocol.getRequests();
+		H5Protocols h5Protocols = new H5Protocols(cmdJson);
+		LogHelper.d(TAG, "mJSCallJavaProtocol:\n" + h5Protocols.toString());
+		List<H5Protocols.JsCallRequest> list = h5Protocols.getRequests();
 		int size = list.size();
 		int i = 0;
 		while (i < size) {

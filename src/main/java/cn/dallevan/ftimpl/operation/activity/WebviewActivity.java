@@ -25,7 +25,7 @@ import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.ftimpl.h5.NativeWebView;
 import cn.dallevan.ftimpl.h5.NativeWebViewClient;
 import cn.dallevan.ftimpl.operation.CustomerServiceWebViewClient;
-import cn.dallevan.ftimpl.operation.H5Modules;
+import cn.dallevan.ftimpl.operation.FileChooserChromeClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class WebviewActivity extends TargetActivity
     private ImageButton reloadButton;
     private ImageButton forwardButton;
     private ImageButton closeButton;
-    private H5Modules chromeClient;
+    private FileChooserChromeClient chromeClient;
     private RelativeLayout contentContainer;
     private ImageView errorView;
     /**
@@ -67,11 +67,11 @@ public class WebviewActivity extends TargetActivity
         {
             // If the extras are missing, the exception is caught. loadUrl then becomes "" and type
             // stays 0, so no open or navigation stats are recorded.
-            Bundle b = this.getIntent().getExtras();
-            loadUrl = b.getString("loadUrl");
+            Bundle extras = this.getIntent().getExtras();
+            loadUrl = extras.getString("loadUrl");
             // 1001 records customer-service stats and 1002 records user-survey stats. Any other
             // value records none.
-            type = b.getInt("type");
+            type = extras.getInt("type");
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class WebviewActivity extends TargetActivity
 
     private void applyOrientation(String url)
     {
-        Map<String, String> msg = UrlParser.parseParams(url, paramKey);
+        Map<String, String> params = UrlParser.parseParams(url, paramKey);
         // When nothing can be parsed from the URL, orientation follows the sensor freely.
-        if (msg == null)
+        if (params == null)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             LogHelper.d("onPage", "无下发参数");
@@ -94,7 +94,7 @@ public class WebviewActivity extends TargetActivity
         }
         try
         {
-            String screenStr = msg.get("O");
+            String screenStr = params.get("O");
             LogHelper.d("onPage", "screenStr：" + screenStr);
             // An empty value or "all" means free rotation. "landscape" or "portrait" locks to that
             // axis but still allows flipping. Any other value leaves the current orientation
@@ -151,21 +151,21 @@ public class WebviewActivity extends TargetActivity
 
             contentContainer = (RelativeLayout) findViewById(RHelper.getId("flysdk_activity_bottom_container"));
             // The container's half-transparent backdrop shows through the WebView, whose
-            // background is set to color 0 below.
+            // background is set to transparent below.
             showTransparentBackground();
             
             contentContainer.addView(webView);
             
             // setLayerType exists from API 11. This forces software rendering for this WebView,
             // and the log records the result.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 LogHelper.i(TAG, "是否硬件加速：" + webView.isHardwareAccelerated());
             }
             errorView = (ImageView) findViewById(RHelper.getId("iv_load_error"));
             //设置页面加载状态回调
-            CustomerServiceWebViewClient client = new CustomerServiceWebViewClient(new CustomerServiceWebViewClient.PageFinishedCallback()
+            CustomerServiceWebViewClient client = new CustomerServiceWebViewClient(new CustomerServiceWebViewClient.PageLoadCallback()
                 {
                     @Override
                     public void onPageFinished(WebView view, String url)
@@ -238,8 +238,8 @@ public class WebviewActivity extends TargetActivity
 
             webView.setWebViewClient(client);
 
-            webView.setBackgroundColor(0);
-            chromeClient = new H5Modules(getActivity());
+            webView.setBackgroundColor(Color.TRANSPARENT);
+            chromeClient = new FileChooserChromeClient(getActivity());
 
             webView.setWebChromeClient(chromeClient);
             bindNavButtons(webView);
