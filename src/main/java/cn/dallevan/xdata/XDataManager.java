@@ -118,9 +118,9 @@ public class XDataManager {
 	/**
 	 * 更新信息，设置用户内容
 	 */
-	public void onUpdate(InitParam parm) {
+	public void onUpdate(InitParam initParam) {
 		LogHelper.d("xdata >> onUpdate call begin");
-		stateMachine.sendMessage(XDataStateMachine.MSG_UPDATE, parm);
+		stateMachine.sendMessage(XDataStateMachine.MSG_UPDATE, initParam);
 	}
 
 	/**

@@ -119,13 +119,13 @@ public class XDataStateMachine extends StateMachine {
 			// A null obj still initializes, using an empty InitParam. A second MSG_INIT arriving
 			// in this state calls initSdk again.
 			case MSG_INIT:
-				InitParam initParm = null;
+				InitParam initParam = null;
 				if (message.obj != null) {
-					initParm = (InitParam) message.obj;
+					initParam = (InitParam) message.obj;
 				} else {
-					initParm = new InitParam();
+					initParam = new InitParam();
 				}
-				initSdk(initParm);
+				initSdk(initParam);
 				break;
 			case MSG_INIT_SUCCESS:
 				transitionTo((IState) initedState);
@@ -186,7 +186,7 @@ public class XDataStateMachine extends StateMachine {
                 boolean isOnlyOnce = data.getBoolean(ONLY_ONCE_KEY);
                 Bundle bundleParam = data.getBundle(PARAM_KEY);
 				Map<String, String> params = BundleUtils.toStringMap(bundleParam);
-				commitEvent2(event, params, isOnlyOnce);
+				commitEvent(event, params, isOnlyOnce);
 				break;
 			// MSG_INIT lands here, so a repeat init after success never reaches the SDK.
 			default:
@@ -283,7 +283,7 @@ public class XDataStateMachine extends StateMachine {
 		}
 	}
 
-	private void commitEvent2(String event, Map<String, String> params, boolean isOnlyOnce) {
+	private void commitEvent(String event, Map<String, String> params, boolean isOnlyOnce) {
 		if (isOnlyOnce && committedOnceEvents.contains(event)) {
 			// ignore
 			LogHelper.w(TAG + " >> commitEvent ignored, is only once msg : " + event);
