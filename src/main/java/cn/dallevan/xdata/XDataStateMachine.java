@@ -8,7 +8,6 @@ import cn.melbenex.sdk.export.InitParam;
 import cn.melbenex.sdk.export.XDataException;
 import cn.melbenex.sdk.export.XDataSdk;
 import cn.dallevan.base.log.LogHelper;
-import cn.dallevan.base.utils.statemachine.IState;
 import cn.dallevan.base.utils.statemachine.State;
 import cn.dallevan.base.utils.statemachine.StateMachine;
 import cn.dallevan.common.BundleUtils;
@@ -87,7 +86,7 @@ public class XDataStateMachine extends StateMachine {
 			case MSG_INIT:
 				// Deferred so InitingState handles the same MSG_INIT after the transition.
 				deferMessage(message);
-				transitionTo((IState) initingState);
+				transitionTo(initingState);
 				ret = true;
 				break;
 			default:
@@ -128,12 +127,12 @@ public class XDataStateMachine extends StateMachine {
 				initSdk(initParam);
 				break;
 			case MSG_INIT_SUCCESS:
-				transitionTo((IState) initedState);
+				transitionTo(initedState);
 				break;
 			// Returning to NotInit means a new MSG_INIT is needed, and deferred messages keep
 			// waiting.
 			case MSG_INIT_FAILED:
-				transitionTo((IState) notInitState);
+				transitionTo(notInitState);
 				break;
 			default:
 				deferMessage(message);
@@ -169,7 +168,7 @@ public class XDataStateMachine extends StateMachine {
 			case MSG_DESTROY:
 				// Deferred so DestroyingState performs the actual destroy.
 				deferMessage(message);
-				transitionTo((IState) destroyingState);
+				transitionTo(destroyingState);
 				break;
 			case MSG_UPDATE:
 				InitParam initParam = null;
@@ -218,7 +217,7 @@ public class XDataStateMachine extends StateMachine {
 				destroySdk();
 				break;
 			case MSG_DESTROY_FINISH:
-				transitionTo((IState) notInitState);
+				transitionTo(notInitState);
 				break;
 			// Messages arriving while destroying are not deferred, unlike in the init states.
 			default:
@@ -232,8 +231,7 @@ public class XDataStateMachine extends StateMachine {
 	}
 
 	private void initSdk(InitParam initParam) {
-        boolean isDebug = false;
-		XDataSdk.getInstance().setDebugMode(isDebug);
+		XDataSdk.getInstance().setDebugMode(false);
 		LogHelper.d(TAG + " >> onCreate: " + describeParam(initParam));
 		XDataSdk.getInstance().onCreate(initParam, new InitCallback() {
 
@@ -241,15 +239,13 @@ public class XDataStateMachine extends StateMachine {
 			public void onSuccess() {
 				// The result is posted as a message so the state change happens during this
 				// machine's message processing.
-				Message msg = obtainMessage(MSG_INIT_SUCCESS);
-				sendMessage(msg);
+				sendMessage(MSG_INIT_SUCCESS);
 				LogHelper.d(TAG + " >> init finish");
 			}
 
 			@Override
 			public void onFailed(int errCode, String errMsg) {
-				Message msg = obtainMessage(MSG_INIT_FAILED);
-				sendMessage(msg);
+				sendMessage(MSG_INIT_FAILED);
 			}
 		});
 	}
@@ -258,8 +254,7 @@ public class XDataStateMachine extends StateMachine {
 		XDataSdk.getInstance().onDestroy();
 		// Clearing this lets once-only events be sent again after the next init.
 		committedOnceEvents.clear();
-		Message msg = obtainMessage(MSG_DESTROY_FINISH);
-		sendMessage(msg);
+		sendMessage(MSG_DESTROY_FINISH);
 		LogHelper.d(TAG + " >> onDestroy finish");
 	}
 
