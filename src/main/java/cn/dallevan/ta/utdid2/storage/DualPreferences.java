@@ -39,7 +39,7 @@ public class DualPreferences {
 		this.externalDir = dirName;
 		this.mContext = context;
 		if (this.mContext != null) {
-			this.prefs = context.getSharedPreferences(name, 0);
+			this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 			localTime = this.prefs.getLong("t", 0L);
 		}
 
@@ -84,7 +84,7 @@ public class DualPreferences {
 							this.externalCache = this.externalStore.getPreferences(name, 0);
 						} else if (localTime < externalTime) {
 							this.copyExternalToPrefs(this.externalCache, this.prefs);
-							this.prefs = this.mContext.getSharedPreferences(name, 0);
+							this.prefs = this.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 						} else if (localTime == externalTime) {
 							this.copyPrefsToExternal(this.prefs, this.externalCache);
 							this.externalCache = this.externalStore.getPreferences(name, 0);
@@ -100,10 +100,10 @@ public class DualPreferences {
 							this.externalCache = this.externalStore.getPreferences(name, 0);
 						} else if (localTime > externalTime && externalTime > 0L) {
 							this.copyExternalToPrefs(this.externalCache, this.prefs);
-							this.prefs = this.mContext.getSharedPreferences(name, 0);
+							this.prefs = this.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 						} else if (localTime == 0L && externalTime > 0L) {
 							this.copyExternalToPrefs(this.externalCache, this.prefs);
-							this.prefs = this.mContext.getSharedPreferences(name, 0);
+							this.prefs = this.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 						} else if (externalTime == 0L && localTime > 0L) {
 							this.copyPrefsToExternal(this.prefs, this.externalCache);
 							this.externalCache = this.externalStore.getPreferences(name, 0);
@@ -159,19 +159,19 @@ public class DualPreferences {
 
 	private File getExternalDir(String dirName) {
 		File root = Environment.getExternalStorageDirectory();
-		Object dir;
+		File dir;
 		if (root != null) {
 			// The path is the root, a separator, then dirName. The mkdirs result is not checked,
 			// so the directory may still be missing.
-			dir = new File(String.format("%s%s%s", new Object[]{root.getAbsolutePath(), File.separator, dirName}));
-			if (dir != null && !((File) dir).exists()) {
-				((File) dir).mkdirs();
+			dir = new File(String.format("%s%s%s", root.getAbsolutePath(), File.separator, dirName));
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
 			}
 		} else {
 			dir = null;
 		}
 
-		return (File) dir;
+		return dir;
 	}
 
 	private void copyPrefsToExternal(SharedPreferences source, FilePreferences target) {
@@ -182,12 +182,12 @@ public class DualPreferences {
 				// Integer, Long, Float and Boolean values are carried over, and other types are
 				// dropped.
 				editor.clear();
-				Map all = source.getAll();
-				Iterator iterator = all.entrySet().iterator();
+				Map<String, ?> all = source.getAll();
+				Iterator<? extends Entry<String, ?>> iterator = all.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Entry entry = (Entry) iterator.next();
-					String key = (String) entry.getKey();
+					Entry<String, ?> entry = iterator.next();
+					String key = entry.getKey();
 					Object value = entry.getValue();
 					if (value instanceof String) {
 						editor.putString(key, (String) value);
@@ -209,15 +209,15 @@ public class DualPreferences {
 
 	private void copyExternalToPrefs(FilePreferences source, SharedPreferences target) {
 		if (source != null && target != null) {
-			android.content.SharedPreferences.Editor editor = target.edit();
+			SharedPreferences.Editor editor = target.edit();
 			if (editor != null) {
 				editor.clear();
-				Map all = source.getAll();
-				Iterator iterator = all.entrySet().iterator();
+				Map<String, ?> all = source.getAll();
+				Iterator<? extends Entry<String, ?>> iterator = all.entrySet().iterator();
 
 				while (iterator.hasNext()) {
-					Entry entry = (Entry) iterator.next();
-					String key = (String) entry.getKey();
+					Entry<String, ?> entry = iterator.next();
+					String key = entry.getKey();
 					Object value = entry.getValue();
 					if (value instanceof String) {
 						editor.putString(key, (String) value);
@@ -317,7 +317,7 @@ public class DualPreferences {
 
 		if (this.prefs != null && this.mContext != null) {
 			// Reopened so later reads see the committed values.
-			this.prefs = this.mContext.getSharedPreferences(this.spName, 0);
+			this.prefs = this.mContext.getSharedPreferences(this.spName, Context.MODE_PRIVATE);
 		}
 
 		String state = null;
