@@ -89,7 +89,7 @@ public class CommonLog {
             //采集时区信息
             TimeZone tz = TimeZone.getDefault();
             // Zone name without daylight saving, in TimeZone.SHORT style.
-            DEVICE_CONSTANTS.put("timezone", tz.getDisplayName(false, 0));
+            DEVICE_CONSTANTS.put("timezone", tz.getDisplayName(false, TimeZone.SHORT));
 
             //采集语言信息
             DEVICE_CONSTANTS.put("language", Locale.getDefault().getDisplayLanguage());
@@ -187,7 +187,7 @@ public class CommonLog {
         Map.Entry<String, String> entry;
         while(iter.hasNext()){
             entry = iter.next();
-            params.remove(entry.getKey().toString());
+            params.remove(entry.getKey());
         }
     }
 

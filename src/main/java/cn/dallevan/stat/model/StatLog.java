@@ -71,7 +71,7 @@ public class StatLog extends CommonLog {
      */
     public static StatLog createDefault(){
         StatLog log = new StatLog();
-        log.putParam(KEY_BIZ_ID, String.valueOf("-1"))  //bizId
+        log.putParam(KEY_BIZ_ID, "-1")  //bizId
                 .putParam(KEY_PLATFORM, PLATFORM)  //platform
                 .putParam(KEY_FT_USER_ID, "")  //ftUserId
                 .putParam(KEY_FR, "")  //fr
