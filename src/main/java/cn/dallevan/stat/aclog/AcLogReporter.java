@@ -89,7 +89,7 @@ public class AcLogReporter implements IAcLogReport {
                             // Re-adds the device constants removed in writeLog, using this
                             // process's values and overwriting same-named keys from the stored
                             // JSON.
-                            temp.attachConstants();
+                            temp.putConstants();
                             logList.add(temp);
                         }
                     }

@@ -174,7 +174,7 @@ public class CommonLog {
         }
     }
 
-    protected void putConstants(){
+    public void putConstants(){
         // putAll replaces values already stored under the same keys.
         params.putAll(DEVICE_CONSTANTS);
     }
@@ -189,10 +189,6 @@ public class CommonLog {
             entry = iter.next();
             params.remove(entry.getKey());
         }
-    }
-
-    public void attachConstants() {
-        putConstants();
     }
 
     public String getType(){

@@ -67,7 +67,7 @@ public class StatLog extends CommonLog {
 
     /**
      * Template for parsed stat lines: each stat column and ac_* key gets a placeholder, so key
-     * lines stay complete. No constants are added here; attachConstants adds them later.
+     * lines stay complete. No constants are added here; putConstants adds them later.
      */
     public static StatLog createDefault(){
         StatLog log = new StatLog();
