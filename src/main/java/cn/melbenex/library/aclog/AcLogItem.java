@@ -46,7 +46,7 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
         super(acLog);
         // action must be non-null. reservedData is a ConcurrentHashMap, which throws on a null
         // value.
-        persistItem(action);
+        setAction(action);
     }
 
     static AcLogItem create(AcLog acLog, String action) {
@@ -136,7 +136,7 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
         return this;
     }
 
-    private AcLogItem persistItem(String action) {
+    private AcLogItem setAction(String action) {
         reservedData.put("ac_action", action);
         return this;
     }
@@ -173,8 +173,8 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
      * @return AcLogItem obj
      */
     public AcLogItem addFrom(String pageAliasName, String column) {
-        // Alias and column are stored even when empty or null, which changes how cacheItem picks
-        // ac_from2.
+        // Alias and column are stored even when empty or null, which changes how appendPagePath
+        // picks ac_from2.
         this.pageAlias = pageAliasName;
         this.pageColumn = column;
 
@@ -202,9 +202,7 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
     }
 
     // fills ac_from1 / ac_from2 from the last two entries of the page path queue
-    private void cacheItem() {
-        // This is private to this class and does not override the base cacheItem, which hands the
-        // item to the cache.
+    private void appendPagePath() {
         List<String> lastTwoElement = AcLogPathQueue.getInstance().getLastTwoElement();
         String from2 = null, from1 = null;
         int size = lastTwoElement.size();
@@ -239,7 +237,7 @@ public class AcLogItem extends AcLogItemBase<AcLogItem> {
 
     @Override
     protected void appendPublicParams() {
-        cacheItem();
+        appendPagePath();
         //group id
         if (reservedData.containsKey("ac_lt")) {
             // The order id is the commit time in millis. The group id is whatever setAcGroupId

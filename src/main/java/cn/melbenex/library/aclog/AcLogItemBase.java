@@ -133,8 +133,8 @@ public abstract class AcLogItemBase<T> {
      */
     public T add(Map<String, String> kv) {
         if (null != kv) {
-            for (Map.Entry<String, String> entryn : kv.entrySet()) {
-                add(entryn.getKey(), entryn.getValue());
+            for (Map.Entry<String, String> entry : kv.entrySet()) {
+                add(entry.getKey(), entry.getValue());
             }
         }
         return (T) this;
