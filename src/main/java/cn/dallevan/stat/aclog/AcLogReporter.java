@@ -84,13 +84,13 @@ public class AcLogReporter implements IAcLogReport {
 
                         // Lines that don't parse are dropped. If none parse, buildStructure
                         // returns null and that null is posted as dataStructure.
-                        CommonLog temp = LogConverter.parseLog(str);
-                        if(temp != null){
+                        CommonLog log = LogConverter.parseLog(str);
+                        if(log != null){
                             // Re-adds the device constants removed in writeLog, using this
                             // process's values and overwriting same-named keys from the stored
                             // JSON.
-                            temp.putConstants();
-                            logList.add(temp);
+                            log.putConstants();
+                            logList.add(log);
                         }
                     }
 
