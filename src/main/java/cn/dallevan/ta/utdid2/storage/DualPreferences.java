@@ -56,10 +56,10 @@ public class DualPreferences {
 		if (StringUtils.isEmpty(state)) {
 			this.externalAvailable = false;
 			this.externalWritable = false;
-		} else if (state.equals("mounted")) {
+		} else if (state.equals(Environment.MEDIA_MOUNTED)) {
 			this.externalAvailable = true;
 			this.externalWritable = true;
-		} else if (state.equals("mounted_ro")) {
+		} else if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
 			this.externalAvailable = true;
 			this.externalWritable = false;
 		} else {
@@ -329,7 +329,7 @@ public class DualPreferences {
 		}
 
 		if (!StringUtils.isEmpty(state)) {
-			if (state.equals("mounted")) {
+			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				// Handles storage that became mounted after construction. It opens the store now
 				// and copies local to external, or external to local in "t2" mode, then starts an
 				// external editor. Edits queued before this reached only the local copy.
@@ -353,7 +353,7 @@ public class DualPreferences {
 			}
 
 			// Reads as mounted, or read-only with an existing cache.
-			if (state.equals("mounted") || state.equals("mounted_ro") && this.externalCache != null) {
+			if (state.equals(Environment.MEDIA_MOUNTED) || state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && this.externalCache != null) {
 				try {
 					if (this.externalStore != null) {
 						this.externalCache = this.externalStore.getPreferences(this.spName, 0);
