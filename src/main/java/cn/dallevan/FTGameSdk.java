@@ -71,7 +71,7 @@ public class FTGameSdk {
 
             //初始化成功后start xdatamanager & startup event.
             XDataManager.getInstance().onStartupSuccess();
-            Bootstrap.start(2);
+            Bootstrap.start(Bootstrap.PRIORITY_LT);
         }
 
         @Subscribe(event = 2)
