@@ -67,11 +67,11 @@ public class StatLog extends CommonLog {
 
     /**
      * Template for parsed stat lines: each stat column and ac_* key gets a placeholder, so key
-     * lines stay complete. No constants are added here; attachConstants adds them later.
+     * lines stay complete. No constants are added here; putConstants adds them later.
      */
     public static StatLog createDefault(){
         StatLog log = new StatLog();
-        log.putParam(KEY_BIZ_ID, String.valueOf("-1"))  //bizId
+        log.putParam(KEY_BIZ_ID, "-1")  //bizId
                 .putParam(KEY_PLATFORM, PLATFORM)  //platform
                 .putParam(KEY_FT_USER_ID, "")  //ftUserId
                 .putParam(KEY_FR, "")  //fr
