@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.os.Environment;
 
-import cn.melbenex.sdk.ta.utdid2.b.a.i;
+import cn.dallevan.ta.utdid2.common.utils.StringUtils;
+import cn.dallevan.ta.utdid2.storage.FilePreferences;
+import cn.dallevan.ta.utdid2.storage.PreferencesDirectory;
 
 import java.io.File;
 import java.util.Map;
@@ -13,36 +15,36 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 /**
- * Keeps a private SharedPreferences (a) mirrored with a second store a_4 under sdSubDir on
+ * Keeps a private SharedPreferences (prefs) mirrored with a second store sdPrefs under sdSubDir on
  * external storage; at construction the two are reconciled by timestamp, and later edits go to
  * both.
  */
-public class c {
-    private String e = "";
-    private String f = "";
-    private boolean g = false;
-    private boolean h = false;
-    private boolean i_2 = false;
-    private SharedPreferences a = null;
-    private b a_4 = null;
-    private SharedPreferences.Editor a_5 = null;
-    private b.a a_6 = null;
+public class DualPreferences {
+    private String prefName = "";
+    private String sdSubDir = "";
+    private boolean keepOld = false;
+    private boolean sdReadable = false;
+    private boolean sdWritable = false;
+    private SharedPreferences prefs = null;
+    private FilePreferences sdPrefs = null;
+    private SharedPreferences.Editor prefsEditor = null;
+    private FilePreferences.Editor sdEditor = null;
     private Context mContext = null;
-    private d a_7 = null;
-    private boolean j = false;
+    private PreferencesDirectory sdStore = null;
+    private boolean useSecondTimestamp = false;
 
-    public c(Context context, String sdSubDir, String prefName, boolean syncOnRead, boolean bool_useSecondTimestamp) {
-        this.g = syncOnRead;
-        this.j = bool_useSecondTimestamp;
-        this.e = prefName;
-        this.f = sdSubDir;
+    public DualPreferences(Context context, String sdSubDir, String prefName, boolean keepOld, boolean useSecondTimestamp) {
+        this.keepOld = keepOld;
+        this.useSecondTimestamp = useSecondTimestamp;
+        this.prefName = prefName;
+        this.sdSubDir = sdSubDir;
         this.mContext = context;
 
         long localTimestamp = 0L;
         if (context != null) {
-            this.a = context.getSharedPreferences(prefName,
+            this.prefs = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
-            localTimestamp = this.a.getLong("t", 0L);
+            localTimestamp = this.prefs.getLong("t", 0L);
         }
 
         String s = null;
@@ -52,87 +54,87 @@ public class c {
             e.printStackTrace();
         }
 
-        // h means external storage is readable (mounted or mounted_ro), and i_2 that it is
+        // sdReadable means external storage is readable (mounted or mounted_ro), and sdWritable that it is
         // writable (mounted only); any other or unknown state disables both.
-        if (i.a(s)) {
-            this.i_2 = false;
-            this.h = false;
+        if (StringUtils.isEmpty(s)) {
+            this.sdWritable = false;
+            this.sdReadable = false;
         } else if (s.equals("mounted")) {
-            this.i_2 = true;
-            this.h = true;
+            this.sdWritable = true;
+            this.sdReadable = true;
         } else if (s.equals("mounted_ro")) {
-            this.h = true;
-            this.i_2 = false;
+            this.sdReadable = true;
+            this.sdWritable = false;
         } else {
-            this.i_2 = false;
-            this.h = false;
+            this.sdWritable = false;
+            this.sdReadable = false;
         }
 
         long sdcardTimestamp = 0L;
 
-        // Without a context the local prefs stay null; with no readable storage or when i.a
+        // Without a context the local prefs stay null; with no readable storage or when isEmpty
         // rejects sdSubDir, only the local side is used.
-        if ((this.h || this.i_2) && context != null
-                && !i.a(sdSubDir)) {
-            this.a_7 = a(sdSubDir);
-            if (this.a_7 != null) {
+        if ((this.sdReadable || this.sdWritable) && context != null
+                && !StringUtils.isEmpty(sdSubDir)) {
+            this.sdStore = openSdStore(sdSubDir);
+            if (this.sdStore != null) {
                 // Any failure here leaves both sides as loaded, unreconciled.
                 try {
-                    this.a_4 = this.a_7.a(prefName,
+                    this.sdPrefs = this.sdStore.getPreferences(prefName,
                             Context.MODE_PRIVATE);
-                    sdcardTimestamp = this.a_4.getLong("t", 0L);
+                    sdcardTimestamp = this.sdPrefs.getLong("t", 0L);
 
-                    // With j unset, "t" is the last commit time and the newer side overwrites the
+                    // Outside "t2" mode, "t" is the last commit time and the newer side overwrites the
                     // older; each copy is followed by re-fetching the target so its view holds the
                     // copied values.
-                    if (!this.j) {
+                    if (!this.useSecondTimestamp) {
 
                         if (localTimestamp > sdcardTimestamp) {
-                            a(this.a, this.a_4);
-                            this.a_4 = this.a_7.a(prefName,
+                            copyPrefsToSd(this.prefs, this.sdPrefs);
+                            this.sdPrefs = this.sdStore.getPreferences(prefName,
                                     Context.MODE_PRIVATE);
                         } else if (localTimestamp < sdcardTimestamp) {
-                            a(this.a_4, this.a);
-                            this.a = context.getSharedPreferences(
+                            copySdToPrefs(this.sdPrefs, this.prefs);
+                            this.prefs = context.getSharedPreferences(
                                     prefName, Context.MODE_PRIVATE);
                         } else if (localTimestamp == sdcardTimestamp) {
                             //两个Prefs的时间戳一样的话，优先使用私有目录的
-                            a(this.a, this.a_4);
-                            this.a_4 = this.a_7.a(prefName, Context.MODE_PRIVATE);
+                            copyPrefsToSd(this.prefs, this.sdPrefs);
+                            this.sdPrefs = this.sdStore.getPreferences(prefName, Context.MODE_PRIVATE);
                         }
                     } else {
                         //采用第二时间戳
-                        localTimestamp = this.a.getLong("t2", 0L);
-                        sdcardTimestamp = this.a_4.getLong("t2", 0L);
+                        localTimestamp = this.prefs.getLong("t2", 0L);
+                        sdcardTimestamp = this.sdPrefs.getLong("t2", 0L);
 
                         if (localTimestamp < sdcardTimestamp
                                 && localTimestamp > 0) {
 
-                            a(this.a, this.a_4);
-                            this.a_4 = this.a_7
-                                    .a(prefName, Context.MODE_PRIVATE);
+                            copyPrefsToSd(this.prefs, this.sdPrefs);
+                            this.sdPrefs = this.sdStore
+                                    .getPreferences(prefName, Context.MODE_PRIVATE);
                         } else if (localTimestamp > sdcardTimestamp
                                 && sdcardTimestamp > 0) {
 
-                            a(this.a_4, this.a);
-                            this.a = context.getSharedPreferences(
+                            copySdToPrefs(this.sdPrefs, this.prefs);
+                            this.prefs = context.getSharedPreferences(
                                     prefName, Context.MODE_PRIVATE);
                         } else if (localTimestamp == 0 && sdcardTimestamp > 0) {
 
-                            a(this.a_4, this.a);
-                            this.a = context.getSharedPreferences(
+                            copySdToPrefs(this.sdPrefs, this.prefs);
+                            this.prefs = context.getSharedPreferences(
                                     prefName, Context.MODE_PRIVATE);
                         } else if (sdcardTimestamp == 0 && localTimestamp > 0) {
 
-                            a(this.a, this.a_4);
-                            this.a_4 = this.a_7
-                                    .a(prefName, Context.MODE_PRIVATE);
+                            copyPrefsToSd(this.prefs, this.sdPrefs);
+                            this.sdPrefs = this.sdStore
+                                    .getPreferences(prefName, Context.MODE_PRIVATE);
                         } else if (localTimestamp == sdcardTimestamp) {
 
                             //两个Prefs的时间戳一样的话，优先使用私有目录的
-                            a(this.a, this.a_4);
-                            this.a_4 = this.a_7
-                                    .a(prefName, Context.MODE_PRIVATE);
+                            copyPrefsToSd(this.prefs, this.sdPrefs);
+                            this.sdPrefs = this.sdStore
+                                    .getPreferences(prefName, Context.MODE_PRIVATE);
 
                         }
 
@@ -144,7 +146,7 @@ public class c {
             }
         }
 
-        // When j is set, both variables hold "t2" values here. Equal nonzero stamps mean the sides
+        // In "t2" mode, both variables hold "t2" values here. Equal nonzero stamps mean the sides
         // already agree, and no "t2" is written.
         boolean forceFlash = false;
         if (localTimestamp == sdcardTimestamp) {
@@ -158,21 +160,21 @@ public class c {
         if (!forceFlash) {
             long timestamp = System.currentTimeMillis();
 
-            // Without j, "t2" is restamped with the current time on every construction; with j,
+            // Outside "t2" mode, "t2" is restamped with the current time on every construction; in it,
             // only when neither side had one, so it keeps the first-seen time.
-            if (!this.j
-                    || (this.j && localTimestamp == 0 && sdcardTimestamp == 0)) {
+            if (!this.useSecondTimestamp
+                    || (this.useSecondTimestamp && localTimestamp == 0 && sdcardTimestamp == 0)) {
 
-                if (this.a != null) {
-                    Editor prefsE = a.edit();
+                if (this.prefs != null) {
+                    Editor prefsE = prefs.edit();
                     prefsE.putLong("t2", timestamp);
                     prefsE.commit();
                 }
 
                 try {
-                    if (this.a_4 != null) {
-                        b.a editor = this.a_4.a();
-                        editor.a("t2", timestamp);
+                    if (this.sdPrefs != null) {
+                        FilePreferences.Editor editor = this.sdPrefs.edit();
+                        editor.putLong("t2", timestamp);
                         editor.commit();
                     }
 
@@ -186,13 +188,13 @@ public class c {
     }
 
     /**
-     * Also caches the opened store in a_7, which commit reuses.
+     * Also caches the opened store in sdStore, which commit reuses.
      */
-    private d a(String sdSubDir) {
-        File file = a_4(sdSubDir);
+    private PreferencesDirectory openSdStore(String sdSubDir) {
+        File file = getSdDir(sdSubDir);
         if (file != null) {
-            this.a_7 = new d(file.getAbsolutePath());
-            return this.a_7;
+            this.sdStore = new PreferencesDirectory(file.getAbsolutePath());
+            return this.sdStore;
         }
         return null;
     }
@@ -201,7 +203,7 @@ public class c {
      * Returns the path even if mkdirs fails; returns null only when there is no external
      * directory.
      */
-    private File a_4(String sdSubDir) {
+    private File getSdDir(String sdSubDir) {
         File sdcardDir = Environment.getExternalStorageDirectory();
         File dir = null;
         if (sdcardDir != null) {
@@ -218,16 +220,16 @@ public class c {
      * Copies src's String, int, long, float and boolean entries into target in one commit; other
      * value types are skipped.
      */
-    private void a(SharedPreferences src, b target) {
+    private void copyPrefsToSd(SharedPreferences src, FilePreferences target) {
         if (src == null || target == null) {
             return;
         }
 
-        b.a edit = target.a();
+        FilePreferences.Editor edit = target.edit();
         if (edit == null) {
             return;
         }
-        edit.b();
+        edit.clear();
         Map<String, ?> records = src.getAll();
 
         Set<? extends Entry<String, ?>> entrys = records.entrySet();
@@ -240,15 +242,15 @@ public class c {
             value = p.getValue();
 
             if (value instanceof String) {
-                edit.a(key, (String) value);
+                edit.putString(key, (String) value);
             } else if (value instanceof Integer) {
-                edit.a(key, ((Integer) value).intValue());
+                edit.putInt(key, ((Integer) value).intValue());
             } else if (value instanceof Long) {
-                edit.a(key, ((Long) value).longValue());
+                edit.putLong(key, ((Long) value).longValue());
             } else if (value instanceof Float) {
-                edit.a(key, ((Float) value).floatValue());
+                edit.putFloat(key, ((Float) value).floatValue());
             } else if (value instanceof Boolean) {
-                edit.a(key, ((Boolean) value).booleanValue());
+                edit.putBoolean(key, ((Boolean) value).booleanValue());
             }
         }
 
@@ -260,7 +262,7 @@ public class c {
      * Clears target first, so afterwards it holds only src's String, int, long, float and boolean
      * entries; string sets from getAll are dropped.
      */
-    private void a(b src, SharedPreferences target) {
+    private void copySdToPrefs(FilePreferences src, SharedPreferences target) {
         if (src == null || target == null) {
             return;
         }
@@ -299,11 +301,11 @@ public class c {
     }
 
     /**
-     * When a_4.a_4() returns false, pending edits are committed before returning false.
+     * When sdPrefs.checkFile() returns false, pending edits are committed before returning false.
      */
-    private boolean b() {
-        if (this.a_4 != null) {
-            boolean isNewVersion = this.a_4.a_4();
+    private boolean syncSd() {
+        if (this.sdPrefs != null) {
+            boolean isNewVersion = this.sdPrefs.checkFile();
             if (!isNewVersion) {
                 commit();
                 return false;
@@ -317,46 +319,46 @@ public class c {
      * Editors are opened lazily and reused across calls; the external one is opened only if
      * storage was writable at construction.
      */
-    private void c() {
-        if (this.a_5 == null && this.a != null) {
-            this.a_5 = this.a.edit();
+    private void prepareEditors() {
+        if (this.prefsEditor == null && this.prefs != null) {
+            this.prefsEditor = this.prefs.edit();
         }
 
-        if (this.i_2 && this.a_6 == null && this.a_4 != null) {
-            this.a_6 = this.a_4.a();
+        if (this.sdWritable && this.sdEditor == null && this.sdPrefs != null) {
+            this.sdEditor = this.sdPrefs.edit();
 
         }
 
-        b();
+        syncSd();
     }
 
     public void putString(String key, String value) {
         // "t" is reserved for the commit stamp, so callers can neither set nor remove it.
-        if (i.a(key) || key.equals("t"))
+        if (StringUtils.isEmpty(key) || key.equals("t"))
             return;
 
-        c();
-        if (this.a_5 != null) {
-            this.a_5.putString(key, value);
+        prepareEditors();
+        if (this.prefsEditor != null) {
+            this.prefsEditor.putString(key, value);
         }
 
-        if (this.a_6 != null) {
-            this.a_6.a(key, value);
+        if (this.sdEditor != null) {
+            this.sdEditor.putString(key, value);
         }
     }
 
     public void remove(String key) {
-        if (i.a(key) || key.equals("t"))
+        if (StringUtils.isEmpty(key) || key.equals("t"))
             return;
 
-        c();
+        prepareEditors();
 
-        if (this.a_5 != null) {
-            this.a_5.remove(key);
+        if (this.prefsEditor != null) {
+            this.prefsEditor.remove(key);
         }
 
-        if (this.a_6 != null) {
-            this.a_6.a(key);
+        if (this.sdEditor != null) {
+            this.sdEditor.remove(key);
         }
     }
 
@@ -364,20 +366,20 @@ public class c {
         // Returns false if either store fails to commit.
         boolean result = true;
         long timestamp = System.currentTimeMillis();
-        if (this.a_5 != null) {
-            // Only without j does a commit restamp "t"; with j, the stamps set at construction
+        if (this.prefsEditor != null) {
+            // Only outside "t2" mode does a commit restamp "t"; in it, the stamps set at construction
             // stand.
-            if (!j && this.a != null) {
-                this.a_5.putLong("t", timestamp);
+            if (!useSecondTimestamp && this.prefs != null) {
+                this.prefsEditor.putLong("t", timestamp);
             }
-            if (!this.a_5.commit()) {
+            if (!this.prefsEditor.commit()) {
                 result = false;
             }
         }
 
-        if (this.a != null && this.mContext != null) {
+        if (this.prefs != null && this.mContext != null) {
             // Re-fetched so later reads see the committed values.
-            this.a = this.mContext.getSharedPreferences(this.e,
+            this.prefs = this.mContext.getSharedPreferences(this.prefName,
                     Context.MODE_PRIVATE);
         }
 
@@ -387,34 +389,34 @@ public class c {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!i.a(s)) {
+        if (!StringUtils.isEmpty(s)) {
             // If external storage was mounted after construction, the store is opened now and
-            // seeded from the local side without j, or copied into the local side with j.
-            if (s.equals("mounted") && this.a_4 == null) {
-                d sdStore = a(this.f);
-                if (sdStore != null) {
+            // seeded from the local side outside "t2" mode, or copied into the local side in it.
+            if (s.equals("mounted") && this.sdPrefs == null) {
+                PreferencesDirectory store = openSdStore(this.sdSubDir);
+                if (store != null) {
 
-                    a_4 = sdStore.a(this.e, Context.MODE_PRIVATE);
-                    if (!j) {
-                        a(this.a, this.a_4);
+                    sdPrefs = store.getPreferences(this.prefName, Context.MODE_PRIVATE);
+                    if (!useSecondTimestamp) {
+                        copyPrefsToSd(this.prefs, this.sdPrefs);
                     } else {
-                        a(this.a_4, this.a);
+                        copySdToPrefs(this.sdPrefs, this.prefs);
                     }
-                    this.a_6 = this.a_4.a();
+                    this.sdEditor = this.sdPrefs.edit();
                 }
 
-            } else if (s.equals("mounted") && this.a_6 != null) {
-                if (!this.a_6.commit()) {
+            } else if (s.equals("mounted") && this.sdEditor != null) {
+                if (!this.sdEditor.commit()) {
                     result = false;
                 }
             }
 
             // The store is re-fetched so getString sees the latest external contents; on read-only
             // storage this happens only when the store was already open.
-            if (s.equals("mounted") || (s.equals("mounted_ro") && this.a_4 != null)) {
+            if (s.equals("mounted") || (s.equals("mounted_ro") && this.sdPrefs != null)) {
                 try {
-                    if (a_7 != null) {
-                        this.a_4 = this.a_7.a(this.e,
+                    if (sdStore != null) {
+                        this.sdPrefs = this.sdStore.getPreferences(this.prefName,
                                 Context.MODE_PRIVATE);
                     }
 
@@ -428,23 +430,23 @@ public class c {
     }
 
     /**
-     * The local value comes first; a_4 is read only when i.a rejects it or no local prefs exist,
+     * The local value comes first; sdPrefs is read only when isEmpty rejects it or no local prefs exist,
      * and a key found in neither gives "".
      */
     public String getString(String key) {
-        b();
+        syncSd();
 
         String result = "";
 
-        if (a != null) {
-            result = this.a.getString(key, "");
-            if (!i.a(result)) {
+        if (prefs != null) {
+            result = this.prefs.getString(key, "");
+            if (!StringUtils.isEmpty(result)) {
                 return result;
             }
         }
 
-        if (this.a_4 != null) {
-            result = this.a_4.getString(key, "");
+        if (this.sdPrefs != null) {
+            result = this.sdPrefs.getString(key, "");
         }
 
         return result;
