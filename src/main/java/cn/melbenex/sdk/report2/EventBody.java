@@ -2,7 +2,7 @@ package cn.melbenex.sdk.report2;
 
 import android.text.TextUtils;
 
-import cn.melbenex.sdk.stat.H5Modules;
+import cn.melbenex.sdk.stat.EnvInfoProvider;
 import cn.melbenex.sdk.device.AccountInfo;
 import cn.melbenex.sdk.device.AppInfo;
 import cn.melbenex.sdk.device.DeviceInfo;
@@ -101,14 +101,14 @@ public class EventBody {
         body.apiToken = "";
         body.envInfo.runId = AppInfo.getSessionId();
 
-        JsonObject gmInfoJson = GsonHolder.toJsonObject(H5Modules.getInstance().getGameInfo().toString());
+        JsonObject gmInfoJson = GsonHolder.toJsonObject(EnvInfoProvider.getInstance().getGameInfo().toString());
         body.envInfo.gmInfo = gmInfoJson;
 
-        JsonObject chInfoJson = GsonHolder.toJsonObject(H5Modules.getInstance().getChannelInfo().toString());
+        JsonObject chInfoJson = GsonHolder.toJsonObject(EnvInfoProvider.getInstance().getChannelInfo().toString());
         body.envInfo.chInfo = chInfoJson;
 
-         AccountInfo accountInfo =  H5Modules.getInstance().getAccountInfo();
-         DeviceInfo devinfo = H5Modules.getInstance().getDeviceInfo();
+         AccountInfo accountInfo =  EnvInfoProvider.getInstance().getAccountInfo();
+         DeviceInfo devinfo = EnvInfoProvider.getInstance().getDeviceInfo();
 
         // Set before the parameters are read so that sdk.si can replace it.
         devinfo.setUuid(AccountInfo.getSi());

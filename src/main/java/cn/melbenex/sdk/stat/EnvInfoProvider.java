@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * 事件环境信息的来源：游戏、渠道、账号、设备。每次调用都按当前已初始化的值生成新对象，
  * 对返回对象的修改只影响这一个事件。
  */
-public class H5Modules {
-	private static final H5Modules INSTANCE = new H5Modules();
+public class EnvInfoProvider {
+	private static final EnvInfoProvider INSTANCE = new EnvInfoProvider();
 
-	public static H5Modules getInstance() {
+	public static EnvInfoProvider getInstance() {
 		return INSTANCE;
 	}
 
