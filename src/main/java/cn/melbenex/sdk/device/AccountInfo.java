@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.melbenex.sdk.export.InitParam;
 import cn.melbenex.sdk.keys.SdkKeys;
-import cn.melbenex.sdk.utils.storage.pref.PrefsStore;
+import cn.melbenex.sdk.utils.pref.Prefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class AccountInfo extends JSONObject {
 		// si
 		if (SdkKeys.BIZ_DSSDK.equals(initParam.bizSrc)) {
 			if (TextUtils.isEmpty(initParam.si)) {
-				String si = PrefsStore.getString("cn.melbenex.xdatasdk.pref.si", null);
+				String si = Prefs.store.getString("cn.melbenex.xdatasdk.pref.si", null);
 				if (TextUtils.isEmpty(si)) {
 					// 不存在si
 					AccountInfo.sSi = "";
@@ -139,7 +139,7 @@ public class AccountInfo extends JSONObject {
 				AccountInfo.sSi = initParam.si;
 			}
 		} else {
-			String si = PrefsStore.getString("cn.melbenex.xdatasdk.pref.si", null);
+			String si = Prefs.store.getString("cn.melbenex.xdatasdk.pref.si", null);
 			if (TextUtils.isEmpty(si)) {
 				// 不存在si
 				AccountInfo.sSi = "";

@@ -8,8 +8,7 @@ import cn.melbenex.sdk.security.file.SafeFile;
 import cn.melbenex.sdk.store.ConfigStore;
 import cn.melbenex.sdk.utils.AppContext;
 import cn.melbenex.sdk.utils.StringUtils;
-import cn.melbenex.sdk.utils.storage.prefs.LongPrefs;
-import cn.melbenex.sdk.utils.storage.prefs.StringPrefs;
+import cn.melbenex.sdk.utils.pref.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -68,7 +67,7 @@ public class SystemConfigHandler extends BaseConfigHandler {
 
         // A locally stored si wins; the remote value is read only when none is stored, and it is
         // then kept for later calls.
-        String si = StringPrefs.getString("cn.melbenex.xdatasdk.pref.si", null);
+        String si = Prefs.store.getString("cn.melbenex.xdatasdk.pref.si", null);
 
         if (StringUtils.isEmpty(si)) {
 
@@ -85,7 +84,7 @@ public class SystemConfigHandler extends BaseConfigHandler {
                 log.e("SI from remote is empty.");
                 return false;
             } else {
-                StringPrefs.putString("cn.melbenex.xdatasdk.pref.si", si);
+                Prefs.store.putString("cn.melbenex.xdatasdk.pref.si", si);
                 AccountInfo.setSi(si);
             }
         }
@@ -97,7 +96,7 @@ public class SystemConfigHandler extends BaseConfigHandler {
                 // Zero or negative times are ignored; a malformed value is logged and the rest is
                 // still applied.
                 if (configCheckTime > 0) {
-                    LongPrefs.putLong("cn.melbenex.xdatasdk.pref.config_check_time", configCheckTime);
+                    Prefs.store.putLong("cn.melbenex.xdatasdk.pref.config_check_time", configCheckTime);
                 }
             }
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import cn.melbenex.sdk.utils.AppContext;
 
 /**
- * XData 的 SharedPreferences 文件。PrefsStore、StringPrefs、LongPrefs 读写的都是这同一个文件 (store)。
+ * XData 的 SharedPreferences 文件 (store)。
  * 每次读写都从 AppContext 取文件，Context 未设置时抛出异常。
  */
 public class Prefs {
