@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.stat.SdkImpl;
 import cn.melbenex.sdk.net.host.DefaultHostProvider;
-import cn.melbenex.sdk.net.host.HostProvider2;
+import cn.melbenex.sdk.net.host.HostProvider;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
 import cn.melbenex.sdk.security.EncodeMode;
@@ -24,7 +24,7 @@ public class UrlRequestBuilder implements IntfRequestBuilder {
     private static String version = "1.0";
     private RequestBody cachedBody;
     private CipherResult lastResult;
-    private static HostProvider2 hostProvider=new DefaultHostProvider();
+    private static HostProvider hostProvider=new DefaultHostProvider();
 
 
     @Override

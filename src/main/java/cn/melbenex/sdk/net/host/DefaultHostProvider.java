@@ -11,7 +11,7 @@ import cn.melbenex.sdk.utils.StringUtils;
  * 所有 XData 对象共用一个服务器：manifest meta-data cn.dallevan.serverUrl 的地址（补齐结尾的 '/'）。
  * 未配置时返回 null。
  */
-public class DefaultHostProvider implements HostProvider2 {
+public class DefaultHostProvider implements HostProvider {
     private static NGLog log = NGLog.createNGLog(DefaultHostProvider.class.getName());
 
     private static final String SERVER_URL_KEY = "cn.dallevan.serverUrl";
