@@ -2,11 +2,11 @@ package cn.melbenex.sdk.device;
 
 import android.text.TextUtils;
 
+import cn.dallevan.base.utils.GsonUtil;
 import cn.melbenex.library.thread.TaskExecutor;
 import cn.melbenex.library.thread.task.NGRunnable;
 import cn.melbenex.library.thread.task.NGRunnableEnum;
 import cn.melbenex.library.thread.task.NGRunnablePriority;
-import cn.melbenex.sdk.utils.GsonHolder;
 import cn.melbenex.sdk.utils.pref.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -202,7 +202,7 @@ public class RequestStats {
         TaskExecutor.executeTask(new NGRunnable(NGRunnableEnum.IO, NGRunnablePriority.NORMAL) {
             @Override
             public void run() {
-                String stat = GsonHolder.getGson().toJson(statsMap);
+                String stat = GsonUtil.gson().toJson(statsMap);
                 Prefs.store.putString(currentDate, stat);
             }
         });

@@ -2,6 +2,7 @@ package cn.melbenex.sdk.export;
 
 import android.content.Context;
 
+import cn.dallevan.base.utils.GsonUtil;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.config.SdkConfig;
 import cn.melbenex.sdk.device.AccountInfo;
@@ -16,7 +17,6 @@ import cn.melbenex.sdk.report2.EventBody;
 import cn.melbenex.sdk.report2.RemoteConfig;
 import cn.melbenex.sdk.stat.SdkImpl;
 import cn.melbenex.sdk.utils.AppContext;
-import cn.melbenex.sdk.utils.GsonHolder;
 import cn.melbenex.sdk.utils.StringUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -124,7 +124,7 @@ public class XDataSdk {
 		RequestStats.getInstance().restore(new DataReadyListener() {
 			@Override
 			public void onDataReady(String json) {
-				JsonObject stats = GsonHolder.toJsonObject(json);
+				JsonObject stats = GsonUtil.toJsonObject(json);
 				if (stats == null || RemoteConfig.getInstance().matchesBlackList(EVENT_UPLOAD_STATS)) {
 					return;
 				}
@@ -217,7 +217,7 @@ public class XDataSdk {
 	 */
 	private void store(final String event, Map<String, String> params) {
 		EventBody body = EventBody.create(event, params);
-		final String json = GsonHolder.getGson().toJson(body);
+		final String json = GsonUtil.gson().toJson(body);
 		final long ts = System.currentTimeMillis();
 		SdkImpl.getInstance().post(new Runnable() {
 			@Override

@@ -2,11 +2,11 @@ package cn.melbenex.sdk.report2;
 
 import android.text.TextUtils;
 
+import cn.dallevan.base.utils.GsonUtil;
 import cn.melbenex.sdk.stat.EnvInfoProvider;
 import cn.melbenex.sdk.device.AccountInfo;
 import cn.melbenex.sdk.device.AppInfo;
 import cn.melbenex.sdk.device.DeviceInfo;
-import cn.melbenex.sdk.utils.GsonHolder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -101,10 +101,10 @@ public class EventBody {
         body.apiToken = "";
         body.envInfo.runId = AppInfo.getSessionId();
 
-        JsonObject gmInfoJson = GsonHolder.toJsonObject(EnvInfoProvider.getInstance().getGameInfo().toString());
+        JsonObject gmInfoJson = GsonUtil.toJsonObject(EnvInfoProvider.getInstance().getGameInfo().toString());
         body.envInfo.gmInfo = gmInfoJson;
 
-        JsonObject chInfoJson = GsonHolder.toJsonObject(EnvInfoProvider.getInstance().getChannelInfo().toString());
+        JsonObject chInfoJson = GsonUtil.toJsonObject(EnvInfoProvider.getInstance().getChannelInfo().toString());
         body.envInfo.chInfo = chInfoJson;
 
          AccountInfo accountInfo =  EnvInfoProvider.getInstance().getAccountInfo();
@@ -166,17 +166,17 @@ public class EventBody {
             // Only keys left after the sdk.* removal end up in params. If every key was internal,
             // params becomes an empty object.
             Gson g = new GsonBuilder().enableComplexMapKeySerialization().create();
-            body.params = GsonHolder.toJsonObject(g.toJson(params));
+            body.params = GsonUtil.toJsonObject(g.toJson(params));
         } else {
             // params is never null, so the serialized event always carries a params object.
             body.params = new JsonObject();
         }
         //设备信息
-        JsonObject devInfoJson = GsonHolder.toJsonObject(devinfo.toString());
+        JsonObject devInfoJson = GsonUtil.toJsonObject(devinfo.toString());
         body.envInfo.devInfo = devInfoJson;
 
         //账户信息
-        JsonObject accInfoJson = GsonHolder.toJsonObject(accountInfo.toString());
+        JsonObject accInfoJson = GsonUtil.toJsonObject(accountInfo.toString());
         body.envInfo.accInfo = accInfoJson;
 
         return body;

@@ -1,5 +1,6 @@
 package cn.melbenex.sdk.request;
 
+import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.ZipUtil;
 import android.util.Base64;
 
@@ -7,7 +8,6 @@ import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
 import cn.melbenex.sdk.security.EncodeMode;
-import cn.melbenex.sdk.utils.GsonHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,7 +35,7 @@ public abstract class BaseConfigHandler {
             log.e("empty response or no cipher result");
             return false;
         }
-        JsonObject envelope = GsonHolder.toJsonObject(new String(body, StandardCharsets.UTF_8));
+        JsonObject envelope = GsonUtil.toJsonObject(new String(body, StandardCharsets.UTF_8));
         JsonElement code = envelope == null ? null : envelope.get("c");
         JsonElement encoded = envelope == null ? null : envelope.get("d");
         if (code == null || code.getAsInt() != 1 || encoded == null) {
@@ -63,7 +63,7 @@ public abstract class BaseConfigHandler {
             }
         }
 
-        JsonObject content = GsonHolder.toJsonObject(new String(plain, StandardCharsets.UTF_8));
+        JsonObject content = GsonUtil.toJsonObject(new String(plain, StandardCharsets.UTF_8));
         JsonObject state = content == null ? null : content.getAsJsonObject("state");
         if (state == null) {
             log.e("Response body without state tag.");

@@ -3,14 +3,14 @@ package cn.melbenex.sdk.request;
 import android.util.Base64;
 import android.util.Pair;
 
+import cn.dallevan.base.utils.GsonUtil;
+import cn.dallevan.base.utils.ZipUtil;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.device.ReportInfo;
 import cn.melbenex.sdk.security.EncodeMode;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
 import cn.melbenex.sdk.security.ClientIdentity;
-import cn.melbenex.sdk.utils.CompressUtils;
-import cn.melbenex.sdk.utils.GsonHolder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import okhttp3.MediaType;
@@ -86,13 +86,13 @@ public class PostPayloadBuilder {
     }
 
     protected PostData buildPostData(CipherProvider security) throws IOException {
-        String plainJson = GsonHolder.getGson().toJson(this);
+        String plainJson = GsonUtil.gson().toJson(this);
         // On Android the default charset is UTF-8, so the size limit counts UTF-8 bytes.
         byte[] srcData = plainJson.getBytes();
 
         EncodeMode encodeMode = EncodeMode.RA;
         if (srcData.length > maxPlainSize) {
-            srcData = CompressUtils.compress(srcData);
+            srcData = ZipUtil.gzip(srcData);
             encodeMode = EncodeMode.GZ_RA;
         }
         // This must run before the fields below are filled, since it is what sets result.
@@ -110,7 +110,7 @@ public class PostPayloadBuilder {
     public RequestBody buildBody(CipherProvider security) {
         try {
             PostData postData = buildPostData(security);
-            String jsonBody = GsonHolder.getGson().toJson(postData);
+            String jsonBody = GsonUtil.gson().toJson(postData);
             return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), jsonBody.getBytes());
         } catch (Throwable e) {
             log.w(e);

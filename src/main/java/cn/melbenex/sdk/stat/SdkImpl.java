@@ -2,6 +2,7 @@ package cn.melbenex.sdk.stat;
 
 import android.content.Context;
 
+import cn.dallevan.base.utils.GsonUtil;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.library.thread.TaskExecutor;
 import cn.melbenex.sdk.config.SdkConfig;
@@ -14,7 +15,6 @@ import cn.melbenex.sdk.request.BaseConfigHandler;
 import cn.melbenex.sdk.request.RequestClient;
 import cn.melbenex.sdk.request.UrlRequestBuilder;
 import cn.melbenex.sdk.store.EventStore;
-import cn.melbenex.sdk.utils.GsonHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -156,7 +156,7 @@ public class SdkImpl {
 			}
 			JsonArray events = new JsonArray();
 			for (EventStore.Record record : records) {
-				JsonObject event = GsonHolder.toJsonObject(record.body);
+				JsonObject event = GsonUtil.toJsonObject(record.body);
 				if (event != null) {
 					events.add(event);
 				}
