@@ -1,5 +1,6 @@
 package cn.melbenex.sdk.request;
 
+import cn.dallevan.base.security.EncryptMode;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.ZipUtil;
 import android.util.Base64;
@@ -7,7 +8,6 @@ import android.util.Base64;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
-import cn.melbenex.sdk.security.EncodeMode;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -54,7 +54,7 @@ public abstract class BaseConfigHandler {
             log.e("decrypt response failed.");
             return false;
         }
-        if (cipherResult.getEncodeMode() == EncodeMode.GZ_RA) {
+        if (cipherResult.getEncodeMode() == EncryptMode.GZ_RA) {
             try {
                 plain = ZipUtil.gunzip(plain);
             } catch (IOException e) {

@@ -3,11 +3,11 @@ package cn.melbenex.sdk.request;
 import android.util.Base64;
 import android.util.Pair;
 
+import cn.dallevan.base.security.EncryptMode;
 import cn.dallevan.base.utils.GsonUtil;
 import cn.dallevan.base.utils.ZipUtil;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.device.ReportInfo;
-import cn.melbenex.sdk.security.EncodeMode;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
 import cn.melbenex.sdk.security.ClientIdentity;
@@ -65,7 +65,7 @@ public class PostPayloadBuilder {
         return this;
     }
 
-    protected String encodeSource(CipherProvider security, byte[] srcData, EncodeMode encodeMode) {
+    protected String encodeSource(CipherProvider security, byte[] srcData, EncryptMode encodeMode) {
 
         String body;
         Pair<CipherResult, byte[]> resultPair = security.encrypt(srcData);
@@ -90,10 +90,10 @@ public class PostPayloadBuilder {
         // On Android the default charset is UTF-8, so the size limit counts UTF-8 bytes.
         byte[] srcData = plainJson.getBytes();
 
-        EncodeMode encodeMode = EncodeMode.RA;
+        EncryptMode encodeMode = EncryptMode.RA;
         if (srcData.length > maxPlainSize) {
             srcData = ZipUtil.gzip(srcData);
-            encodeMode = EncodeMode.GZ_RA;
+            encodeMode = EncryptMode.GZ_RA;
         }
         // This must run before the fields below are filled, since it is what sets result.
         String encodeSource = encodeSource(security, srcData, encodeMode);

@@ -2,13 +2,13 @@ package cn.melbenex.sdk.request;
 
 import android.text.TextUtils;
 
+import cn.dallevan.base.security.EncryptMode;
 import cn.melbenex.library.log.NGLog;
 import cn.melbenex.sdk.stat.SdkImpl;
 import cn.melbenex.sdk.net.host.DefaultHostProvider;
 import cn.melbenex.sdk.net.host.HostProvider;
 import cn.melbenex.sdk.security.CipherProvider;
 import cn.melbenex.sdk.security.CipherResult;
-import cn.melbenex.sdk.security.EncodeMode;
 import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 
@@ -55,7 +55,7 @@ public class UrlRequestBuilder implements IntfRequestBuilder {
             // trailing slash, e.g. ".../client/" and "log" give
             // ".../client/log?ver=1.0&df=...&cver=...&os=android".
             urlBuilder.addPathSegment(objName).addQueryParameter("ver", version)
-                    .addQueryParameter("df", (lastResult != null ? lastResult.getEncodeMode() : EncodeMode.RA).toString())
+                    .addQueryParameter("df", (lastResult != null ? lastResult.getEncodeMode() : EncryptMode.RA).toString())
                     .addQueryParameter("cver", SdkImpl.getVersion())
                     .addQueryParameter("os", "android");
 

@@ -1,5 +1,6 @@
 package cn.melbenex.sdk.security;
 
+import cn.dallevan.base.security.EncryptMode;
 import cn.dallevan.base.security.EncryptSpec;
 
 /**
@@ -8,7 +9,7 @@ import cn.dallevan.base.security.EncryptSpec;
  */
 public class CipherResult {
     private final EncryptSpec spec;
-    private EncodeMode encodeMode = EncodeMode.RA;
+    private EncryptMode encodeMode = EncryptMode.RA;
 
     CipherResult(EncryptSpec spec) {
         this.spec = spec;
@@ -18,11 +19,11 @@ public class CipherResult {
         return spec;
     }
 
-    public void setEncodeMode(EncodeMode encodeMode) {
+    public void setEncodeMode(EncryptMode encodeMode) {
         this.encodeMode = encodeMode;
     }
 
-    public EncodeMode getEncodeMode() {
+    public EncryptMode getEncodeMode() {
         return encodeMode;
     }
 
