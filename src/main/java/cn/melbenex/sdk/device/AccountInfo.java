@@ -33,8 +33,8 @@ public class AccountInfo extends JSONObject {
 		return sSi;
 	}
 
-	public static void setSi(String sSi1) {
-		sSi = sSi1;
+	public static void setSi(String si) {
+		sSi = si;
 	}
 
 	private static String sUserType = "";

@@ -251,7 +251,7 @@ public final class DeviceInfo extends JSONObject {
 		return ip;
 	}
 
-	public static String getCountry2() {
+	public static String getCountry() {
 		return country;
 	}
 
@@ -397,23 +397,23 @@ public final class DeviceInfo extends JSONObject {
 					return "";
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder macText = new StringBuilder();
 				for (byte b : macBytes) {
 					// Masking with 0xFF turns a signed byte such as -1 into 255, so it prints "ff"
 					// rather than a negative value.
 					int pos = b & 0xFF;
 					// pad single-digit hex values with a leading zero
 					if ((pos / 16) == 0) {
-						res1.append(0);
+						macText.append(0);
 					}
-					res1.append(Integer.toHexString(pos)).append(":");
+					macText.append(Integer.toHexString(pos)).append(":");
 				}
 
 				// Drops the trailing ':'. For example, bytes 0a 1b give "0a:1b".
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (macText.length() > 0) {
+					macText.deleteCharAt(macText.length() - 1);
 				}
-				return res1.toString();
+				return macText.toString();
 			}
 		} catch (Exception ex) {
 			LOG.e(ex);
@@ -494,15 +494,15 @@ public final class DeviceInfo extends JSONObject {
 	/**
 	 * Stores the total size of the data partition in MiB into totalSize.
 	 */
-	private static void readAvailRam() {
+	private static void readTotalSize() {
 		try {
 			File path = Environment.getDataDirectory();
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSize();
-			long availableBlocks = stat.getBlockCount();
+			long blockCount = stat.getBlockCount();
 			// Shifting right by 20 converts bytes to MiB. For example, 4096 × 1,000,000 blocks is
 			// 4,096,000,000 bytes, which gives 3906.
-			long size = (blockSize * availableBlocks) >> 20;
+			long size = (blockSize * blockCount) >> 20;
 
 			totalSize = Long.toString(size);
 
@@ -684,7 +684,7 @@ public final class DeviceInfo extends JSONObject {
 				ramSize = readRamSize(context);
 			}
 			if (!RemoteConfig.getInstance().containsForbiddenKey("availRamSize")) {
-				readAvailRam();
+				readTotalSize();
 			}
 
 			// resWidth is always the longer side. For example, a 1080x1920 portrait screen gives
@@ -730,7 +730,7 @@ public final class DeviceInfo extends JSONObject {
 
 			put(KEY_IP, getIp());
 
-			put(KEY_COUNTRY, getCountry2());
+			put(KEY_COUNTRY, getCountry());
 			put(KEY_LANG, getLanguage());
 
 			// Fixed "0.0" regardless of the cached location. setLongitude and setLatitude can

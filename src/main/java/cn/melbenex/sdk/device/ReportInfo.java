@@ -83,7 +83,7 @@ public class ReportInfo {
 	public ReportInfo() {
 		gameId = AppInfo.getGameId();
 		source = AppInfo.getBizSrc();
-		country = DeviceInfo.getCountry2();
+		country = DeviceInfo.getCountry();
 		// A null si is sent as "".
 		si = AccountInfo.getSi() == null ? "" : AccountInfo.getSi();
 		extra = new ExtraInfo();
