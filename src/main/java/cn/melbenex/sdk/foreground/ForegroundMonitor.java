@@ -67,9 +67,9 @@ public class ForegroundMonitor {
 			// entry is null, or if any Throwable is caught and logged.
 			List<RunningTaskInfo> runningTasks = manager.getRunningTasks(1);
 			if (!CollectionUtils.isEmpty(runningTasks)) {
-				RunningTaskInfo runingTask = runningTasks.get(0);
-				if (runingTask != null) {
-					cName = runingTask.topActivity;
+				RunningTaskInfo runningTask = runningTasks.get(0);
+				if (runningTask != null) {
+					cName = runningTask.topActivity;
 				}
 			}
 		} catch (Throwable t) {
@@ -185,8 +185,8 @@ public class ForegroundMonitor {
 
 	private StatScheduler listener = null;
 
-	public void setListener(StatScheduler chanage) {
-		listener = chanage;
+	public void setListener(StatScheduler listener) {
+		this.listener = listener;
 	}
 
 	public int getState() {
