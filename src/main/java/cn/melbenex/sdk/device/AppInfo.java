@@ -96,7 +96,7 @@ public class AppInfo extends JSONObject {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				it = DateUtil.format(new Date(info.firstInstallTime), "yyyy-MM-dd HH:mm:ss");
 			} else {
 				ApplicationInfo appInfo = info.applicationInfo;

@@ -444,7 +444,7 @@ public final class DeviceInfo extends JSONObject {
 		// Build.CPU_ABI is the fallback when SUPPORTED_ABIS is empty or the cpuinfo scan finds
 		// nothing.
 		cpu = Build.CPU_ABI;
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String[] abis = Build.SUPPORTED_ABIS;
 			if (abis != null && abis.length > 0) {
 				cpu = abis[0];
@@ -524,7 +524,7 @@ public final class DeviceInfo extends JSONObject {
 				long bCount = 0;
 				// The long-returning getters exist only from API 18. Earlier levels return int,
 				// which is widened to long before multiplying.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bSize = sf.getBlockSizeLong();
 					bCount = sf.getBlockCountLong();
 				} else {

@@ -85,7 +85,7 @@ public class ForegroundMonitor {
 		boolean isForeground = false;
 		// Below API 21 the top task's package is compared with ours. From 21 on, this process is
 		// looked up by pid among the running processes.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ComponentName cn = ForegroundMonitor.getTopActivity();
 
 			if (null != cn) {
@@ -105,7 +105,7 @@ public class ForegroundMonitor {
 								isForeground = true;
 								break forloop;
 							// Importance 150 is also treated as foreground.
-							case 150:
+							case RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING_PRE_28:
 								isForeground = true;
 								break forloop;
 							default:

@@ -80,7 +80,7 @@ public class PostPayloadBuilder {
             byte[] encodeSource = resultPair.second;
             // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters and ends with a
             // newline.
-            body = new String(Base64.encode(encodeSource, 0));
+            body = new String(Base64.encode(encodeSource, Base64.DEFAULT));
         }
         return body;
     }

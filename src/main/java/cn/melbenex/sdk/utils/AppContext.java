@@ -47,7 +47,7 @@ public class AppContext {
 			filter.addAction(action);
 		}
 		// 这些都是系统广播；API 33 起动态注册须声明导出方式
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			sContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			sContext.registerReceiver(receiver, filter);
