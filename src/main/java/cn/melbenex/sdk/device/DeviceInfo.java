@@ -632,7 +632,7 @@ public final class DeviceInfo extends JSONObject {
 	 * a context.
 	 */
 	public static void init(Context context, InitParam initParam) {
-		utdid = UTDevice.getUtdid(AppContext.getApplicationContext());
+		utdid = UTDevice.getUtdid(AppContext.getContext());
 		timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
 		if (!TextUtils.isEmpty(timeZone)) {
 			// Replaces the localized Chinese display name for Greenwich time with "GMT".

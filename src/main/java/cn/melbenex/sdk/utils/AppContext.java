@@ -27,13 +27,6 @@ public class AppContext {
 		return sContext;
 	}
 
-	/**
-	 * 与 getContext 相同：保存的已是应用级 Context
-	 */
-	public static Context getApplicationContext() {
-		return sContext;
-	}
-
 	public static ActivityManager getActivityManager() {
 		return (ActivityManager) sContext.getSystemService(Context.ACTIVITY_SERVICE);
 	}
