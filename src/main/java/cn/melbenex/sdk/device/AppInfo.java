@@ -142,8 +142,7 @@ public class AppInfo extends JSONObject {
 		try {
 			PackageManager manager = context.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-			int vcode = info.versionCode;
-			vc = String.valueOf(vcode);
+			vc = String.valueOf(info.versionCode);
 		} catch (Throwable ex) {
 			LOG.e(ex);
 		}

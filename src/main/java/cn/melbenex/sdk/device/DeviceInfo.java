@@ -563,8 +563,7 @@ public final class DeviceInfo extends JSONObject {
 		// Converts kB to MiB, rounding up. For example, "3882420" / 1024 = 3791.4, which gives
 		// 3792. An unreadable file gives "0".
 		if (fRam != null) {
-			size = (int) Math.ceil(new Float(
-				Float.valueOf(fRam) / (1024)).doubleValue());
+			size = (int) Math.ceil(Float.valueOf(fRam) / 1024);
 		}
 		return String.valueOf(size);
 	}
