@@ -55,7 +55,7 @@ public class ChannelSdk extends BaseChannelImpl {
         if(sdkParams != null){
             // The value must be a Boolean, or the cast throws. When sdkParams is null, the flag
             // keeps its earlier value.
-            canCallRealNameFunc=(Boolean) sdkParams.get("boolRealNameOpen", false);
+            canCallRealNameFunc=sdkParams.get("boolRealNameOpen", false);
         }
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             public void finishLoginProcess(int code, MiAccountInfo mMiAccountInfo) {
@@ -90,8 +90,8 @@ public class ChannelSdk extends BaseChannelImpl {
         MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(product.getOrderID());
         // productCount must be an Integer when present. It defaults to 1.
-        miBuyInfo.setCount((Integer) sdkParams.get("productCount", 1));
-        String ex = (String) sdkParams.get("ex", "{}");
+        miBuyInfo.setCount(sdkParams.get("productCount", 1));
+        String ex = sdkParams.get("ex", "{}");
         // ex is parsed as a JSON object. Only an empty or missing channelProductId, or a missing
         // ex, selects the amount-based branch below.
         JSONObject mJSONObject = new JSONObject(ex);

@@ -127,13 +127,13 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 // params, "" for the other strings. amount must be an Integer and is widened to
                 // float, e.g. 600 becomes 600.0. Any other type throws ClassCastException, which
                 // the catch below reports as a pay-invoke failure.
-                String productName = (String) params.get("payProductName", "");
-                float unitPrice = (Integer) params.get("amount", 0);
-                String orderId = (String) params.get("dsOrderId", "");
-                String productID = (String) params.get("payProductID", "");
-                String productDescribe = (String) params.get("payProductDescribe", "");
-                String callBackUrl = (String) params.get("payCallbackURL", null);
-                String callbackParam = (String) params.get("payCallbackParams", null);
+                String productName = params.get("payProductName", "");
+                float unitPrice = params.get("amount", 0);
+                String orderId = params.get("dsOrderId", "");
+                String productID = params.get("payProductID", "");
+                String productDescribe = params.get("payProductDescribe", "");
+                String callBackUrl = params.get("payCallbackURL", null);
+                String callbackParam = params.get("payCallbackParams", null);
                 final Product product = new Product();
                 product.setOrderID(orderId)
                         .setAmount(unitPrice)
@@ -336,24 +336,24 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
             LogHelper.d(TAG, "call setRoleData");
 
             RoleData roleData = new RoleData();
-            roleData.setRoleID((String) sdkParams.get("roleId", ""))
-                    .setRoleName((String) sdkParams.get("roleName", ""))
-                    .setRoleLevel((String) sdkParams.get("roleLevel", ""))
-                    .setServerID((String) sdkParams.get("zoneId", ""))
-                    .setServerName((String) sdkParams.get("zoneName", ""))
-                    .setOccasion((String) sdkParams.get("opportunityType", ""))
-                    .setUnionName((String) sdkParams.get("unionName", ""))
-                    .setGameMoney((String) sdkParams.get("gameMoney", ""))
-                    .setRoleCreateTime((String) sdkParams.get("roleCreateTime", ""))
-                    .setVipLevel((String) sdkParams.get("roleVipLevel", ""))
-                    .setRoleUnionId((String) sdkParams.get("roleUnionId", ""))
-                    .setRoleUnionTitleId((String) sdkParams.get("roleUnionTitleId", ""))
-                    .setRoleUnionTitleName((String) sdkParams.get("roleUnionTitleName", ""))
-                    .setRoleProfessionId((String) sdkParams.get("roleProfessionId", ""))
-                    .setRoleProfessionName((String) sdkParams.get("roleProfessionName", ""))
-                    .setRoleGender((String) sdkParams.get("roleGender", ""))
-                    .setRolePowerValue((String) sdkParams.get("rolePowerValue", ""))
-                    .setRoleFriendList((String) sdkParams.get("roleFriendList", ""));
+            roleData.setRoleID(sdkParams.get("roleId", ""))
+                    .setRoleName(sdkParams.get("roleName", ""))
+                    .setRoleLevel(sdkParams.get("roleLevel", ""))
+                    .setServerID(sdkParams.get("zoneId", ""))
+                    .setServerName(sdkParams.get("zoneName", ""))
+                    .setOccasion(sdkParams.get("opportunityType", ""))
+                    .setUnionName(sdkParams.get("unionName", ""))
+                    .setGameMoney(sdkParams.get("gameMoney", ""))
+                    .setRoleCreateTime(sdkParams.get("roleCreateTime", ""))
+                    .setVipLevel(sdkParams.get("roleVipLevel", ""))
+                    .setRoleUnionId(sdkParams.get("roleUnionId", ""))
+                    .setRoleUnionTitleId(sdkParams.get("roleUnionTitleId", ""))
+                    .setRoleUnionTitleName(sdkParams.get("roleUnionTitleName", ""))
+                    .setRoleProfessionId(sdkParams.get("roleProfessionId", ""))
+                    .setRoleProfessionName(sdkParams.get("roleProfessionName", ""))
+                    .setRoleGender(sdkParams.get("roleGender", ""))
+                    .setRolePowerValue(sdkParams.get("rolePowerValue", ""))
+                    .setRoleFriendList(sdkParams.get("roleFriendList", ""));
             LogHelper.d(TAG, roleData.toString());
             channelSetRoleData(activity, roleData);
         } catch (Exception e) {
