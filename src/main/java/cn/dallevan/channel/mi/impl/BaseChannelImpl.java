@@ -10,6 +10,7 @@ import cn.dallevan.base.ISdk;
 import cn.dallevan.base.adapter.BaseChannelAdapter;
 import cn.dallevan.base.adapter.IActivityLifeCycle;
 import cn.dallevan.base.adapter.InitState;
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.IEventPublisher;
 import cn.dallevan.base.event.Subscribe;
@@ -57,12 +58,12 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
 
     private BaseReceiver mFTEventReceiver = new BaseReceiver() {
 
-        @Subscribe(event = 10201)
+        @Subscribe(event = InternalEventKey.FT_EXIT_QUIT)
         private void onExit() {
             LogHelper.i(TAG, "call exit success");
             mahatmaExitSuccess();
 		}
-        @Subscribe(event = 10001)
+        @Subscribe(event = InternalEventKey.FT_INIT_SUCC)
         private void onFTInitSucc(final Activity activity, final SDKParams params) {
             mActivityRef = new WeakReference<Activity>(activity);
             try {
@@ -100,25 +101,25 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
             }
         }
 
-        @Subscribe(event = 10002)
+        @Subscribe(event = InternalEventKey.FT_INIT_FAILED)
         private void onFTInitFailed(SDKParams sdkParams) {
             // Leaves the state as not initialised, the same state channelInitFailedImp sets.
             mInitState = InitState.NO_INIT;
         }
 
-        @Subscribe(event = 10401)
+        @Subscribe(event = InternalEventKey.FT_REMOTE_LOGIN_SUCC)
         private void onFTRemoteLoginSuccess(SDKParams sdkParams) {
             notifyChannelRemoteLoginSuccess(sdkParams);
         }
 
-        @Subscribe(event = 10004)
+        @Subscribe(event = InternalEventKey.FT_CREATE_ORDER_FAILED)
         private void onFTPayFailed(SDKParams sdkParams) {
             LogHelper.i(TAG, "Channel receive sdk pay failed");
             // No order id is known here, so the failure message carries an empty one.
             channelPayFailedImp(sdkParams,"",null, null, ErrorCode.CREATE_ORDER_FAILED);
         }
 
-        @Subscribe(event = 10003)
+        @Subscribe(event = InternalEventKey.FT_CREATE_ORDER_SUCC)
         private void onFTCreateOrderSucc(final Activity activity, final SDKParams params) {
             mActivityRef = new WeakReference<Activity>(activity);
             try {
