@@ -209,7 +209,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
         PackageInfo pi = null;
         try {
             PackageManager pm = ctx.getPackageManager();
-            pi = pm.getPackageInfo(ctx.getPackageName(), 16384);
+            pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
