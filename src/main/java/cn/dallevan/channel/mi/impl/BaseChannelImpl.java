@@ -82,12 +82,11 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                     LogHelper.e( "渠道参数screenType为空" );
                     channelInitFailedImp(null, null, ErrorCode.CHANNEL_SCREEN_TYPE_NULL);
                 }else {
-                    final String TemScreenType=  screenType;
                     UIHandler.post(new Runnable() { //初始化 规定在UI线程
                         @Override
                         public void run() {
                             try {
-                                channelInit(mActivityRef.get(), params,TemScreenType);
+                                channelInit(mActivityRef.get(), params,screenType);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 channelInitFailedImp(null, null, ErrorCode.INVOKE_CHANNEL_INIT_EXCEPTION);
