@@ -38,7 +38,7 @@ public class ChannelSdk extends BaseChannelImpl {
     }
 
     @Override
-    protected void channelInit(Activity activity, SDKParams sdkParams, String extra) throws Exception {
+    protected void channelInit(Activity activity, SDKParams sdkParams, String screenType) throws Exception {
         // Success is reported before the platform call, and a failure in that call is only
         // printed. Init therefore never fails on it.
         channelInitSuccess();
@@ -58,13 +58,13 @@ public class ChannelSdk extends BaseChannelImpl {
             canCallRealNameFunc=sdkParams.get("boolRealNameOpen", false);
         }
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
-            public void finishLoginProcess(int code, MiAccountInfo mMiAccountInfo) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 // Only 0 reports success. -18006 returns with no callback at all, and every other
                 // code is passed on as a failure carrying the code as text.
                 switch (code) {
                     case 0: {
-                        String uid = mMiAccountInfo.getUid();
-                        String session = mMiAccountInfo.getSessionId();
+                        String uid = accountInfo.getUid();
+                        String session = accountInfo.getSessionId();
                         LogHelper.i(TAG, "登陆成功 uid=" + uid);
                         notifyFTLoginSucc(activity, String.valueOf(uid), session);
                     }
@@ -94,22 +94,22 @@ public class ChannelSdk extends BaseChannelImpl {
         String ex = sdkParams.get("ex", "{}");
         // ex is parsed as a JSON object. Only an empty or missing channelProductId, or a missing
         // ex, selects the amount-based branch below.
-        JSONObject mJSONObject = new JSONObject(ex);
-        String channelProductId = mJSONObject.optString("channelProductId");
+        JSONObject exJson = new JSONObject(ex);
+        String channelProductId = exJson.optString("channelProductId");
 
         if(TextUtils.isEmpty(channelProductId)){
             miBuyInfo.setCpUserInfo(product.getCallbackParam());
             // The amount is divided by 100 and cut to a whole number, for example 650 becomes 6.
             miBuyInfo.setAmount((int) (product.getAmount() / 100f));
-            Bundle mBundle = new Bundle();
-            mBundle.putString("balance", mRoleData.getGameMoney());
-            mBundle.putString("vip", mRoleData.getVipLevel());
-            mBundle.putString("lv", mRoleData.getRoleLevel());
-            mBundle.putString("partyName", mRoleData.getUnionName());
-            mBundle.putString("roleName", mRoleData.getRoleName());
-            mBundle.putString("roleId", mRoleData.getRoleID());
-            mBundle.putString("serverName",mRoleData.getServerName());
-            miBuyInfo.setExtraInfo(mBundle); // 设置角色信息
+            Bundle extraInfo = new Bundle();
+            extraInfo.putString("balance", mRoleData.getGameMoney());
+            extraInfo.putString("vip", mRoleData.getVipLevel());
+            extraInfo.putString("lv", mRoleData.getRoleLevel());
+            extraInfo.putString("partyName", mRoleData.getUnionName());
+            extraInfo.putString("roleName", mRoleData.getRoleName());
+            extraInfo.putString("roleId", mRoleData.getRoleID());
+            extraInfo.putString("serverName",mRoleData.getServerName());
+            miBuyInfo.setExtraInfo(extraInfo); // 设置角色信息
         } else{
             // 有渠道商品ID时按商品编码支付
             miBuyInfo.setProductCode(channelProductId);
