@@ -128,7 +128,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 // float, e.g. 600 becomes 600.0. Any other type throws ClassCastException, which
                 // the catch below reports as a pay-invoke failure.
                 String productName = params.get("payProductName", "");
-                float unitPrice = params.get("amount", 0);
+                float amount = params.get("amount", 0);
                 String orderId = params.get("dsOrderId", "");
                 String productID = params.get("payProductID", "");
                 String productDescribe = params.get("payProductDescribe", "");
@@ -136,7 +136,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 String callbackParam = params.get("payCallbackParams", null);
                 final Product product = new Product();
                 product.setOrderID(orderId)
-                        .setAmount(unitPrice)
+                        .setAmount(amount)
                         .setProductID(productID)
                         .setProductName(productName)
                         .setProductDescribe(productDescribe)
@@ -218,12 +218,12 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
     /**
      * A null description is stored as "". Binding the same code again replaces the earlier text.
      */
-    private static void bindErrorDes( int finalErrorCode, final String finalErrorDes) {
-        String errorDesTemp  = finalErrorDes;
+    private static void bindErrorDes( int errorCode, final String errorDes) {
+        String errorDesTemp  = errorDes;
         if ( errorDesTemp == null ) {
             errorDesTemp = "";
         }
-        errorCodeMap.put(String.valueOf(finalErrorCode), errorDesTemp);
+        errorCodeMap.put(String.valueOf(errorCode), errorDesTemp);
     }
 
     public void login(final Activity activity, final SDKParams sdkParams) {
@@ -492,10 +492,10 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
     final static String FORMAT_STR_FOR_CHANNEL = "%s，错误码=%d，渠道错误描述=%s，渠道错识码=%s";
 
     private String getErrorDes( int defaultErrorCode ) {
-        String errorCodeFlag = String.valueOf( defaultErrorCode );
+        String errorCodeKey = String.valueOf( defaultErrorCode );
         String errorDesc = "";
-        if ( errorCodeMap.containsKey( errorCodeFlag ) ) {
-            errorDesc = errorCodeMap.get( errorCodeFlag );
+        if ( errorCodeMap.containsKey( errorCodeKey ) ) {
+            errorDesc = errorCodeMap.get( errorCodeKey );
         }
         return errorDesc;
     }
