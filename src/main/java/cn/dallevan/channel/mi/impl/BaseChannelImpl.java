@@ -10,6 +10,7 @@ import cn.dallevan.base.ISdk;
 import cn.dallevan.base.adapter.BaseChannelAdapter;
 import cn.dallevan.base.adapter.IActivityLifeCycle;
 import cn.dallevan.base.adapter.InitState;
+import cn.dallevan.base.constant.InternalEventKey;
 import cn.dallevan.base.event.BaseReceiver;
 import cn.dallevan.base.event.IEventPublisher;
 import cn.dallevan.base.event.Subscribe;
@@ -57,12 +58,12 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
 
     private BaseReceiver mFTEventReceiver = new BaseReceiver() {
 
-        @Subscribe(event = 10201)
+        @Subscribe(event = InternalEventKey.FT_EXIT_QUIT)
         private void onExit() {
             LogHelper.i(TAG, "call exit success");
             mahatmaExitSuccess();
 		}
-        @Subscribe(event = 10001)
+        @Subscribe(event = InternalEventKey.FT_INIT_SUCC)
         private void onFTInitSucc(final Activity activity, final SDKParams params) {
             mActivityRef = new WeakReference<Activity>(activity);
             try {
@@ -81,12 +82,11 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                     LogHelper.e( "渠道参数screenType为空" );
                     channelInitFailedImp(null, null, ErrorCode.CHANNEL_SCREEN_TYPE_NULL);
                 }else {
-                    final String TemScreenType=  screenType;
                     UIHandler.post(new Runnable() { //初始化 规定在UI线程
                         @Override
                         public void run() {
                             try {
-                                channelInit(mActivityRef.get(), params,TemScreenType);
+                                channelInit(mActivityRef.get(), params,screenType);
                             } catch (Throwable e) {
                                 e.printStackTrace();
                                 channelInitFailedImp(null, null, ErrorCode.INVOKE_CHANNEL_INIT_EXCEPTION);
@@ -100,25 +100,25 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
             }
         }
 
-        @Subscribe(event = 10002)
+        @Subscribe(event = InternalEventKey.FT_INIT_FAILED)
         private void onFTInitFailed(SDKParams sdkParams) {
             // Leaves the state as not initialised, the same state channelInitFailedImp sets.
             mInitState = InitState.NO_INIT;
         }
 
-        @Subscribe(event = 10401)
+        @Subscribe(event = InternalEventKey.FT_REMOTE_LOGIN_SUCC)
         private void onFTRemoteLoginSuccess(SDKParams sdkParams) {
             notifyChannelRemoteLoginSuccess(sdkParams);
         }
 
-        @Subscribe(event = 10004)
+        @Subscribe(event = InternalEventKey.FT_CREATE_ORDER_FAILED)
         private void onFTPayFailed(SDKParams sdkParams) {
             LogHelper.i(TAG, "Channel receive sdk pay failed");
             // No order id is known here, so the failure message carries an empty one.
             channelPayFailedImp(sdkParams,"",null, null, ErrorCode.CREATE_ORDER_FAILED);
         }
 
-        @Subscribe(event = 10003)
+        @Subscribe(event = InternalEventKey.FT_CREATE_ORDER_SUCC)
         private void onFTCreateOrderSucc(final Activity activity, final SDKParams params) {
             mActivityRef = new WeakReference<Activity>(activity);
             try {
@@ -127,16 +127,16 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
                 // params, "" for the other strings. amount must be an Integer and is widened to
                 // float, e.g. 600 becomes 600.0. Any other type throws ClassCastException, which
                 // the catch below reports as a pay-invoke failure.
-                String productName = (String) params.get("payProductName", "");
-                float unitPrice = (Integer) params.get("amount", 0);
-                String orderId = (String) params.get("dsOrderId", "");
-                String productID = (String) params.get("payProductID", "");
-                String productDescribe = (String) params.get("payProductDescribe", "");
-                String callBackUrl = (String) params.get("payCallbackURL", null);
-                String callbackParam = (String) params.get("payCallbackParams", null);
+                String productName = params.get("payProductName", "");
+                float amount = params.get("amount", 0);
+                String orderId = params.get("dsOrderId", "");
+                String productID = params.get("payProductID", "");
+                String productDescribe = params.get("payProductDescribe", "");
+                String callBackUrl = params.get("payCallbackURL", null);
+                String callbackParam = params.get("payCallbackParams", null);
                 final Product product = new Product();
                 product.setOrderID(orderId)
-                        .setAmount(unitPrice)
+                        .setAmount(amount)
                         .setProductID(productID)
                         .setProductName(productName)
                         .setProductDescribe(productDescribe)
@@ -208,7 +208,7 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
         PackageInfo pi = null;
         try {
             PackageManager pm = ctx.getPackageManager();
-            pi = pm.getPackageInfo(ctx.getPackageName(), 16384);
+            pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -218,12 +218,12 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
     /**
      * A null description is stored as "". Binding the same code again replaces the earlier text.
      */
-    private static void bindErrorDes( int finalErrorCode, final String finalErrorDes) {
-        String errorDesTemp  = finalErrorDes;
+    private static void bindErrorDes( int errorCode, final String errorDes) {
+        String errorDesTemp  = errorDes;
         if ( errorDesTemp == null ) {
             errorDesTemp = "";
         }
-        errorCodeMap.put(String.valueOf(finalErrorCode), errorDesTemp);
+        errorCodeMap.put(String.valueOf(errorCode), errorDesTemp);
     }
 
     public void login(final Activity activity, final SDKParams sdkParams) {
@@ -336,24 +336,24 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
             LogHelper.d(TAG, "call setRoleData");
 
             RoleData roleData = new RoleData();
-            roleData.setRoleID((String) sdkParams.get("roleId", ""))
-                    .setRoleName((String) sdkParams.get("roleName", ""))
-                    .setRoleLevel((String) sdkParams.get("roleLevel", ""))
-                    .setServerID((String) sdkParams.get("zoneId", ""))
-                    .setServerName((String) sdkParams.get("zoneName", ""))
-                    .setOccasion((String) sdkParams.get("opportunityType", ""))
-                    .setUnionName((String) sdkParams.get("unionName", ""))
-                    .setGameMoney((String) sdkParams.get("gameMoney", ""))
-                    .setRoleCreateTime((String) sdkParams.get("roleCreateTime", ""))
-                    .setVipLevel((String) sdkParams.get("roleVipLevel", ""))
-                    .setRoleUnionId((String) sdkParams.get("roleUnionId", ""))
-                    .setRoleUnionTitleId((String) sdkParams.get("roleUnionTitleId", ""))
-                    .setRoleUnionTitleName((String) sdkParams.get("roleUnionTitleName", ""))
-                    .setRoleProfessionId((String) sdkParams.get("roleProfessionId", ""))
-                    .setRoleProfessionName((String) sdkParams.get("roleProfessionName", ""))
-                    .setRoleGender((String) sdkParams.get("roleGender", ""))
-                    .setRolePowerValue((String) sdkParams.get("rolePowerValue", ""))
-                    .setRoleFriendList((String) sdkParams.get("roleFriendList", ""));
+            roleData.setRoleID(sdkParams.get("roleId", ""))
+                    .setRoleName(sdkParams.get("roleName", ""))
+                    .setRoleLevel(sdkParams.get("roleLevel", ""))
+                    .setServerID(sdkParams.get("zoneId", ""))
+                    .setServerName(sdkParams.get("zoneName", ""))
+                    .setOccasion(sdkParams.get("opportunityType", ""))
+                    .setUnionName(sdkParams.get("unionName", ""))
+                    .setGameMoney(sdkParams.get("gameMoney", ""))
+                    .setRoleCreateTime(sdkParams.get("roleCreateTime", ""))
+                    .setVipLevel(sdkParams.get("roleVipLevel", ""))
+                    .setRoleUnionId(sdkParams.get("roleUnionId", ""))
+                    .setRoleUnionTitleId(sdkParams.get("roleUnionTitleId", ""))
+                    .setRoleUnionTitleName(sdkParams.get("roleUnionTitleName", ""))
+                    .setRoleProfessionId(sdkParams.get("roleProfessionId", ""))
+                    .setRoleProfessionName(sdkParams.get("roleProfessionName", ""))
+                    .setRoleGender(sdkParams.get("roleGender", ""))
+                    .setRolePowerValue(sdkParams.get("rolePowerValue", ""))
+                    .setRoleFriendList(sdkParams.get("roleFriendList", ""));
             LogHelper.d(TAG, roleData.toString());
             channelSetRoleData(activity, roleData);
         } catch (Exception e) {
@@ -492,10 +492,10 @@ public abstract class BaseChannelImpl extends BaseChannelAdapter {
     final static String FORMAT_STR_FOR_CHANNEL = "%s，错误码=%d，渠道错误描述=%s，渠道错识码=%s";
 
     private String getErrorDes( int defaultErrorCode ) {
-        String errorCodeFlag = String.valueOf( defaultErrorCode );
+        String errorCodeKey = String.valueOf( defaultErrorCode );
         String errorDesc = "";
-        if ( errorCodeMap.containsKey( errorCodeFlag ) ) {
-            errorDesc = errorCodeMap.get( errorCodeFlag );
+        if ( errorCodeMap.containsKey( errorCodeKey ) ) {
+            errorDesc = errorCodeMap.get( errorCodeKey );
         }
         return errorDesc;
     }
